@@ -1,0 +1,6 @@
+package bluetooth.driver.beat;
+
+public enum  CallAlertStatus {
+    PickedUp,
+    Rejected
+}

@@ -1,0 +1,7 @@
+package bluetooth.driver.beat;
+
+public enum HeartRateMode {
+    Off,
+    On,
+    Automatic
+}

@@ -1,0 +1,7 @@
+package bluetooth.driver.beatgps;
+
+public enum OperationResult {
+    Success,
+    Continue,
+    Failure
+}

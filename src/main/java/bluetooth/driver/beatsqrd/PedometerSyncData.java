@@ -1,0 +1,68 @@
+package bluetooth.driver.beatsqrd;
+
+import java.util.Date;
+import java.util.List;
+
+public class PedometerSyncData {
+    private Date date;
+    private int steps;
+    private int calories;
+    private int distance;
+    private int activeSeconds;
+
+    public static class Item {
+        public final int mode;
+        public final int steps;
+        public final int active;
+        public final int calories;
+        public final int distance;
+        public final Date date;
+
+        public Item(int mode, int steps, int active, int calories, int distance,Date date) {
+            this.mode = mode;
+            this.steps = steps;
+            this.active = active;
+            this.calories = calories;
+            this.distance = distance;
+            this.date = date;
+        }
+
+        @Override
+        public String toString() {
+            return "mode:" + mode + " steps:" + steps + " active:" + active + " calories:" + calories + " distance:" + distance + " date:" + date;
+        }
+    }
+
+    public PedometerSyncData(Date date, int steps, int calories, int distance, int activeSeconds,List<Item> items) {
+        this.date = date;
+        this.steps = steps;
+        this.calories = calories;
+        this.distance = distance;
+        this.activeSeconds = activeSeconds;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public int getSteps() {
+        return steps;
+    }
+
+    public int getCalories() {
+        return calories;
+    }
+
+    public int getDistance() {
+        return distance;
+    }
+
+    public int getActiveSeconds() {
+        return activeSeconds;
+    }
+
+    @Override
+    public String toString() {
+        return "date:" + date + " steps:" + steps + " calories:" + calories + " distance:" + distance + " activeSeconds:" + activeSeconds ;
+    }
+}

@@ -1,0 +1,7 @@
+package bluetooth.driver.beatsqrd;
+
+enum SportMode {
+    walk_slowly,
+    go_fast,
+    run
+}

@@ -1,0 +1,8 @@
+package it.brilavik.golife;
+
+public interface GoogleApiClientDelegate {
+
+    void googleApiConnectionDelegateStarted();
+    void googleApiConnectionDelegateSucceed();
+    void googleApiConnectionDelegateFailed();
+}

@@ -1,0 +1,4 @@
+package zalvotia.net.cn.iweightlibrary.wby;
+
+public final class WBYManager$$ExternalSyntheticApiModelOutline0 {
+}
