@@ -39,7 +39,7 @@ import org.w3c.dom.*;
  *     (android_merged_manifest, android_resource_apk, android_custom_package) for Robolectric.
  * Skips all of it when no input changed (target/android-res.stamp).
  *
- * Usage: AndroidRes <basedir> <builddir> <framework-res.apk> <android-all.jar>
+ * Usage: AndroidRes <basedir> <builddir> <framework-res.apk> <android-all.jar> [extra R packages, colon-separated]
  * Env: AAPT (default "aapt"), AAPT_MAX_RES_VERSION (default 29).
  */
 public class AndroidRes {
@@ -122,6 +122,7 @@ public class AndroidRes {
     if (Files.isDirectory(appRes)) { cmd.add("-S"); cmd.add(appRes.toString()); }
     for (Path r : resDirs) { cmd.add("-S"); cmd.add(r.toString()); }
     if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
+    if (args.length > 4 && !args[4].isBlank()) { cmd.add("--extra-packages"); cmd.add(args[4]); }
     cmd.addAll(List.of("-J", gen.toString(), "-F", apk.toString(), "--output-text-symbols", target.toString()));
     run(cmd);
     // Library R classes: only each library's own symbols (its R.txt), with the app's final IDs (target/R.txt),

@@ -456,7 +456,7 @@ public class DayData {
         List<Short> values = new ArrayList<>();
 
         Cursor cursor = DatabaseHelper.instance().getReadableDatabase()
-                .rawQuery("SELECT     strftime('%Y-%m-%d %H:', datetime) || printf('%02d', (CAST(strftime('%M', datetime) AS INTEGER) / 5) * 5) || ':00' AS datetime,     CAST(ROUND(AVG(hrm)) AS INTEGER) AS hrm FROM     \"heartm_hr_history\" WHERE     day_serial = ? GROUP BY     strftime('%Y-%m-%d %H:', datetime) || printf('%02d', (CAST(strftime('%M', datetime) AS INTEGER) / 5) * 5) ORDER BY     datetime ASC",
+                .rawQuery("SELECT     strftime('%Y-%m-%dT%H:', datetime) || printf('%02d', (CAST(strftime('%M', datetime) AS INTEGER) / 5) * 5) || ':00' AS datetime,     CAST(ROUND(AVG(hrm)) AS INTEGER) AS hrm FROM     \"heartm_hr_history\" WHERE     day_serial = ? GROUP BY     strftime('%Y-%m-%d %H:', datetime) || printf('%02d', (CAST(strftime('%M', datetime) AS INTEGER) / 5) * 5) ORDER BY     datetime ASC",
                         new String[]{
                                 Integer.toString(serial)
                         });

@@ -100,7 +100,7 @@ public class BeatSwimHistoryPrimaryFragment extends Fragment {
         setArrowsNavigation();
 
         // adapter
-        List<ItemSwimStorico1Model> records = new ArrayList<>();
+        ArrayList<ItemSwimStorico1Model> records = new ArrayList<>();
         // recupera gli allenamenti del giorno
         dataDay.getBeatSwimWorkouts((workoutId, workoutType, isSwimming, date, duration,
                                      description) -> {

@@ -74,7 +74,7 @@ public class BeatSwimHistorySecondaryFragment extends Fragment {
 
         int data = getArguments().getInt(ARGS_INSTANCE_DATA);
 
-        List<ItemSwimHistory2Model> records = new ArrayList<>();
+        ArrayList<ItemSwimHistory2Model> records = new ArrayList<>();
 
         DayData.getBeatSweamWorkoutDetails(data, (workoutType, descrizione) -> {
             getActivity().runOnUiThread(() -> {

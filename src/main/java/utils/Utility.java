@@ -91,6 +91,14 @@ public class Utility {
         }
     }
 
+    public interface IFilter<T> extends Func1<T, Boolean> {
+        boolean predicate(T element);
+
+        default Boolean call(T element) {
+            return predicate(element);
+        }
+    }
+
     public static UUID createUuid(int code, String deviceName) {
         UUID result;
 

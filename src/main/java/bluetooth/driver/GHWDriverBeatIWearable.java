@@ -24,7 +24,7 @@ import bluetooth.driver.beat.Request;
 import bluetooth.driver.beat.SleepSyncData;
 import bluetooth.driver.beat.SupportedFunctions;
 import bluetooth.driver.beat.SyncData;
-import bluetooth.driver.beat.WorkoutSyncData;
+import bluetooth.driver.beatgpscolhr.WorkoutSyncData;
 import bluetooth.others.GUserProfile;
 
 import com.annimon.stream.Collectors;
@@ -38,6 +38,7 @@ import it.brilavik.golife.menu.NutritionGoal;
 import it.brilavik.golife.menu.UserProfile;
 import it.brilavik.golife.workoutcompleted.StatsHrBigActivity;
 import it.brilavik.golife.workoutnew.WorkoutBeatSmartDescriptor;
+import it.brilavik.golife.workoutnew.WorkoutDescriptor;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -647,7 +648,7 @@ public abstract class GHWDriverBeatIWearable extends GHWBluetoothDriver {
         double dur = ((double)itWorkout.duration)/60d;
 
         WorkoutBeatSmartDescriptor workoutBeatSmartDescriptor = new WorkoutBeatSmartDescriptor();
-        WorkoutBeatSmartDescriptor.WorkoutBeatSmartSport workoutBeatSmartSport =  workoutBeatSmartDescriptor.fromSmartSportTypeWorkoutDescriptor(itWorkout.sportType);
+        WorkoutDescriptor workoutBeatSmartSport =  workoutBeatSmartDescriptor.fromSmartSportTypeWorkoutDescriptor(itWorkout.sportType);
         int sportId = workoutBeatSmartSport.getAid();
 
         int steps = itWorkout.steps;

@@ -8,7 +8,7 @@ import bluetooth.driver.annotations.BluetoothDeviceInfo;
 import bluetooth.driver.annotations.DeviceProfileId;
 import bluetooth.driver.annotations.DeviceRepresentation;
 import bluetooth.driver.beatpro.DeviceInformation;
-import bluetooth.driver.beatpro.DeviceTime;
+import bluetooth.driver.beat.DeviceTime;
 import bluetooth.driver.beatpro.Operation;
 
 import it.brilavik.golife.GoLifeApplication;
@@ -16,6 +16,7 @@ import it.brilavik.golife.R;
 import it.brilavik.golife.menu.UserProfile;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -89,7 +90,7 @@ public class GHWDriverBeatLux extends GHWDriverBeatPro {
 
     @Override
     public Single<Boolean> commandSaveSettings(String deviceName, int steps, double weight, int heightCm,
-                                               boolean WristFlag, boolean AntiLostFlag, boolean findphone, boolean vibrate, boolean isUp, LocalTime start, LocalTime end, int under, ArrayList<Pair<LocalTime, Integer>> alarms) {
+                                               boolean WristFlag, boolean AntiLostFlag, boolean findphone, boolean vibrate, boolean isUp, LocalTime start, LocalTime end, int under, List<Pair<LocalTime, Integer>> alarms) {
         return this.commandSetSyncing(true)
                 .flatMap(bytes -> commandSyncTime())
                 .flatMap(date -> this.commandSetStepsGoal(steps))

@@ -14,7 +14,7 @@ import bluetooth.driver.beat.MessageType;
 import bluetooth.driver.beat.Operation;
 import bluetooth.driver.beat.Request;
 import bluetooth.driver.beat.SyncData;
-import bluetooth.driver.beat.WorkoutSyncData;
+import bluetooth.driver.beatgpscolhr.WorkoutSyncData;
 import bluetooth.others.GUserProfile;
 
 import com.google.gson.Gson;

@@ -181,7 +181,7 @@ public class ECGSyncData {
         for (Integer rr_interval : RR_intervalFilteredList) {
             dataFilteredList.addAll(Observable.just(threshold)
                     .repeat(rr_interval)
-                    .collect(ArrayList::new, ArrayList::add)
+                    .collect(ArrayList<Integer>::new, ArrayList::add)
                     .toBlocking().first());
             dataFilteredList.add(rr_interval);
         }

@@ -4178,4 +4178,32 @@ public class CoreFragment extends Fragment implements OnMapReadyCallback, Locati
     @Override
     public void onSaveInstanceState(Bundle outState) {
     }
+
+    private void displayToastBasal() {
+        displayToast(R.string.core_activity_nutrition_bmr, valueBmr, valueGoalBmr);
+    }
+
+    private void displayToastGoalMinutes() {
+        displayToast(R.string.workout_in_progress_time, valueTimeMinutes, valueGoalTimeMinutes);
+    }
+
+    private void displayToastBurned() {
+        displayToast(R.string.core_activity_nutrition_burned, valueBurned, valueGoalBurned);
+    }
+
+    private void displayToastCarbo() {
+        displayToast(R.string.food_scale_text_carbohydrate, valueCarbohydrate, valueGoalCarbohydrate);
+    }
+
+    private void displayToastProtein() {
+        displayToast(R.string.food_scale_text_protein, valueProtein, valueGoalProtein);
+    }
+
+    private void displayToastFat() {
+        displayToast(R.string.food_scale_text_fat, valueFat, valueGoalFat);
+    }
+
+    private void displayToast(int title, float value, float goal) {
+        Toast.makeText(context, getString(title) + ": " + Math.round(value) + " / " + Math.round(goal), Toast.LENGTH_SHORT).show();
+    }
 }

@@ -15,12 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import it.brilavik.golife.Fonts;
 import it.brilavik.golife.R;
+import it.brilavik.golife.main.ItemModel;
 
 import java.util.ArrayList;
 
 class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder> {
 
-    private ArrayList<DeviceModel> items = new ArrayList<>();
+    private ArrayList<ItemModel> items = new ArrayList<>();
     private Context context;
 
     public DeviceAdapter(Context context) {
@@ -32,7 +33,7 @@ class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder> {
         return context;
     }
 
-    public DeviceModel getItem(int i) {
+    public ItemModel getItem(int i) {
 
         if (i >= items.size()) {
             return null;
@@ -53,7 +54,7 @@ class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
 
-        DeviceModel item = items.get(i);
+        ItemModel item = items.get(i);
         RelativeLayout deviceLayout = viewHolder.deviceLayout;
         TextView deviceNameTextView = viewHolder.deviceNameTextView;
         ImageView deviceImage = viewHolder.deviceImage;
@@ -88,7 +89,7 @@ class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder> {
 
     }
 
-    public void appendItem(DeviceModel device) {
+    public void appendItem(ItemModel device) {
 
         items.add(items.size(), device);
 

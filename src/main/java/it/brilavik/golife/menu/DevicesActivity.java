@@ -39,6 +39,7 @@ import it.brilavik.golife.hardware.GHardwareManager;
 import it.brilavik.golife.main.CoreActivity;
 import it.brilavik.golife.main.CoreFragment;
 import it.brilavik.golife.main.DeviceManager;
+import it.brilavik.golife.main.ItemModel;
 import it.brilavik.golife.main.SystemRequirementsActivity;
 
 import timber.log.Timber;
@@ -70,7 +71,7 @@ public class DevicesActivity extends AppCompatActivity implements
 
     private RecyclerView rvDispositiviMiei, rvDispositiviTrovati;
 
-    private DeviceModel swimDevice;
+    private ItemModel swimDevice;
 
     private Context context;
 
@@ -211,7 +212,7 @@ public class DevicesActivity extends AppCompatActivity implements
                 rv1.addOnItemTouchListener(new RecyclerItemClickListener(context,
                         (view, position) -> {
 
-                            DeviceModel device = adapterDispositiviMiei.getItem(position);
+                            ItemModel device = adapterDispositiviMiei.getItem(position);
 
                             if (device != null) {
 
@@ -228,7 +229,7 @@ public class DevicesActivity extends AppCompatActivity implements
                         },
                         (view, position) -> {
 
-                            DeviceModel device = adapterDispositiviMiei.getItem(position);
+                            ItemModel device = adapterDispositiviMiei.getItem(position);
                             if (device != null) {
 
                                 if (GHardwareManager.instance().deviceWithMac(device.getMac()).isOwned()) {
@@ -247,7 +248,7 @@ public class DevicesActivity extends AppCompatActivity implements
                                                 if (device1 != null) {
 
                                                     GHardwareManager.instance().unPairDevice(device1);
-                                                    String profileId = device1.getProfileId();
+                                                    String profileId = device1.getProfileId().value();
 
                                                     if (profileId.equals(GHWDriverBeatSleep.class.getAnnotation(DeviceProfileId.class).value())) {
                                                         userProfile.resetSettings(context);
@@ -277,7 +278,7 @@ public class DevicesActivity extends AppCompatActivity implements
             rv2.addOnItemTouchListener(new RecyclerItemClickListener(context,
                     (view, position) -> {
 
-                        DeviceModel device = adapterDispositiviTrovati.getItem(position);
+                        ItemModel device = adapterDispositiviTrovati.getItem(position);
 
                         if (device != null) {
 
@@ -350,7 +351,7 @@ public class DevicesActivity extends AppCompatActivity implements
         adapterDispositiviTrovati.clear();
 
         for (GHWDeviceHandle device : GHardwareManager.instance().getDevicesInRange()) {
-            DeviceModel deviceModel = new DeviceModel(getString(device.deviceRepresentation().titleId()));
+            ItemModel deviceModel = new ItemModel(getString(device.deviceRepresentation().titleId()));
             deviceModel.setPicture(device.deviceRepresentation().iconId());
             deviceModel.setVisible(true);
             deviceModel.setPaired(false);
@@ -360,7 +361,7 @@ public class DevicesActivity extends AppCompatActivity implements
         }
 
         for (GHWDeviceHandle device : GHardwareManager.instance().getDevicesPaired()) {
-            DeviceModel deviceModel = new DeviceModel(getString(device.deviceRepresentation().titleId()));
+            ItemModel deviceModel = new ItemModel(getString(device.deviceRepresentation().titleId()));
             deviceModel.setPicture(device.deviceRepresentation().iconId());
             deviceModel.setVisible(true);
             deviceModel.setPaired(true);
@@ -370,7 +371,7 @@ public class DevicesActivity extends AppCompatActivity implements
         }
 
         for (GHWDeviceHandle device : GHardwareManager.instance().getDevicesOffline()) {
-            DeviceModel deviceModel = new DeviceModel(getString(device.deviceRepresentation().titleId()));
+            ItemModel deviceModel = new ItemModel(getString(device.deviceRepresentation().titleId()));
             deviceModel.setPicture(device.deviceRepresentation().iconId());
             deviceModel.setVisible(false);
             deviceModel.setPaired(true);

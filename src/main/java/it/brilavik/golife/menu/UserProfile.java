@@ -1929,7 +1929,7 @@ public class UserProfile {
     }
 
     public double caloriesForTimeWithIntensity(int durationMinutes, float intensity) {
-        WorkoutDescriptor workoutDescriptor = WorkoutDescriptor.getWorkoutDescriptor(SensorPod.instance().getWorkoutChosen());
+        WorkoutDescriptor workoutDescriptor = WorkoutDescriptor.getWorkoutDescriptor(SensorPod.instance().getWorkoutChosen().getAid());
         return caloriesForTimeWithIntensity(durationMinutes, intensity, workoutDescriptor);
     }
 

@@ -1,0 +1,7 @@
+package com.melsavia.blemidautumn.task;
+
+/**
+ * A job run in order on the BackgroundThreadManager thread.
+ */
+public interface ITask extends Runnable {
+}

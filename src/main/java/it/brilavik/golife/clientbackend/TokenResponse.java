@@ -1,0 +1,6 @@
+package it.brilavik.golife.clientbackend;
+
+public class TokenResponse {
+
+    public String token;
+}
