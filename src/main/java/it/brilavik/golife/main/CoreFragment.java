@@ -719,7 +719,7 @@ public class CoreFragment extends Fragment implements OnMapReadyCallback, Locati
 
         positionWorkout = indexToSet;
 
-        int idSport = mWorkouts[indexToSet].getAid();
+        String idSport = mWorkouts[indexToSet].getTitle();
 
         textSportSelected.setText(idSport);
         workoutChosen = mWorkouts[indexToSet];
