@@ -80,7 +80,7 @@ public class AndroidRes {
 
     List<Path> mainAars = new ArrayList<>();
     for (Path aar : readList(target.resolve("aar-main.txt"))) mainAars.add(jetifyIfNeeded(aar));
-    Set<Path> mainSet = new HashSet<>(mainAars);
+    Set<Path> mainSet = new HashSet<>(readList(target.resolve("aar-main.txt")));
     List<Path> allAars = readList(target.resolve("aar-test.txt"));
 
     List<Path> resDirs = new ArrayList<>();

@@ -21,6 +21,7 @@ import it.brilavik.golife.nutrition.FavouriteRow;
 import it.brilavik.golife.nutrition.NutritionHistoryRow;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -115,9 +116,9 @@ public class DatabaseAdapter {
         LocalDate day = LocalDate.fromDateFields(date);
         int serial = intValue("SELECT serial FROM days WHERE day = ?", day(date));
         if (serial == 0) {
-            // the goals are filled in by updateDayInPast when the day is opened
             serial = (int) insert("days", "day, week, month, year, day_index, weight_factor", day(date), day.getWeekOfWeekyear(),
                     day.getMonthOfYear(), day.getYear(), DatabaseHelper.daysSinceReferenceDate(day), new UserProfile().getPeso(context));
+            updateDayInPast(serial);
         }
         return serial;
     }
@@ -233,7 +234,7 @@ public class DatabaseAdapter {
         return result;
     }
 
-    // one entry per day of the week, Monday first
+    // one entry per day of the week, from the locale's first day of the week as the chart labels them
     public ArrayList<HashMap<String, Object>> getWeeklyWeight(int week, int year) {
         ArrayList<HashMap<String, Object>> result = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
@@ -243,7 +244,8 @@ public class DatabaseAdapter {
         }
         Cursor c = query("SELECT day, IFNULL(avg_weight, 0) FROM days WHERE week = ? AND year = ?", week, year);
         while (c.moveToNext()) {
-            result.get(DateTimeManager.convertStringToLocalDate(c.getString(0)).getDayOfWeek() - 1).put("avg", c.getFloat(1));
+            int day = DateTimeManager.convertStringToLocalDate(c.getString(0)).getDayOfWeek() % 7 + 1;
+            result.get((day - Calendar.getInstance().getFirstDayOfWeek() + 7) % 7).put("avg", c.getFloat(1));
         }
         c.close();
         return result;
@@ -500,6 +502,11 @@ public class DatabaseAdapter {
         return list;
     }
 
+    public void insertFatigueMeasurement(LocalDateTime datetime, int sdnn, int rmssd, int pnn50, int meanHrv, int fatigue) {
+        insert("heart_viability_history", "day_serial, datetime, SDNN, RMSSD, PNN50, mean_hrv, fatigue",
+                getSerialForDateCreateIfNeeded(datetime.toDate()), datetime.toString(), sdnn, rmssd, pnn50, meanHrv, fatigue);
+    }
+
     public LocalDateTime getLastFatigueHistoryRecordByDate() {
         return lastDateTime("heart_viability_history");
     }
@@ -512,6 +519,10 @@ public class DatabaseAdapter {
         }
         c.close();
         return map;
+    }
+
+    public void insertECG(LocalDateTime datetime, String filename, int avgBpm) {
+        insert("ecg_history", "day_serial, datetime, filename, avg_bpm", getSerialForDateCreateIfNeeded(datetime.toDate()), datetime.toString(), filename, avgBpm);
     }
 
     public LocalDateTime getLastECGHistoryRecordByDate() {
@@ -567,15 +578,16 @@ public class DatabaseAdapter {
         insertHistoryDish(serial, date, meal, 0, name, (float) calories / weight, carbohydratesPerGram, proteinPerGram, fatPerGram, weight, quantity, unit, type);
     }
 
+    // the scale weighs in kilograms
     public void insertHistoryDishFromScale(Dish dish, float weight, int meal, int serial, String date) {
         insertHistoryDish(serial, date, meal, dish.getId(), dish.getLocalisedName(), dish.getCaloriesPerGram(), dish.getCarbohydratePerGram(),
-                dish.getProteinPerGram(), dish.getFatPerGram(), weight, 1, "gr", "w");
+                dish.getProteinPerGram(), dish.getFatPerGram(), weight * 1000, 1, "gr", "w");
     }
 
     public void insertFavouriteDishFromScale(Dish dish, float weight) {
         insert("nutrition_favourites", "meal, dish_id, dish_name, calories, carbohydrates, protein, fat, serving_weight, serving_quantity, serving_unit, serving_type",
                 0, dish.getId(), dish.getLocalisedName(), dish.getCaloriesPerGram(), dish.getCarbohydratePerGram(), dish.getProteinPerGram(),
-                dish.getFatPerGram(), weight, 1, "gr", "w");
+                dish.getFatPerGram(), weight * 1000, 1, "gr", "w");
     }
 
     public void insertDishInHistoryFromFavourite(int favouriteId, int meal, int serial, String date) {

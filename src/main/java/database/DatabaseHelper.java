@@ -324,7 +324,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private void addedAvgWeight(SQLiteDatabase db) {
         // reads the average weights per date from the body composition history
-        String sql = "SELECT \"date\",\"day\", \"month\", \"year\", AVG(\"weight\") AS avg_weight FROM \"body_composition_history\" GROUP BY \"date\" ORDER BY \"id\" ASC";
+        String sql = "SELECT \"date\",\"day\", \"month\", \"year\", AVG(\"weight\") AS avg_weight FROM \"body_composition_history\" GROUP BY \"day\", \"month\", \"year\" ORDER BY \"id\" ASC";
         Cursor findDays = db.rawQuery(sql, null);
         // prepares the queries to copy average weights
         ArrayList<String> queries = new ArrayList<>();
@@ -398,7 +398,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         defaultWeightFactor = findNeighbour.getFloat(findNeighbour.getColumnIndex("weight_factor"));
                     }
                 }
-                String query = "UPDATE \"days\" SET \"weight_factor\" = " + defaultWeightFactor + " WHERE \"serial\" = " + serial;
+                String query = "UPDATE \"days\" SET \"weight_factor\" = " + (weightFactor > 0f ? weightFactor : defaultWeightFactor) + " WHERE \"serial\" = " + serial;
                 queries.add(query);
             } while (findDays.moveToNext());
             // executes all update queries

@@ -51,6 +51,7 @@ import it.brilavik.golife.onboarding.OnBoardingHandler;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 import timber.log.Timber;
@@ -243,7 +244,7 @@ public class BeatHRActivity extends AppCompatActivity {
 
                     // handle battery events only for NextWatch
                     if (driver instanceof GHWDriverBeatNextWatch) {
-                        ((GHWDriverBeatNextWatch) driver).getBatteryLevelObservable().subscribe(batteryLevel -> {
+                        ((GHWDriverBeatNextWatch) driver).getBatteryLevelObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(batteryLevel -> {
                             updateBatteryInformation(batteryLevel);
                         });
                     }

@@ -165,6 +165,7 @@ public class BeatSwimActivity extends AppCompatActivity {
         list.add(INDEX_SETTINGS, BeatSwimSettingsFragment.newInstance(0));
 
         mNavController = new FragNavController(getSupportFragmentManager(), R.id.device_beat_swim_fragment_container);
+        mNavController.setRootFragments(list);
         mNavController.switchTab(INDEX_SUMMARY);
 
         bottomNavigation.setOnTabSelectedListener((index, wasSelected) -> {

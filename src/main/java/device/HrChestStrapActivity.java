@@ -136,7 +136,7 @@ public class HrChestStrapActivity extends AppCompatActivity {
 
 
                             gHeartRateChestStrapHandle.getBatteryLevelObservable().subscribe(power -> {
-                                updateBatteryInformation(power);
+                                runOnUiThread(() -> updateBatteryInformation(power));
                             });
                         }
                         else if(driverClass.equals(GHWDriverEarsetHR.class)){
@@ -150,7 +150,7 @@ public class HrChestStrapActivity extends AppCompatActivity {
 
 
                             gEarsetHrHandle.getBatteryLevelObservabl().subscribe(power -> {
-                                updateBatteryInformation(power);
+                                runOnUiThread(() -> updateBatteryInformation(power));
                             });
                         }
                     }

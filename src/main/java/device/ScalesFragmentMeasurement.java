@@ -353,7 +353,7 @@ public class ScalesFragmentMeasurement extends Fragment {
 
         deviceName = GHWDriverScales.class.getAnnotation(DeviceRepresentation.class).name();
 
-        float difference = lastsBCMList.get(0).getWeight() - lastsBCMList.get(1).getWeight();
+        float difference = lastsBCMList.get(0).getWeight() - (lastsBCMList.size() > 1 ? lastsBCMList.get(1).getWeight() : 0);
         if (difference >= -0.3f && difference <= 0.3f)
             weightDifference = "Stable";
         else if (difference < -0.3f)

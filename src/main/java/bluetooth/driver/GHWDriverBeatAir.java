@@ -197,6 +197,7 @@ public class GHWDriverBeatAir extends GHWBluetoothDriver {
             });
             endpoint.getBatteryLevelObservable().subscribe(level -> {
                 batteryLevel = level;
+                if (level < 20) sendNotification();
             });
         });
     }

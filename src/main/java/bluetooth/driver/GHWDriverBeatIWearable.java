@@ -935,6 +935,7 @@ public abstract class GHWDriverBeatIWearable extends GHWBluetoothDriver {
     month = (month > 0) ? (month - 1) : month;
     result.set((buf.getShort(offset) & 0xFFFF), month,
       (buf.get(offset + 3) & 0xFF), 0, 0, 0);
+    result.set(Calendar.MILLISECOND, 0);
 
     return result.getTime();
   }

@@ -4,15 +4,22 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.text.format.DateFormat;
 
+import bluetooth.GHWSyncProgressListener;
+import bluetooth.PedometerSyncParamContainer;
 import bluetooth.driver.annotations.BluetoothDeviceInfo;
 import bluetooth.driver.annotations.DeviceProfileId;
 import bluetooth.driver.annotations.DeviceRepresentation;
 import bluetooth.driver.beatvital.DeviceInfo;
 import bluetooth.driver.beatvital.Endpoint;
+import bluetooth.driver.beatvital.HeartRateSyncData;
 import bluetooth.driver.beatvital.Operation;
+import bluetooth.driver.beatvital.PedometerSyncData;
 import bluetooth.driver.beatvital.Request;
 import bluetooth.driver.beatvital.Response;
+import bluetooth.driver.beatvital.SleepSyncData;
 import bluetooth.others.GUserProfile;
+
+import database.DatabaseAdapter;
 
 import device.BeatDeviceContainer;
 
@@ -23,19 +30,28 @@ import it.brilavik.golife.menu.UserProfile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
 
+import rx.Observable;
 import rx.Single;
 
 import utils.UnitLocale;
 
 /**
- * Beat Vital: packets with a 13 byte header (0xBA, family, command) followed by a little endian payload.
+ * Beat Vital: messages of a 13 byte header (0xBA, family, command, sequence, length) and a little endian payload.
+ * A day's data (0 today) is asked by sync steps, sleep and heart rate with the day as payload; answers:
+ * steps: steps, calories, distance, active seconds (int32 each), then hours of hour, mode, steps (int16), active
+ * minutes, calories, distance (int16); sleep: start hour and minute, then phases of status (1 awake, 2 light, 3 deep)
+ * and minutes (int16); heart rate: measurements of hour, minute, bpm.
  */
 @DeviceProfileId("E3A2CD28-2464-4673-8ABB-5B30029156E4")
 @BluetoothDeviceInfo(hardwareIds = {"BEATVITAL", "Beat Vital"}, requiredServicesIds = 0xFE50)
@@ -45,6 +61,7 @@ public class GHWDriverBeatVital extends GHWBluetoothDriver {
     private static final int kServiceId = 0xFE50;
     private static final int kCharacteristicWriteId = 0xFE51;
     private static final int kCharacteristicNotifyId = 0xFE52;
+    private static final int kHeaderLength = 13;
 
     private final Endpoint endpoint;
 
@@ -72,8 +89,11 @@ public class GHWDriverBeatVital extends GHWBluetoothDriver {
         });
     }
 
+    // the answer's payload: the endpoint hands the whole message, or an empty one when it stands in for a missing answer
     private Single<byte[]> performRequest(Operation operation, byte[] payload) {
-        return endpoint.sendRequest(operation, payload, Request.Type.Simple).map(response -> response.payload).toSingle();
+        return endpoint.sendRequest(operation, payload, Request.Type.Simple)
+                .map(response -> response.payload.length > kHeaderLength ? Arrays.copyOfRange(response.payload, kHeaderLength, response.payload.length) : new byte[0])
+                .toSingle();
     }
 
     private static ByteBuffer payload(int size) {
@@ -198,5 +218,86 @@ public class GHWDriverBeatVital extends GHWBluetoothDriver {
         byte[] data = payload(5).put((byte) (weather.weather_id / 100)).put((byte) Math.round(weather.temp))
                 .put((byte) Math.round(weather.temp_min)).put((byte) Math.round(weather.temp_max)).put((byte) Math.round(weather.humidity)).array();
         return performRequest(Operation.kWOpSendWeather, data).map(p -> true);
+    }
+
+    private Single<Boolean> commandSyncSteps(LocalDate day, int offset) {
+        return performRequest(Operation.kWOpSyncSteps, new byte[]{(byte) offset}).map(data -> {
+            if (data.length < 16) return false;
+            ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+            int steps = buffer.getInt(), calories = buffer.getInt(), distance = buffer.getInt(), active = buffer.getInt();
+            List<PedometerSyncData.Item> history = new ArrayList<>();
+            while (buffer.remaining() >= 8) {
+                LocalDateTime hour = day.toLocalDateTime(new LocalTime(buffer.get(), 0));
+                history.add(new PedometerSyncData.Item(buffer.get(), buffer.getShort() & 0xFFFF, buffer.get(), buffer.get() & 0xFF, buffer.getShort() & 0xFFFF, hour.toDate()));
+            }
+            DatabaseAdapter db = new DatabaseAdapter(getContext()).open();
+            db.updatePedometerHistoryVitalFit(new PedometerSyncData(day.toDate(), steps, calories, distance, active, history));
+            db.close();
+            return true;
+        });
+    }
+
+    // the night that ends on the day: a start after noon is of the evening before
+    private Single<Boolean> commandSyncSleep(LocalDate day, int offset) {
+        return performRequest(Operation.kWOpSyncSleep, new byte[]{(byte) offset}).map(data -> {
+            if (data.length < 5) return false;
+            ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+            LocalDateTime start = day.toLocalDateTime(new LocalTime(buffer.get(), buffer.get()));
+            if (start.getHourOfDay() >= 12) start = start.minusDays(1);
+            List<SleepSyncData.Item> history = new ArrayList<>();
+            int[] minutes = new int[4];
+            while (buffer.remaining() >= 3) {
+                SleepSyncData.Item item = new SleepSyncData.Item(buffer.get(), buffer.getShort());
+                minutes[item.sleepStatus & 3] += item.sleepMinutes;
+                history.add(item);
+            }
+            DatabaseAdapter db = new DatabaseAdapter(getContext()).open();
+            db.updateSleepHistoryVitalFit(new SleepSyncData(day.toDate(), start.toDate(),
+                    start.plusMinutes(minutes[1] + minutes[2] + minutes[3]).toDate(), minutes[2] + minutes[3], minutes[2], minutes[3], history));
+            db.close();
+            return true;
+        });
+    }
+
+    private Single<Boolean> commandSyncHeartRate(LocalDate day, int offset, LocalDateTime lastStored) {
+        return performRequest(Operation.kWOpSyncHr, new byte[]{(byte) offset}).map(data -> {
+            List<HeartRateSyncData> history = new ArrayList<>();
+            for (int i = 0; i + 2 < data.length; i += 3) {
+                LocalDateTime time = day.toLocalDateTime(new LocalTime(data[i], data[i + 1]));
+                if (time.isAfter(lastStored)) history.add(new HeartRateSyncData(data[i + 2] & 0xFF, time.toDate()));
+            }
+            DatabaseAdapter db = new DatabaseAdapter(getContext()).open();
+            db.updateHrHistoryVitalFit(day.toDate(), history);
+            db.close();
+            return true;
+        });
+    }
+
+    // the days from the last one stored (at most a week) to today
+    private Single<Boolean> syncDays(LocalDateTime lastSteps, LocalDateTime lastHeartRate) {
+        LocalDate today = LocalDate.now();
+        int days = Math.min(6, Days.daysBetween(lastSteps.toLocalDate(), today).getDays());
+        return commandSetTime()
+                .flatMap(b -> Observable.range(0, days + 1).map(i -> days - i).concatMap(offset -> commandSyncSteps(today.minusDays(offset), offset)
+                        .flatMap(s -> commandSyncSleep(today.minusDays(offset), offset))
+                        .flatMap(s -> commandSyncHeartRate(today.minusDays(offset), offset, lastHeartRate)).toObservable())
+                        .last().toSingle());
+    }
+
+    @Override
+    public Single<Boolean> sync(PedometerSyncParamContainer syncParamContainer, GHWSyncProgressListener progressListener) {
+        progressListener.onSyncStarted(1);
+        return syncDays(syncParamContainer.getLastPedometerSyncDate(), syncParamContainer.getLastHeartRateSyncDate())
+                .doOnSuccess(b -> progressListener.onSyncFinished())
+                .doOnError(progressListener::onSyncFailed);
+    }
+
+    @Override
+    public Single<Boolean> backgroundSync() {
+        DatabaseAdapter db = new DatabaseAdapter(getContext()).open();
+        LocalDateTime lastSteps = db.getLastPedometerHistoryRecordByDate();
+        LocalDateTime lastHeartRate = db.getLastHeartRateHistoryRecordByDate();
+        db.close();
+        return syncDays(lastSteps == null ? new LocalDateTime(0) : lastSteps, lastHeartRate == null ? new LocalDateTime(0) : lastHeartRate);
     }
 }

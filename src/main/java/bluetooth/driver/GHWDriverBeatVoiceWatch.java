@@ -218,7 +218,10 @@ public class GHWDriverBeatVoiceWatch extends GHWBluetoothDriver {
                 }
 
             });
-            endpoint.getBatteryLevelObservable().subscribe(batteryData -> batteryLevel = batteryData);
+            endpoint.getBatteryLevelObservable().subscribe(batteryData -> {
+                batteryLevel = batteryData;
+                if (batteryData < 20) sendNotification();
+            });
         });
     }
 

@@ -170,7 +170,7 @@ public class GHWDriverEarsetHR extends GHWDriverHeartRateChestStrap {
 		if ((flags & 0x01) == 0) {
 			value = (short) (read[1] & 0xFF);
 		} else {
-			value = Utils.readShort(read, 2);
+			value = (short) Utils.readShortIntLE(read, 1);
 		}
 
 		Timber.d(" bpm: %s", value);

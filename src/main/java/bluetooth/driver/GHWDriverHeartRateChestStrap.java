@@ -105,7 +105,7 @@ public class GHWDriverHeartRateChestStrap extends GHWBluetoothDriver {
 		if ((flags & 0x01) == 0) {
 			value = (short) (read[1] & 0xFF);
 		} else {
-			value = Utils.readShort(read, 2);
+			value = (short) Utils.readShortIntLE(read, 1);
 		}
 
 		Timber.d(" bpm: %s", value);

@@ -29,8 +29,8 @@ import rx.Single;
 import timber.log.Timber;
 
 // Forwards the calls, SMS and app notifications broadcast by the receivers and the NotificationListener to the owned
-// wearable while it is connected, one at a time. The single instance registers itself for its actions; the manifest
-// entry only serves the broadcasts addressed to this class.
+// wearable while it is connected, one at a time. The manifest entry gets the notifications and the broadcasts addressed
+// to this class and hands them to the single instance, which registers itself for the device changes.
 public class NotificationDispatcher extends BroadcastReceiver {
 
     public static final String NOTIFICATION_INTENT = "bluetooth.notifications.NOTIFICATION";
@@ -63,8 +63,7 @@ public class NotificationDispatcher extends BroadcastReceiver {
     public static synchronized NotificationDispatcher instance() {
         if (_instance == null) {
             _instance = new NotificationDispatcher();
-            IntentFilter filter = new IntentFilter(NOTIFICATION_INTENT);
-            filter.addAction(NOTIFICATION_REFRESH_OUTPUT);
+            IntentFilter filter = new IntentFilter(NOTIFICATION_REFRESH_OUTPUT);
             filter.addAction(NOTIFICATION_DISCONNECT);
             Context context = GoLifeApplication.getContext();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

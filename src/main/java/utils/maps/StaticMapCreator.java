@@ -10,6 +10,7 @@ import com.google.maps.android.PolyUtil;
 
 import it.brilavik.golife.GoLifeApplication;
 import it.brilavik.golife.R;
+import it.brilavik.golife.clientbackend.ApiClientBackEnd;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,6 +35,7 @@ public class StaticMapCreator {
 
 
     private static final String TAG = StaticMapCreator.class.getSimpleName();
+    public static final String BASE_URL_KEY = "static_maps_base_url";
     private static StaticMapCreator instance;
     private static String cacheStorageDirectory = "";
     private StaticMapCreatorCallback callback;
@@ -235,7 +237,7 @@ public class StaticMapCreator {
         final String key = "&key=" + GoLifeApplication.getContext().getResources().getString(R.string.google_maps_key);
 
         String url = "";
-        url = url.concat("https://maps.googleapis.com/maps/api/staticmap?")
+        url = url.concat(ApiClientBackEnd.getBaseUrl(BASE_URL_KEY, R.string.static_maps_base_url)).concat("maps/api/staticmap?")
                 .concat("size=640x360")
                 .concat("&scale=1")
                 .concat("&mapType=terrain")

@@ -4,7 +4,7 @@ import android.location.Location;
 
 public class SampleInteractiveMap extends SampleStaticMap {
 
-    protected Location location;
+    protected transient Location location;
     protected String timeStamp;
     protected double timePeriod;
     protected double timeFromStart;

@@ -85,15 +85,16 @@ public class TapeDownSampler<A> {
             } catch (Exception e) {
                 Timber.e(e, "Downsampling exercise %d", exerciseId);
             }
-            try {
-                if (samples == null) {
+            ArrayList<A> result = samples;
+            // the callers get the samples on the main thread
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (result == null) {
                     if (onError != null) onError.call();
                 } else if (onReady != null) {
-                    onReady.call(samples);
+                    onReady.call(result);
                 }
-            } finally {
-                worker.unsubscribe();
-            }
+            });
+            worker.unsubscribe();
         });
     }
 

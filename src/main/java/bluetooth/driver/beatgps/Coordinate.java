@@ -27,6 +27,13 @@ public class Coordinate {
         speed = (buffer.getShort() & 0xFFFF) / 10f;
     }
 
+    public Coordinate(double lattitude, double longitude, double altitude) {
+        this.lattitude = lattitude;
+        this.longitude = longitude;
+        this.altitude = altitude;
+        this.speed = 0;
+    }
+
     public double getLattitude() {
         return lattitude;
     }

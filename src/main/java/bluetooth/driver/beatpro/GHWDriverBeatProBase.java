@@ -9,12 +9,13 @@ import bluetooth.PedometerSyncParamContainer;
 import bluetooth.driver.GHWBluetoothDriver;
 import bluetooth.driver.GHWDriverExecutionTarget;
 import bluetooth.driver.beat.DeviceTime;
-import bluetooth.driver.beatnextwatch.SleepSyncDataEntry;
 
 import com.annimon.stream.Collectors;
 import com.annimon.stream.Stream;
 
 import database.DatabaseAdapter;
+
+import it.brilavik.golife.menu.UserProfile;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -31,6 +32,8 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 import timber.log.Timber;
+
+import utils.UnitLocale;
 
 /**
  * Base driver of the Beat Pro family: text commands "AT+CMD=payload\r\n", answers "AT+CMD:value", notifications "NT+CMD:value".
@@ -226,16 +229,19 @@ public abstract class GHWDriverBeatProBase extends GHWBluetoothDriver {
     }
 
     protected Single<Boolean> pairDevice() {
+        UserProfile user = new UserProfile();
+        Context context = getContext();
         return commandSetSyncing(true)
                 .flatMap(b -> commandActivate())
-                .flatMap(b -> commandSyncTime())
+                .flatMap(b -> commandSetUnit(UnitLocale.isMetric(null)))
+                .flatMap(b -> commandSaveUserProfile(user.getNome(context), user.getStepsGoal(context), user.getAltezza(context), user.getPeso(context)))
                 .flatMap(b -> commandVibrate())
                 .flatMap(b -> commandSetSyncing(false));
     }
 
     @Override
     public Observable<Boolean> onDevicePaired(GHWDriverExecutionTarget target) {
-        return pairDevice().toObservable();
+        return pairDevice().flatMap(b -> commandSyncTime()).toObservable();
     }
 
     ///////////////////////////////////
@@ -287,11 +293,15 @@ public abstract class GHWDriverBeatProBase extends GHWBluetoothDriver {
         }
         if (data.sleepHistory != null) {
             for (SleepSyncData night : data.sleepHistory.values()) {
-                List<SleepSyncDataEntry> entries = Stream.of(night.history)
-                        .map(e -> new SleepSyncDataEntry(e.timestamp, e.sleepStatus, e.sleepMinutes))
-                        .collect(Collectors.toList());
                 adapter.updateSleepMonitorStatsPro(night.date, night.sleep, night.wakeup, night.sleepMinutes,
-                        night.deepSleepMinutes, night.lightSleepMinutes, entries);
+                        night.deepSleepMinutes, night.lightSleepMinutes, night.history);
+            }
+        }
+        if (data.heartRateHistory != null) {
+            for (HeartRateSyncData day : data.heartRateHistory.values()) {
+                adapter.updateHrHistoryVitalFit(day.date, Stream.of(day.history)
+                        .map(e -> new bluetooth.driver.beatvital.HeartRateSyncData(e.heartRate, e.timestamp.toDate()))
+                        .collect(Collectors.toList()));
             }
         }
         adapter.close();

@@ -125,6 +125,7 @@ public class Response implements PacketSerializer{
         public TimestampConverter(){
             Calendar baseDateCal = new GregorianCalendar(TimeZone.getDefault());
             baseDateCal.set(2010, Calendar.JANUARY, 1, 0, 0, 0);
+            baseDateCal.set(Calendar.MILLISECOND, 0);
 
             long baseMillis = baseDateCal.getTime().getTime(); //milliseconds since 1.1.1970 ms
             long tzOffset = TimeZone.getDefault().getRawOffset();

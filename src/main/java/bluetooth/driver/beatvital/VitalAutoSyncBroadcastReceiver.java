@@ -33,7 +33,7 @@ public class VitalAutoSyncBroadcastReceiver extends BroadcastReceiver {
         if (intent.getAction() != null && UserProfile.isAutoSyncEnabled(context)
                 && (intent.getAction().equals("android.intent.action.BOOT_COMPLETED") ||
                     intent.getAction().equals("android.intent.action.QUICKBOOT_POWERON"))) {
-            VitalAutoSyncHandler.enableAutoSync(context, false);
+            VitalAutoSyncHandler.enableAutoSync(context, true);
         } else {
             final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {

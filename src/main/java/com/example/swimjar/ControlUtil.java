@@ -298,7 +298,7 @@ public class ControlUtil {
 		byte[] fWeightData = new byte[]{(byte)user.getWeightUnit(),fWeight[0],fWeight[1]};
 		byte[] fHeight = Util.Get2Bytes(user.getHeigh()*10);
 		byte[] fHeightData = new byte[]{fHeight[0],fHeight[1]};
-		SimpleDateFormat sf = new SimpleDateFormat("");
+		SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
 		String birthday = sf.format(user.getBrithday());
 		String v1=birthday.substring(0, 2);
 		String v2=birthday.substring(2, 4);

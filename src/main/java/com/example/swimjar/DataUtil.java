@@ -4,6 +4,9 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 /**
  * Audio jack modem of the swim watch. Each bit lasts BIT_SAMPLES samples: one sine cycle for 0, two cycles for 1;
  * bytes are sent as a 0 start bit, 8 data bits (least significant first) and a 1 stop bit.
@@ -34,10 +37,12 @@ public class DataUtil {
 
 	public static synchronized void SendCommand(byte[] data) {
 		short[] wave = toWave(data);
+		byte[] pcm = new byte[wave.length * 2];
+		ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(wave);
 		AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
-				AudioFormat.ENCODING_PCM_16BIT, wave.length * 2, AudioTrack.MODE_STATIC);
-		track.write(wave, 0, wave.length);
+				AudioFormat.ENCODING_PCM_16BIT, pcm.length, AudioTrack.MODE_STATIC);
 		pendingCommandTime = System.currentTimeMillis();
+		track.write(pcm, 0, pcm.length);
 		track.play();
 		try {
 			Thread.sleep(wave.length * 1000L / SAMPLE_RATE + 50);

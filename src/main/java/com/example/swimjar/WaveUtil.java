@@ -23,7 +23,7 @@ public class WaveUtil {
     public static int packetIndex;
 
     public static int nextGO(SwimInfo info, byte[] buffer) {
-        if (Util.ToTHex(buffer[2]).equals("") || Util.ToTHex(buffer[2]).equals("84")) {
+        if (Util.ToTHex(buffer[2]).equals("c4") || Util.ToTHex(buffer[2]).equals("84")) {
             if (Util.ToTHex(buffer[1]).equals("10")) {
                 ExerciseTimeMode exerciseTime = new ExerciseTimeMode();
                 int i = 3;
@@ -31,7 +31,7 @@ public class WaveUtil {
                 i += 3;
                 String excerciseDate = Util.ByteArrayToString(Util.subBytes(buffer, i, 3));
                 i += 3;
-                SimpleDateFormat dateFormat = new SimpleDateFormat("");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                 try {
                     exerciseTime.setCreateDate(dateFormat.parse("20" + excerciseYear + excerciseDate));
                 } catch (Exception e) {
@@ -48,7 +48,7 @@ public class WaveUtil {
                 exerciseTime.setDataType(Integer.parseInt(Util.ByteArrayToString(Util.subBytes(buffer, i, 1)), 16));
                 info.getExerciseTimeModeRecordList().add(exerciseTime);
 
-                if (Util.ToTHex(buffer[2]).equals("")) {
+                if (Util.ToTHex(buffer[2]).equals("c4")) {
                     System.out.println("->APP向SPW01发送应答Exercise time mode records命令");
                     setHeader();
                     Timber.d("record c4");
@@ -57,8 +57,8 @@ public class WaveUtil {
                     System.out.println("");
                 }
             }
-        } else if (Util.ToTHex(buffer[2]).equals("") || Util.ToTHex(buffer[2]).equals("85")) {
-            if (Util.ToTHex(buffer[1]).equals("12") || Util.ToTHex(buffer[1]).equals("")) {
+        } else if (Util.ToTHex(buffer[2]).equals("c5") || Util.ToTHex(buffer[2]).equals("85")) {
+            if (Util.ToTHex(buffer[1]).equals("12") || Util.ToTHex(buffer[1]).equals("0a")) {
                 if (Util.ToTHex(buffer[1]).equals("12")) {
                     TimeModeHeader timeMode = new TimeModeHeader();
                     int i = 3;
@@ -70,7 +70,7 @@ public class WaveUtil {
                     i += 3;
                     String date = Util.ByteArrayToString(Util.subBytes(buffer, i, 3));
                     i += 3;
-                    SimpleDateFormat createDateFormat = new SimpleDateFormat("");
+                    SimpleDateFormat createDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                     try {
                         timeMode.setCreateDate(createDateFormat.parse("20" + year + date));
                     } catch (Exception e) {
@@ -99,7 +99,7 @@ public class WaveUtil {
                     info.getTimerModeRecordTwoList().add(timeModeMessage);
                 }
 
-                if (Util.ToTHex(buffer[2]).equals("")) {
+                if (Util.ToTHex(buffer[2]).equals("c5")) {
                     System.out.println("->APP向SPW01发送应答Time mode records命令");
                     setHeader();
                     return 0;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import host.backend.GoLifeBackend;
 import it.brilavik.golife.main.MainActivity;
 
 import java.io.File;
@@ -30,6 +31,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        GoLifeBackend backend = GoLifeBackend.start(RuntimeEnvironment.getApplication());
+        System.out.println("Back end (stand-in): " + backend.url());
         Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null) {

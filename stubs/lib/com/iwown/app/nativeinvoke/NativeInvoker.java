@@ -1,39 +1,32 @@
-// Stand-in for the iWown native sleep analysis (vendor SDK + .so, not served). It reads the day's sync file that
-// beatgpscolhr.SyncData.Builder writes (dataPath/<recordDate>/uid-<uid>-date-<recordDate>-source-<source>), one record
-// a line: year (2 or 4 digits), month, day, hour, minute, then optionally the record's sleep level (3 deep, 4 light,
-// other awake), as numbers with any separators. The sleep runs from the first to the last record; each level lasts
-// from its record to the next one, equal levels in a row make one segment.
+// Stand-in for the iWown native sleep analysis (vendor SDK + .so, not served). It reads the day's sync file that the
+// RunMate sync writes through beatgpscolhr.SyncData.Builder (dataPath/<recordDate>/uid-<uid>-date-<recordDate>-source-
+// <source>): one health record of the band a line, in hex (23 FF 61 length control sequence(2) year-2000 month day hour
+// minute flags blocks), with its sleep block (flag 0x02, after the 8 byte pedometer block when flag 0x01): the record's
+// sleep level, 3 deep, 4 light, other awake. The sleep runs from the first to the last record; each level lasts from its
+// record to the next one, equal levels in a row make one segment.
 package com.iwown.app.nativeinvoke;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class NativeInvoker {
-    private static final Pattern NUMBER = Pattern.compile("\\d+");
 
     public int calculateSleep(String dataPath, long uid, String recordDate, String source, int heartModeOn, SA_SleepBufInfo out) {
         File file = new File(new File(dataPath, recordDate), "uid-" + uid + "-date-" + recordDate + "-source-" + source);
         List<int[]> records = new ArrayList<>();
-        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                List<Integer> numbers = new ArrayList<>();
-                Matcher matcher = NUMBER.matcher(line);
-                while (numbers.size() < 6 && matcher.find())
-                    numbers.add(Integer.parseInt(matcher.group()));
-                if (numbers.size() < 5)
+        try {
+            for (String line : Files.readAllLines(file.toPath())) {
+                String[] bytes = line.trim().split(" ");
+                if (bytes.length < 14 || (Integer.parseInt(bytes[12], 16) & 0x02) == 0)
                     continue;
-                int[] record = new int[numbers.size()];
-                for (int i = 0; i < record.length; i++)
-                    record[i] = numbers.get(i);
-                record[0] %= 2000;
+                int[] record = new int[6];
+                for (int i = 0; i < 5; i++)
+                    record[i] = Integer.parseInt(bytes[7 + i], 16);
+                record[5] = Integer.parseInt(bytes[(Integer.parseInt(bytes[12], 16) & 0x01) != 0 ? 21 : 13], 16);
                 records.add(record);
             }
         } catch (IOException e) {
@@ -49,10 +42,6 @@ public class NativeInvoker {
         SA_SleepDataInfo segment = null;
         for (int i = 0; i + 1 < records.size(); i++) {
             int[] record = records.get(i);
-            if (record.length < 6) {
-                segment = null;
-                continue;
-            }
             if (segment == null || segment.sleepMode != record[5]) {
                 segment = new SA_SleepDataInfo();
                 segment.sleepMode = record[5];

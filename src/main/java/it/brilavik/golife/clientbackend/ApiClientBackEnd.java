@@ -1,6 +1,8 @@
 package it.brilavik.golife.clientbackend;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import it.brilavik.golife.GoLifeApplication;
 import it.brilavik.golife.R;
@@ -12,7 +14,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Retrofit client of the back end; the base URL is the string backend_base_url,
- * overridden by the same key in the shared preferences
+ * overridden by the same key in the shared preferences; answers come on the main thread, as Retrofit does on Android
  */
 public class ApiClientBackEnd {
 
@@ -26,6 +28,7 @@ public class ApiClientBackEnd {
                     .baseUrl(baseUrl)
                     .client(new InterceptorRetrofit().createInterceptor(new OkHttpClient.Builder()))
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .build();
         }
         return retrofit;

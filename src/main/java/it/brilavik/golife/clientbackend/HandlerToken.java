@@ -97,7 +97,7 @@ public class HandlerToken {
             String uniqueId = getUniqueId();
             final String finalUniqueID = uniqueId != null ? uniqueId : UUID.randomUUID().toString();
             RequestToken requestToken = new RequestToken(finalUniqueID);
-            Call<TokenResponse> callBackEnd = apiClientBackendInterface.getToken(context.getResources().getString(R.string.language_backend), requestToken);
+            Call<TokenResponse> callBackEnd = ApiClientBackEnd.getClient().create(ApiInterfaceBackEnd.class).getToken(context.getResources().getString(R.string.language_backend), requestToken);
             callBackEnd.enqueue(new Callback<TokenResponse>() {
                 @Override
                 public void onResponse(Call<TokenResponse> call, Response<TokenResponse> response) {

@@ -305,6 +305,7 @@ public class GHWDeviceHandle {
                                     Timber.e("NOTIFICATION_TEST: disco -> connecting");
                                     if (disconnectedStatusCounter++ > 0) {
                                         Timber.e("N_TEST: disco counter > 0");
+                                        this.unsubscribeConnectionStatus();
                                         if (driver != null) {
                                             Timber.e("N_TEST: driver is null");
                                             driver.disconnect();
@@ -315,7 +316,6 @@ public class GHWDeviceHandle {
                                             connectionTimeoutHandler.removeCallbacks(connectionTimeoutRunnable);
                                         connectionTimeoutHandler = null;
                                         connectionTimeoutRunnable = null;
-                                        this.unsubscribeConnectionStatus();
                                         if (++connectionAttempsCounter < 10) {
                                             if (statusContainer.hasStatus()) {
                                                 Timber.d("Last gatt status: %s", statusContainer.getStatus());

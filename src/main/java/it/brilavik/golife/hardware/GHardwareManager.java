@@ -19,6 +19,7 @@ import it.brilavik.golife.hardware.swim.BeatSwimManager;
 import it.brilavik.golife.hardware.swim.GHWBeatSwimDriver;
 import it.brilavik.golife.observable.BleDeviceDiscoveryObservable;
 
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -156,10 +157,13 @@ public class GHardwareManager implements GHWDriverExecutionTarget {
     }
 
     // scans until the first supported device that is not owned yet, or null on a scan error
+    private static final int ONE_TIME_SCAN_SECONDS = 33;
+
     public void startOneTimeScanner(Action1<GHWDeviceHandle> callback) {
         BleDeviceDiscoveryObservable.instance()
                 .map(this::onDeviceDiscovered)
                 .filter(handle -> handle != null && !handle.isOwned())
+                .take(ONE_TIME_SCAN_SECONDS, TimeUnit.SECONDS)
                 .first()
                 .subscribe(callback::call, e -> callback.call(null));
     }

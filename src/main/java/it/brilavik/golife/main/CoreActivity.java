@@ -473,8 +473,8 @@ public class CoreActivity extends AppCompatActivity implements DeviceManager.Dev
                         maxSpeed,
                         hasHeartRate,
                         averageHeartRate,
-                        minHeartRate,
                         maxHeartRate,
+                        minHeartRate,
                         hashasSkipropeEnabledropeEnabled,   // rope Enabled
                         skipropeMoves,   // rope history (moves)
                         averageSkipropeCadence,   // rope avg.

@@ -2730,6 +2730,7 @@ public class CoreFragment extends Fragment implements OnMapReadyCallback, Locati
 
                 return false;
         });
+        layoutUp.setOnTouchListener(new CoreFragmentLambda33(this, new boolean[]{false}, widthDpi, size, sizePlus, circleViewBmr, circleViewShaderBmrMinutes, circleViewShaderBurnedSx, circleViewShaderDXOut, circleViewShaderBurnedDXOut, circleViewShaderFatDXOut, widthView));
 
         xCircletDx = circleViewShaderDXOut.getX() + size * 0.5f;
 
@@ -3505,7 +3506,7 @@ public class CoreFragment extends Fragment implements OnMapReadyCallback, Locati
                                             if (device != null) {
                                                 GHardwareManager.instance().unPairDevice(device);
 
-                                                if (device.getProfileId().equals(GHWDriverBeatSleep.class.getAnnotation(DeviceProfileId.class).value())) {
+                                                if (device.getProfileId().value().equals(GHWDriverBeatSleep.class.getAnnotation(DeviceProfileId.class).value())) {
                                                     userProfile.resetSettings(context);
                                                 }
                                             }

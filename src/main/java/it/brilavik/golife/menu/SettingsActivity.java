@@ -284,12 +284,12 @@ public class SettingsActivity extends AppCompatActivity implements GoogleApiClie
             int weightGoal;
             if (checkedId == buttonGlass200.getId()) {
                 userProfile.setGlassWater(context, 200);
-                weightGoal = (int) (Math.ceil(userProfile.getWaterGoal(context) / 200) * 200);
+                weightGoal = (int) (Math.ceil(userProfile.getWaterGoal(context) / 200f) * 200);
                 userProfile.setWaterGoal(context, weightGoal);
                 userProfile.setWaterProgress(context, weightGoal);
             } else {
                 userProfile.setGlassWater(context, 250);
-                weightGoal = (int) (Math.ceil(userProfile.getWaterGoal(context) / 250) * 250);
+                weightGoal = (int) (Math.ceil(userProfile.getWaterGoal(context) / 250f) * 250);
                 userProfile.setWaterGoal(context, weightGoal);
                 userProfile.setWaterProgress(context, weightGoal);
             }

@@ -55,7 +55,7 @@ public class OnBoardingFoodBroadcastReceiver extends BroadcastReceiver {
                         Intent notificationIntent = new Intent(context, CoreActivity.class);
                         notificationIntent.putExtra("started_open_food_notification", true);
 
-                        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
+                        PendingIntent contentIntent = PendingIntent.getActivity(context, 3, notificationIntent, PendingIntent.FLAG_MUTABLE);
 
                         Notification notification = new NotificationCompat.Builder(GoLifeApplication.instance(), "some_channel_id")
                                 .setSmallIcon(R.drawable.ic_logo_branded_launch)

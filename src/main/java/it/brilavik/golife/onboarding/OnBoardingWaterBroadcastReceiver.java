@@ -69,7 +69,7 @@ public class OnBoardingWaterBroadcastReceiver extends BroadcastReceiver {
         Intent openIntent = new Intent(context, CoreActivity.class);
         openIntent.putExtra("started_open_water_notification", true);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 2,
                 openIntent, PendingIntent.FLAG_IMMUTABLE);
 
 

@@ -67,7 +67,7 @@ public class OnBoardingWorkoutBroadcastReceiver extends BroadcastReceiver {
         Intent openIntent = new Intent(context, CoreActivity.class);
         openIntent.putExtra("started_open_workout_notification", true);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 4,
                 openIntent, PendingIntent.FLAG_IMMUTABLE);
 
 

@@ -119,7 +119,7 @@ public class CompletedWorkout extends GoLifeCompatActivity implements StaticMapC
             mMap.setOnClickListener(v -> openStats(InteractiveMapActivity.class));
             new TapeDownSampler<>(SampleStaticMap.class)
                     .downSampleCoordinates(exerciseId, 200, null)
-                    .whenReady(samples -> StaticMapCreator.getInstance().createStaticMap(String.valueOf(exerciseId), samples, this))
+                    .whenReady(samples -> new Thread(() -> StaticMapCreator.getInstance().createStaticMap(String.valueOf(exerciseId), samples, this)).start())
                     .start();
         }
         if (savedInstanceState == null) {

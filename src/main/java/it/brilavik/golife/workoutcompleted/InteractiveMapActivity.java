@@ -224,8 +224,7 @@ public class InteractiveMapActivity extends GoLifeFragmentActivity implements Go
                 preDownsampleExercise(exerciseId, tape -> {
                     if (tape != null) {
                         ArrayList<SampleInteractiveMap> samples = new Utility.Filter<SampleInteractiveMap>().filterArray((ArrayList<SampleInteractiveMap>) tape, sample -> {
-                            final Location location = sample.getLocation();
-                            return location.getLatitude() != 0 && location.getLongitude() != 0;
+                            return sample.getLat() != 0 && sample.getLng() != 0;
                         });
 
                         samplesArray.addAll(samples);
@@ -244,8 +243,7 @@ public class InteractiveMapActivity extends GoLifeFragmentActivity implements Go
                 Type arrayListJsonObjectType = new TypeToken<List<SampleInteractiveMap>>() {
                 }.getType();
                 ArrayList<SampleInteractiveMap> samples = new Utility.Filter<SampleInteractiveMap>().filterArray((ArrayList<SampleInteractiveMap>) gson.fromJson(Utility.getJsonFromCache(exerciseFilename), arrayListJsonObjectType), sample -> {
-                    final Location location = sample.getLocation();
-                    return location.getLatitude() != 0 && location.getLongitude() != 0;
+                    return sample.getLat() != 0 && sample.getLng() != 0;
                 });
 
                 samplesArray.addAll(samples);

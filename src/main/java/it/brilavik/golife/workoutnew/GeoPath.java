@@ -65,7 +65,7 @@ public class GeoPath {
             return 0.0f;
         }
         Location newest = getNewestLocation();
-        float distanceTravelled=path.get(0).getDistance();
+        float distanceTravelled=0;
         for (int i=1; i<path.size(); i++) {
             Location candidate = path.get(i).getCoordinates();
             long timeDiff = newest.getTime() - candidate.getTime();

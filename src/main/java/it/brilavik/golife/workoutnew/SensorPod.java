@@ -832,7 +832,7 @@ public class SensorPod implements LocationListener {
 	private static float intensityFromSpeed(float speed, float gradient, float bracketStart, float bracketLimit) {
 		// Speed normalization
 		final float normalizedSpeed;
-		if (speed < bracketStart) {
+		if (speed <= bracketStart) {
 			normalizedSpeed = 0;
 		} else if (speed >= bracketStart && speed < bracketLimit) {
 			final float deltaSpeed = (speed - bracketStart);
@@ -1481,6 +1481,7 @@ public class SensorPod implements LocationListener {
 		catch (IOException ex) {
 			// a failed log write is ignored
 		}
+		saveCurrentSensorState(currentSensorState);
 	}
 	//endregion
 

@@ -59,6 +59,7 @@ public class TextToSpeechService extends Service {
         if(tts !=null){
             tts.stop();
             tts.shutdown();
+            tts = null;
         }
         unregisterReceiver(broadcastReceiver);
     }

@@ -8,7 +8,6 @@ import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
-import android.util.SparseArray;
 
 import java.util.Arrays;
 
@@ -42,13 +41,12 @@ public class WBYService extends Service {
                     if (result.getScanRecord() == null) {
                         return;
                     }
-                    // manufacturer data: device type, then the type's specific data
-                    SparseArray<byte[]> manufacturerData = result.getScanRecord().getManufacturerSpecificData();
-                    if (manufacturerData == null || manufacturerData.size() == 0 || manufacturerData.valueAt(0).length < 1) {
+                    // BM15 scales (device type 15): company 0x15BC, 0x0C, then their specific data
+                    byte[] data = result.getScanRecord().getManufacturerSpecificData(0x15BC);
+                    if (data == null || data.length < 1 || data[0] != 0x0C) {
                         return;
                     }
-                    byte[] data = manufacturerData.valueAt(0);
-                    listener.onBroadData(new BroadData(result.getDevice().getAddress(), data[0] & 0xff, Arrays.copyOfRange(data, 1, data.length)));
+                    listener.onBroadData(new BroadData(result.getDevice().getAddress(), 15, Arrays.copyOfRange(data, 1, data.length)));
                 }
 
                 @Override

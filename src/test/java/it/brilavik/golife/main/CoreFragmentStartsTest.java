@@ -1,0 +1,149 @@
+package it.brilavik.golife.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import database.DatabaseAdapter;
+
+import it.brilavik.golife.AppRun;
+import it.brilavik.golife.R;
+import it.brilavik.golife.hrcamera.HRCameraWelcomeActivity;
+import it.brilavik.golife.menu.UserProfile;
+import it.brilavik.golife.workoutnew.AddNewWorkout;
+import it.brilavik.golife.workoutnew.InProgressWorkout;
+import it.brilavik.golife.workoutnew.SensorPod;
+import it.brilavik.golife.workoutnew.WorkoutDescriptor;
+
+import java.util.concurrent.TimeUnit;
+
+import org.joda.time.LocalDate;
+import org.joda.time.LocalDateTime;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** What the today screen starts: a workout, the camera heart rate, the rating prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreFragmentStartsTest {
+
+    private DatabaseAdapter db;
+    private int serial;
+
+    @Before
+    public void profile() {
+        AppRun.saveProfile();
+        new UserProfile().setUpdateTos122018(AppRun.app(), true);
+        db = AppRun.newDatabase();
+        serial = db.getSerialForDateCreateIfNeeded(new LocalDate().toDate());
+    }
+
+    @Test // job 17
+    public void theChosenSportStartsAWorkoutAndPlusAddsOne() {
+        SensorPod.instance().disconnectPod();
+        CoreActivity core = AppRun.home();
+        core.findViewById(R.id.core_activity_layout_selection_sport).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = core.findViewById(R.id.view_selection_list);
+        int position = 1;
+        while (!"Cycling".equals(((WorkoutDescriptor) list.getItemAtPosition(position)).getTitle())) position++;
+        list.setSelection(position);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Cycling", ((TextView) core.findViewById(R.id.core_activity_sport_selected)).getText().toString());
+
+        core.findViewById(R.id.core_activity_btn_start_workout).performClick();
+        Intent started = AppRun.nextStarted();
+        assertEquals(InProgressWorkout.class.getName(), started.getComponent().getClassName());
+        assertFalse(started.hasExtra("startW"));
+        assertEquals(23, SensorPod.instance().getWorkoutChosen().getAid());
+
+        core.findViewById(R.id.core_activity_btn_more).performClick();
+        started = AppRun.nextStarted();
+        assertEquals(AddNewWorkout.class.getName(), started.getComponent().getClassName());
+        assertEquals(new LocalDate().toString(), started.getStringExtra("date_to_add"));
+        assertEquals(serial, started.getIntExtra("day_serial", 0));
+    }
+
+    @Test
+    public void aViewIntentStartsTheLastSportAtOnce() {
+        SensorPod.instance().disconnectPod();
+        db.insertExerciseAddWorkout(serial, 0, new LocalDateTime().toString(), 23, 30, 200);
+        AppRun.open(new Intent(Intent.ACTION_VIEW).setClass(AppRun.app(), CoreActivity.class));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Intent started = AppRun.nextStarted();
+        assertEquals(InProgressWorkout.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("startW", false));
+        assertEquals(23, SensorPod.instance().getWorkoutChosen().getAid());
+    }
+
+    @Test // job 19
+    public void theHeartRateButtonOpensTheCameraMeasureOnAPhoneWithCameraFlashAndFocus() {
+        for (String feature : new String[]{PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_FLASH, PackageManager.FEATURE_CAMERA_AUTOFOCUS}) {
+            shadowOf(AppRun.app().getPackageManager()).setSystemFeature(feature, true);
+        }
+        View button = AppRun.home().findViewById(R.id.core_devices_hr_camera_click);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        assertEquals(HRCameraWelcomeActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAFlashTheHeartRateButtonIsGone() {
+        shadowOf(AppRun.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(AppRun.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
+        assertEquals(View.GONE, AppRun.home().findViewById(R.id.core_devices_hr_camera_click).getVisibility());
+    }
+
+    private SharedPreferences prefs() {
+        return AppRun.app().getSharedPreferences("it.brilavik.golife.shared_init", Context.MODE_PRIVATE);
+    }
+
+    private void answerTheRatingAfterSixDays(int button) {
+        prefs().edit().putLong("date_feedback", System.currentTimeMillis() - 6 * 86400000L).apply();
+        AppRun.home();
+        shadowOf(AppRun.app()).clearNextStartedActivities();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test // job 20
+    public void theRatingPromptSendsToTheStoreAndAsksNoMore() {
+        answerTheRatingAfterSixDays(AlertDialog.BUTTON_POSITIVE);
+        Intent started = AppRun.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("market://details?id=it.brilavik.golife", started.getDataString());
+        assertEquals(1, prefs().getInt("version_feedback", -1));
+        assertEquals(-1L, prefs().getLong("date_feedback", 0));
+    }
+
+    @Test
+    public void theRatingPromptComesAfterFiveDaysOfAbsenceAndNoStopsIt() {
+        AppRun.home();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(prefs().getLong("date_feedback", 0) > 0);
+
+        long later = System.currentTimeMillis();
+        answerTheRatingAfterSixDays(AlertDialog.BUTTON_NEUTRAL);
+        assertTrue(prefs().getLong("date_feedback", 0) >= later);
+
+        answerTheRatingAfterSixDays(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(prefs().getBoolean("feed_back", false));
+    }
+}

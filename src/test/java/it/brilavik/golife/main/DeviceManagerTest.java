@@ -1,0 +1,59 @@
+package it.brilavik.golife.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import device.BeatHRActivity;
+
+import host.ble.BlePeripheral;
+
+import it.brilavik.golife.AppRun;
+import it.brilavik.golife.R;
+import it.brilavik.golife.hardware.GHardwareManager;
+import it.brilavik.golife.menu.DevicesActivity;
+
+import java.util.List;
+
+import name.velmevik.ble.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManagerTest {
+
+    // job 31: a new Next Watch is paired (it gets the pairing commands) and its screen opens; a watch gone out of range
+    // gives the connection error
+    @Test
+    public void engageDevicePairsAndOpensItsScreen() {
+        AppRun.saveProfile();
+        BlePeripheral watch = AppRun.pairNextWatch("31:00:00:00:00:01");
+        Intent opened = AppRun.nextStarted();
+        assertEquals(BeatHRActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(watch.address, opened.getStringExtra(DeviceManager.ARGS_INSTANCE_MAC));
+        assertTrue(opened.getBooleanExtra(DeviceManager.ARGS_IS_PAIRING, false));
+        List<byte[]> written = watch.written(AppRun.WATCH_IN);
+        assertEquals("AB 00 02 FF 22", Utils.toHex(written.get(0)));
+        assertEquals("AB 00 04 FF B1 80 01", Utils.toHex(written.get(written.size() - 1)));
+
+        ActivityController<DevicesActivity> screen = Robolectric.buildActivity(DevicesActivity.class).setup();
+        BlePeripheral lost = new BlePeripheral("31:00:00:00:00:02", "SBS Next");
+        lost.inRange();
+        BlePeripheral.settle();
+        lost.outOfRange();
+        new DeviceManager(screen.get()).engageDevice(lost.address);
+        BlePeripheral.settle(60000);
+        assertEquals(AppRun.app().getString(R.string.core_button_connection_failed), ShadowToast.getTextOfLatestToast());
+
+        watch.outOfRange();
+        GHardwareManager.instance().unPairDevice(GHardwareManager.instance().deviceWithMac(watch.address));
+        screen.pause().stop().destroy();
+        BlePeripheral.settle();
+    }
+}
