@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManualActivityTest {
 
-    // job 35: the manual tile's link is loaded with the user's language appended, English for a language it has no manual in
+    // the manual link is loaded with the user's language appended, English for a language it has no manual in
     @Test
     public void manualOpensInTheUserLanguage() {
         Intent tile = new Intent(AppRun.app(), DeviceManualActivity.class).putExtra(DeviceManualActivity.EXTRA_URL_LINK_MANUAL, "https://manual.test/runmate/");

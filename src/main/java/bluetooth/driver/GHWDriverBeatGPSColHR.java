@@ -9,6 +9,7 @@ import bluetooth.PedometerSyncParamContainer;
 import bluetooth.driver.annotations.BluetoothDeviceInfo;
 import bluetooth.driver.annotations.DeviceProfileId;
 import bluetooth.driver.annotations.DeviceRepresentation;
+import bluetooth.driver.annotations.ManualInfoRappresentation;
 import bluetooth.driver.beat.AlarmSettings;
 import bluetooth.driver.beatgps.Coordinate;
 import bluetooth.driver.beatgps.Filename;
@@ -68,6 +69,7 @@ import utils.UnitLocale;
 @DeviceProfileId("E3A2CD28-2464-4673-8ABB-5B30029156E4")
 @BluetoothDeviceInfo(hardwareIds = {"RunMate.*", "SBS RunMate.*"}, requiredServicesIds = GHWDriverBeatGPSColHR.kServiceId)
 @DeviceRepresentation(name = "RunMate", titleId = R.string.device_runmate, iconId = R.drawable.ic_device_beat_hr_cassetto)
+@ManualInfoRappresentation(image = R.drawable.device_manual_runmate, url = R.string.device_runmate_manual_link)
 public class GHWDriverBeatGPSColHR extends GHWBluetoothDriver {
 
     static final int kServiceId = 0xFF20;

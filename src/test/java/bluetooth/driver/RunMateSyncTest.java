@@ -5,8 +5,12 @@ import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE;
 import static name.velmevik.ble.Utils.uuid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.widget.ListView;
 
 import bluetooth.driver.beatgpscolhr.Operation;
 import bluetooth.driver.beatgpscolhr.Request;
@@ -16,9 +20,13 @@ import bluetooth.driver.beatgpscolhr.SyncDataTable;
 
 import database.DatabaseAdapter;
 
+import device.BeatHRActivity;
+import device.DeviceManualActivity;
+
 import host.ble.BlePeripheral;
 
 import it.brilavik.golife.AppRun;
+import it.brilavik.golife.R;
 import it.brilavik.golife.main.CoreActivity;
 import it.brilavik.golife.main.FirmwareUpgradeActivity;
 
@@ -29,14 +37,19 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
+
+import name.velmevik.ble.Utils;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import rx.Observable;
 
@@ -140,6 +153,40 @@ public class RunMateSyncTest {
         assertEquals(335, SyncData.Builder.getECGDataFromFileName(ecgs.values().iterator().next()).getFilteredValues().size());
 
         WearableRun.forget(band, home);
+    }
+
+    // jobs 33, 35: a RunMate with a current firmware paired from the home opens its screen; a vibration style picked
+    // there is tried on the band and saved to it with the settings; then the app offers the RunMate's manual and opens it
+    @Test
+    public void pairingOffersTheManual() {
+        ActivityController<CoreActivity> home = WearableRun.home();
+        BlePeripheral band = new BlePeripheral("C0:11:22:33:35:01", "RunMate-2")
+                .characteristic(SERVICE, OUT, PROPERTY_WRITE).characteristic(SERVICE, IN, PROPERTY_INDICATE);
+        band.onWrite((c, v) -> {
+            if (v[2] == 0x00) send(band, new byte[]{0x23, (byte) 0xFF, 0x00, 12, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 4, 80}); // firmware 1.0.4.80
+            else send(band, new byte[]{0x23, (byte) 0xFF, v[2], 1, 80});
+        });
+        ActivityController<BeatHRActivity> screen = Robolectric.buildActivity(BeatHRActivity.class, WearableRun.pairFromHome(home.get(), band)).setup();
+        WearableRun.await(() -> screen.get().bottomNavigation.getItemsCount() > 0);
+        screen.get().findViewById(R.id.device_settings_vibrate_ll).performClick();
+        BlePeripheral.settle();
+        ListView styles = screen.get().findViewById(R.id.fragment_vibrate_list);
+        styles.performItemClick(styles.getChildAt(2), 2, 2);
+        BlePeripheral.settle();
+        screen.get().onBackPressed();
+        BlePeripheral.settle();
+
+        screen.get().bt.performClick();
+        WearableRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && screen.get().getString(R.string.device_manual_text_alert)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BlePeripheral.settle();
+        Intent manual = AppRun.nextStarted();
+        assertEquals(DeviceManualActivity.class.getName(), manual.getComponent().getClassName());
+        assertEquals("https://www.shop-landing.example/apps/golife/manuals/runmate/", manual.getStringExtra(DeviceManualActivity.EXTRA_URL_LINK_MANUAL));
+        List<String> written = band.written(OUT).stream().map(w -> Utils.toHex(w).substring(0, 20)).collect(Collectors.toList());
+        assertTrue(written.containsAll(Arrays.asList("21 FF 41 03 02 06 01", "21 FF 41 02 01 06 00"))); // the style tried, then saved
+        WearableRun.forget(band, home, screen);
     }
 
     // a data answer counts the records asked (end - first sequence) and skips those without a date; a table answer

@@ -88,7 +88,7 @@ public class FirstAccess1Test {
         assertEquals(screen.getString(R.string.core_dialog_google_fit_first_access_desc), message());
         answer(DialogInterface.BUTTON_POSITIVE);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(GoogleApiClientClass.getInstance().isGoogleClientConnected());
+        AppRun.until(() -> GoogleApiClientClass.getInstance().isGoogleClientConnected()); // it connects on a background thread
 
         Intent next = fillIn(screen);
         assertEquals(FirstAccess2.class.getName(), next.getComponent().getClassName());

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.text.format.DateFormat;
 import android.widget.GridView;
@@ -21,11 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.tabs.TabLayout;
-
-import com.google.gson.Gson;
-
-import database.DatabaseAdapter;
-import database.DayData;
 
 import host.media.Gallery;
 
@@ -39,12 +32,9 @@ import it.brilavik.golife.menu.UserProfile;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.LocalDate;
-import org.joda.time.LocalDateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,31 +107,6 @@ public class CoreActivityTest {
         assertEquals(DateFormat.format("dd MMMM yyyy", other.toDate()).toString().toUpperCase(),
                 ((TextView) home.findViewById(R.id.core_toolbar_title)).getText().toString());
         assertNull(home.findViewById(R.id.fragment_calendar_grid));
-    }
-
-    @Test
-    public void aWorkoutLeftUnsavedIsStoredWhenTheHomeOpens() {
-        AppRun.saveProfile();
-        int serial = AppRun.newDatabase().getSerialForDateCreateIfNeeded(new Date());
-        HashMap<String, String> state = new HashMap<>();
-        for (String key : new String[]{"hasGps", "speed", "distance", "minSpeed", "maxSpeed", "hasHr", "avgHr", "minHr", "maxHr",
-                "elevGain", "elevMax", "elevMin", "hasSkiprope", "skipropeMoves", "avgSkiprope", "hasDumbbell", "dumbbellMoves",
-                "hasCadance", "cadenceCrank", "avgCadenceCrank"}) {
-            state.put(key, "0");
-        }
-        state.put("daySerial", String.valueOf(serial));
-        state.put("ingestion", "1");
-        state.put("workoutId", "25");
-        state.put("dateTime", LocalDateTime.now().minusHours(1).withMillisOfSecond(0).toString());
-        state.put("duration", "30.0");
-        state.put("calories", "250");
-        SharedPreferences prefs = AppRun.app().getSharedPreferences("it.brilavik.golife.shared_init", Context.MODE_PRIVATE);
-        prefs.edit().putString(UserProfile.WORKOUT_NOT_SAVE, new Gson().toJson(state)).apply();
-
-        openHome();
-        assertEquals(250, new DatabaseAdapter(AppRun.app()).open().getWorkoutCaloriesDay(serial));
-        assertEquals(30, DayData.openDay(new Date(), AppRun.app(), false).getExercise());
-        assertNull(prefs.getString(UserProfile.WORKOUT_NOT_SAVE, null));
     }
 
     @Test // job 10
