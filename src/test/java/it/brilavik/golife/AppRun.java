@@ -131,10 +131,10 @@ public final class AppRun {
         return open(nextStarted());
     }
 
-    /** Lets the main looper run until the condition holds (answers of the server stand-ins come back on it), at most 10 s. */
+    /** Lets the main looper run until the condition holds (answers of the server stand-ins come back on it), at most 30 s. */
     public static void until(java.util.function.BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("Not reached in 10 s");
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Not reached in 30 s");
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);

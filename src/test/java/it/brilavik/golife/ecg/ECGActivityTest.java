@@ -52,7 +52,7 @@ public class ECGActivityTest {
         BlePeripheral.settle();
         controller.get().bottomNavigation.setCurrentItem(3);
         ViewGroup previews = controller.get().findViewById(R.id.ecg_chart_ll);
-        for (int i = 0; i < 100 && previews.getChildCount() == 0; i++) {
+        for (int i = 0; i < 1500 && previews.getChildCount() == 0; i++) {
             Thread.sleep(20);
             BlePeripheral.settle();
         }

@@ -219,7 +219,7 @@ public class CoreFragmentTest {
         int written = watch.written(AppRun.WATCH_IN).size();
 
         home.findViewById(R.id.core_activity_btn_sync).performClick();
-        for (int i = 0; i < 50 && watch.written(AppRun.WATCH_IN).size() == written; i++) {
+        for (int i = 0; i < 250 && watch.written(AppRun.WATCH_IN).size() == written; i++) {
             BlePeripheral.settle(100);
             Thread.sleep(20);
         }

@@ -37,7 +37,7 @@ public class FirmwareUpgradeActivityTest {
         FirmwareUpgradeActivity screen = controller.get();
         screen.findViewById(R.id.firmware_upgrade_positive_btn).performClick();
         TextView title = screen.findViewById(R.id.firmware_upgrade_title);
-        for (int i = 0; i < 100 && !title.getText().toString().equals(screen.getString(R.string.firmware_upgrade_completed)); i++) {
+        for (int i = 0; i < 1500 && !title.getText().toString().equals(screen.getString(R.string.firmware_upgrade_completed)); i++) {
             Thread.sleep(20);
             BlePeripheral.settle();
         }

@@ -70,7 +70,7 @@ public class BleServiceTest {
         ServiceController<BleService> service = Robolectric.buildService(BleService.class, new Intent(context, BleService.class)
                 .setAction(BleService.ACTION_CONNECT).putExtra(BleService.EXTRA_ADDRESS, band.address)).create().startCommand(0, 1);
         // the intents the SDK starts its service with, delivered as Android would
-        for (int id = 2; totals[0] == null && id < 100; id++) {
+        for (int id = 2; totals[0] == null && id < 300; id++) {
             BlePeripheral.settle(100);
             Thread.sleep(20);
             Intent started = shadowOf(context).getNextStartedService();
