@@ -27,13 +27,11 @@ public class HandlerToken {
 
     private static final String UNIQUE_UUID_APPLICATION = "unique_uuid_application";
     private static final String TOKEN_BACK_END = "token_back_end";
-    private ApiInterfaceBackEnd apiClientBackendInterface;
     private static HandlerToken instance;
     private Context context;
 
     private HandlerToken(Context context) {
 
-        apiClientBackendInterface = ApiClientBackEnd.getClient().create(ApiInterfaceBackEnd.class);
         this.context = context;
 
     }
