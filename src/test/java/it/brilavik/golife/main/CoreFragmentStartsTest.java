@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,16 +29,22 @@ import it.brilavik.golife.workoutnew.InProgressWorkout;
 import it.brilavik.golife.workoutnew.SensorPod;
 import it.brilavik.golife.workoutnew.WorkoutDescriptor;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.function.DoubleUnaryOperator;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the today screen starts: a workout, the camera heart rate, the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,14 +102,34 @@ public class CoreFragmentStartsTest {
     }
 
     @Test // job 19
-    public void theHeartRateButtonOpensTheCameraMeasureOnAPhoneWithCameraFlashAndFocus() {
+    public void theHeartRateButtonMeasuresThePulseWithTheBackCameraAndItsFlash() {
         for (String feature : new String[]{PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_FLASH, PackageManager.FEATURE_CAMERA_AUTOFOCUS}) {
             shadowOf(AppRun.app().getPackageManager()).setSystemFeature(feature, true);
         }
+        shadowOf(AppRun.app()).grantPermissions(Manifest.permission.CAMERA);
         View button = AppRun.home().findViewById(R.id.core_devices_hr_camera_click);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
-        assertEquals(HRCameraWelcomeActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+        HRCameraWelcomeActivity screen = Robolectric.buildActivity(HRCameraWelcomeActivity.class, AppRun.nextStarted()).setup().get();
+
+        String pulse = measure(screen, seconds -> 150 + 30 * Math.sin(2 * Math.PI * 72 / 60 * seconds));
+        assertEquals(72, Integer.parseInt(pulse.split(" ")[0]), 2);
+        assertEquals(screen.getString(R.string.hr_camera_no_pulse), measure(screen, seconds -> 150));
+    }
+
+    // Continue, then 8x8 NV21 frames every 33 ms (luma at the red level, V and U at 128) until the screen releases the camera
+    private static String measure(HRCameraWelcomeActivity screen, DoubleUnaryOperator red) {
+        screen.findViewById(R.id.hr_camera_button).performClick();
+        Camera camera = ReflectionHelpers.getField(screen, "camera");
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        byte[] frame = new byte[96];
+        Arrays.fill(frame, 64, 96, (byte) 128);
+        for (int ms = 0; !shadowOf(camera).isReleased(); ms += 33) {
+            Arrays.fill(frame, 0, 64, (byte) red.applyAsDouble(ms / 1000.0));
+            shadowOf(camera).invokePreviewCallback(frame);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(33));
+        }
+        return ((TextView) screen.findViewById(R.id.hr_camera_explanation)).getText().toString();
     }
 
     @Test
