@@ -78,6 +78,7 @@ public class GHWDriverBeatStyle extends GHWDriverBeatProBase {
                                                boolean wristFlag, boolean phonePair, boolean smsAlert, boolean smartAlert, boolean sedentaryOn,
                                                LocalTime start, LocalTime end, int minutes, List<Pair<LocalTime, Integer>> alarms) {
         return commandSyncTime()
+                .flatMap(b -> commandSetStepsGoal(steps))
                 .flatMap(b -> commandSetAntilost(phonePair))
                 .flatMap(b -> commandSetAlarm(0, alarms.size() >= 1, alarms.size() >= 1 ? alarms.get(0) : null))
                 .flatMap(b -> commandSetAlarm(1, alarms.size() >= 2, alarms.size() >= 2 ? alarms.get(1) : null));

@@ -56,8 +56,8 @@ public class BeatProSyncTest {
     final Map<String, byte[][]> answers = new HashMap<>();
 
     // a band that reads text commands ending in CR LF, in pieces of 20 bytes, and answers each with its parts in pieces of 20 bytes
-    BlePeripheral band(String name) {
-        BlePeripheral band = new BlePeripheral("40:00:00:00:00:01", name)
+    BlePeripheral band(String address, String name) {
+        BlePeripheral band = new BlePeripheral(address, name)
                 .characteristic(SERVICE, REQUESTS, PROPERTY_WRITE).characteristic(SERVICE, RESPONSES, PROPERTY_NOTIFY);
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         band.onWrite((c, w) -> {
@@ -97,7 +97,7 @@ public class BeatProSyncTest {
     @Test
     public void aLuxPairedFromTheHomeGetsTheProfileAndItsSyncShowsOnTheHome() {
         ActivityController<CoreActivity> home = WearableRun.home();
-        BlePeripheral band = band("SBSFTLUX");
+        BlePeripheral band = band("40:00:00:00:00:01", "SBSFTLUX");
         LocalDateTime yesterday = LocalDate.now().minusDays(1).toLocalDateTime(new org.joda.time.LocalTime(10, 0));
         answers.put("AT+PACE", text("AT+PACE:4321"));
         // steps of the day before yesterday and yesterday, a night to 6:00 yesterday, yesterday's heart rate at 12:00 and 12:15
@@ -140,6 +140,27 @@ public class BeatProSyncTest {
         // the device screen: today's steps
         assertTrue(AppRun.texts(screen.get().findViewById(android.R.id.content)).containsAll(List.of("4321")));
         WearableRun.forget(band, home, screen);
+    }
+
+    // job 40: the steps goal saved on the settings tab of an Elite (AT+DEST) and of a Beat Style (AT16) is written to the band
+    @Test
+    public void theStepsGoalSavedForAnEliteOrAStyleReachesTheBand() {
+        ActivityController<CoreActivity> home = WearableRun.home();
+        assertTrue(savedGoal(home.get(), band("40:00:00:00:00:02", "SBSEFTH"), 11500, "AT+VER", "AT+BATT", "AT+SN").contains("AT+DEST=11500"));
+        assertTrue(savedGoal(home.get(), band("40:00:00:00:00:03", "SBSSTYLE"), 9400, "AT01", "AT21", "AT11").contains("AT16=9400"));
+        home.pause().stop().destroy();
+    }
+
+    // the commands written when a goal is saved for a band paired from the home that tells its firmware, battery and serial
+    List<String> savedGoal(CoreActivity home, BlePeripheral band, int goal, String version, String battery, String serial) {
+        answers.put(version, text(version + ":2.1"));
+        answers.put(battery, text(battery + ":80"));
+        answers.put(serial, text(serial + ":1234567890"));
+        WearableRun.pairFromHome(home, band);
+        commands.clear();
+        WearableRun.saveSettings(band, settings -> settings.getSetting(1).setNumber(goal));
+        WearableRun.forget(band);
+        return new ArrayList<>(commands);
     }
 
     // what a sync rests on: text commands and answers, a data block whose prelude line and records come in pieces,

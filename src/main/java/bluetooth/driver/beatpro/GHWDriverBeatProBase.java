@@ -219,6 +219,7 @@ public abstract class GHWDriverBeatProBase extends GHWBluetoothDriver {
                                                LocalTime start, LocalTime end, int minutes, List<Pair<LocalTime, Integer>> alarms) {
         return commandSetSyncing(true)
                 .flatMap(b -> commandSyncTime())
+                .flatMap(b -> commandSetStepsGoal(steps))
                 .flatMap(b -> commandSetWristSense(wristFlag))
                 .flatMap(b -> commandSetAntilost(callAlert))
                 .flatMap(b -> commandSetMusic(smartAlert))
