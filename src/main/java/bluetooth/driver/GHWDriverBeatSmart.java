@@ -545,7 +545,7 @@ public class GHWDriverBeatSmart extends GHWDriverBeatHR {
         if (!weather.equals("")) {
             weatherForecasts = new Gson().fromJson(weather, new TypeToken<List<WeatherResponse>>() {
             }.getType());
-            commandEnableWeather(true).flatMap(v -> commandSetWeather(weatherForecasts));
+            return commandEnableWeather(true).flatMap(v -> commandSetWeather(weatherForecasts)).flatMap(v -> super.commandWeather(builder));
         }
 
         return super.commandWeather(builder);
