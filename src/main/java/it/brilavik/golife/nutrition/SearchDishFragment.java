@@ -307,6 +307,7 @@ public class SearchDishFragment extends Fragment {
 				{
     					if(HandlerToken.instance().doesTokenExist()){
 					isMatching = true;
+					countPage = 0;
 					getDishList(countPage, false);}
         				else
         				{

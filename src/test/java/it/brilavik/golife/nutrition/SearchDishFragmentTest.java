@@ -57,6 +57,9 @@ public class SearchDishFragmentTest {
         search.findViewById(R.id.search_dish_fragment_scrollview_favourite).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         AppRun.until(() -> list.getChildCount() == 12);
         assertEquals("Apple pie", AppRun.texts(list.getChildAt(11)).get(0));
+        text.setText("a");
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.until(() -> title.getText().toString().equals("Results for 'a'") && list.getChildCount() == 9);
 
         text.setText("zucchini");
         AppRun.until(() -> AppRun.texts(list).equals(Arrays.asList("No food found")));
