@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -64,6 +65,7 @@ public class SettingsActivityTest {
         new UserProfile().setWaterGoal(AppRun.app(), 2250);
         SettingsActivity settings = AppRun.fromDrawer(R.id.core_nav_drawer_settings_layout);
         UserProfile profile = new UserProfile();
+        assertEquals("1.0", ((TextView) settings.findViewById(R.id.settings_version_number)).getText().toString());
 
         settings.findViewById(R.id.settings_switch_sincronizzazione_automatica).performClick();
         settings.findViewById(R.id.settings_switch_metric_override).performClick();
