@@ -39,7 +39,7 @@ public class HRCameraWelcomeActivity extends AppCompatActivity {
     private Camera camera;
     private long start, firstBeat, lastBeat;
     private int frames, beats;
-    private double meanRed;
+    private double meanRed, meanSwing;
     private boolean aboveMean;
 
     @Override
@@ -100,7 +100,8 @@ public class HRCameraWelcomeActivity extends AppCompatActivity {
     }
 
     /**
-     * A beat is a rise of the frame's red above its running mean; the rate is taken between the first and the last beat
+     * A beat is a rise of the frame's red above a band around its running mean, half its running swing wide each side,
+     * after it has been below it; the rate is taken between the first and the last beat
      */
     private void onFrame(byte[] frame) {
         long now = SystemClock.elapsedRealtime();
@@ -108,15 +109,17 @@ public class HRCameraWelcomeActivity extends AppCompatActivity {
         if (frames++ == 0) {
             start = now;
             meanRed = red;
+            meanSwing = 0;
         }
         meanRed += (red - meanRed) / 20;
-        if (red > meanRed && !aboveMean && red >= MIN_RED) {
+        meanSwing += (Math.abs(red - meanRed) - meanSwing) / 20;
+        if (red > meanRed + meanSwing / 2 && !aboveMean && red >= MIN_RED) {
             if (beats++ == 0) {
                 firstBeat = now;
             }
             lastBeat = now;
         }
-        aboveMean = red > meanRed;
+        aboveMean = red > meanRed + meanSwing / 2 || aboveMean && red >= meanRed - meanSwing / 2;
         if (now - start >= MEASURE_TIME) {
             releaseCamera();
             int bpm = beats < 2 ? 0 : (int) Math.round((beats - 1) * 60000.0 / (lastBeat - firstBeat));

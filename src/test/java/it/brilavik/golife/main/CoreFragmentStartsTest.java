@@ -30,7 +30,7 @@ import it.brilavik.golife.workoutnew.SensorPod;
 import it.brilavik.golife.workoutnew.WorkoutDescriptor;
 
 import java.time.Duration;
-import java.util.Arrays;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.DoubleUnaryOperator;
 
@@ -112,22 +112,30 @@ public class CoreFragmentStartsTest {
         button.performClick();
         HRCameraWelcomeActivity screen = Robolectric.buildActivity(HRCameraWelcomeActivity.class, AppRun.nextStarted()).setup().get();
 
-        String pulse = measure(screen, seconds -> 150 + 30 * Math.sin(2 * Math.PI * 72 / 60 * seconds));
-        assertEquals(72, Integer.parseInt(pulse.split(" ")[0]), 2);
-        assertEquals(screen.getString(R.string.hr_camera_no_pulse), measure(screen, seconds -> 150));
+        // 54 beats a minute: a sharp rise, then a slow fall, under the noise of each pixel
+        String pulse = measure(screen, seconds -> 110 + 3 * Math.exp(-5 * (seconds * 54 / 60 % 1)), 2);
+        assertEquals(54, Integer.parseInt(pulse.split(" ")[0]), 2);
+        assertEquals(screen.getString(R.string.hr_camera_no_pulse), measure(screen, seconds -> 150, 0));
     }
 
-    // Continue, then 8x8 NV21 frames every 33 ms (luma at the red level, V and U at 128) until the screen releases the camera
-    private static String measure(HRCameraWelcomeActivity screen, DoubleUnaryOperator red) {
+    // Continue, then 16x12 NV21 frames every 33-34 ms (each luma at the level plus uniform noise of -noise..noise from a
+    // seeded Random, V at 190 and U at 128) until the screen releases the camera
+    private static String measure(HRCameraWelcomeActivity screen, DoubleUnaryOperator luma, double noise) {
         screen.findViewById(R.id.hr_camera_button).performClick();
         Camera camera = ReflectionHelpers.getField(screen, "camera");
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
-        byte[] frame = new byte[96];
-        Arrays.fill(frame, 64, 96, (byte) 128);
-        for (int ms = 0; !shadowOf(camera).isReleased(); ms += 33) {
-            Arrays.fill(frame, 0, 64, (byte) red.applyAsDouble(ms / 1000.0));
+        Random random = new Random(19);
+        byte[] frame = new byte[288];
+        for (int i = 192; i < 288; i += 2) {
+            frame[i] = (byte) 190;
+            frame[i + 1] = (byte) 128;
+        }
+        for (int n = 0; !shadowOf(camera).isReleased(); n++) {
+            for (int i = 0; i < 192; i++) {
+                frame[i] = (byte) Math.round(luma.applyAsDouble(n / 30.0) + noise * (2 * random.nextDouble() - 1));
+            }
             shadowOf(camera).invokePreviewCallback(frame);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(33));
+            ShadowSystemClock.advanceBy(Duration.ofMillis((n + 1) * 100 / 3 - n * 100 / 3));
         }
         return ((TextView) screen.findViewById(R.id.hr_camera_explanation)).getText().toString();
     }
