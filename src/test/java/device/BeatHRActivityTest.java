@@ -69,7 +69,7 @@ public class BeatHRActivityTest {
         assertTrue(AppRun.texts(screen.containerLayout).containsAll(Arrays.asList("8000", "300")));
         screen.bottomNavigation.setCurrentItem(2);
         BlePeripheral.settle();
-        assertEquals(Arrays.asList("07:30", "07:30", "03:20", "03:20", "04:10", "04:10"), AppRun.texts(screen.containerLayout));
+        assertEquals(Arrays.asList("Days", "Weeks", "Months", "07:30", "07:30", "03:20", "03:20", "04:10", "04:10"), AppRun.texts(screen.containerLayout));
 
         watch.outOfRange();
         GHardwareManager.instance().unPairDevice(GHardwareManager.instance().deviceWithMac(watch.address));
