@@ -152,6 +152,7 @@ public class GHWDriverBeatAir extends GHWBluetoothDriver {
                     } else if (operation == Operation.kWOpECGEnd || (commandByte == 0x15 && subCommandByte == 0x0b)) {
                         decodeECGResponse(data);
                         commandSendMotionAck(data.length);
+                        return;
                     }
 
                     //handle data responses
@@ -699,7 +700,7 @@ public class GHWDriverBeatAir extends GHWBluetoothDriver {
         String dataToSend = genderBitString + ageBitString + heightBitString + weightBitString + unitBit;
 
         BigInteger dataBigInt = new BigInteger(dataToSend, 2); // create a BigInteger from the string
-        String dataHexString = dataBigInt.toString(16); // convert to hex string
+        String dataHexString = String.format("%0" + (dataToSend.length() / 4) + "x", dataBigInt); // convert to hex string
         byte[] payload = hexStringToByteArray(dataHexString);
         return buildAndSendCommand(Operation.kWOpSetUserProfile, payload, null);
     }
@@ -1088,12 +1089,19 @@ public class GHWDriverBeatAir extends GHWBluetoothDriver {
 
         // sum heart rate values placed every 7 bytes
         int i = 0;
-        while (i < avgCount) {
+        int count = 0;
+        while (count < avgCount && i + 7 < decodedData.length) {
             i += 7;
             avg += decodedData[i] & 0xFF;
+            count++;
         }
 
-        int avgHr = avg / avgCount;
+        if (count == 0) {
+            cleanupTempState();
+            return;
+        }
+
+        int avgHr = avg / count;
 
         Date date = new Date();
         HeartRateSyncData heartRateSyncData = new HeartRateSyncData(avgHr, date);
