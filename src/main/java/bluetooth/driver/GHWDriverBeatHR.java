@@ -31,6 +31,7 @@ import java.util.Map;
 
 import rx.Observable;
 import rx.Single;
+import rx.functions.Action1;
 
 import timber.log.Timber;
 
@@ -127,19 +128,23 @@ public class GHWDriverBeatHR extends GHWDriverBeatIWearable {
         }
         Timber.i("onDevicePaired");
         return isPairing = Observable.create(emitter -> {
-            target.execute("unpairDevice", unpairDevice()
+            Action1<Throwable> failed = error -> {
+                emitter.onNext(false);
+                emitter.onCompleted();
+            };
+            target.execute("unpairDevice", unpairDevice().doOnError(failed)
                     .doOnSuccess(unpair -> {
                         Timber.d("unpair: %s", unpair);
-                        target.execute("pairDevice", pairDevice()
+                        target.execute("pairDevice", pairDevice().doOnError(failed)
                                 .doOnSuccess(pair -> {
                                     final String SYNC_FUNCTION_NAME = "commandSetTime";
-                                    target.execute(SYNC_FUNCTION_NAME, commandSetTime()
+                                    target.execute(SYNC_FUNCTION_NAME, commandSetTime().doOnError(failed)
                                             .doOnSuccess(time -> {
                                                         boolean is24HourFormat = DateFormat.is24HourFormat(GHardwareManager.getContext());
                                                         boolean isMetric = UnitLocale.isMetric(null);
-                                                        target.execute("syncUserProfile", syncUserProfile(new GUserProfile(GHardwareManager.getContext(), new UserProfile()), isMetric, is24HourFormat)
+                                                        target.execute("syncUserProfile", syncUserProfile(new GUserProfile(GHardwareManager.getContext(), new UserProfile()), isMetric, is24HourFormat).doOnError(failed)
                                                                 .doOnSuccess(user -> {
-                                                                    target.execute("commandSetHeartRateMode", commandSetHeartRateMode(HeartRateMode.Automatic)
+                                                                    target.execute("commandSetHeartRateMode", commandSetHeartRateMode(HeartRateMode.Automatic).doOnError(failed)
                                                                             .doOnSuccess(mode -> {
                                                                                 emitter.onNext(true);
                                                                                 emitter.onCompleted();
@@ -179,7 +184,7 @@ public class GHWDriverBeatHR extends GHWDriverBeatIWearable {
         }
         Timber.i("commandSetHeartRateZones: fatBurning: %s  aerobic: %s  max: %s", zoneFatMax & 0xFF,
                 zoneAerobicMax & 0xFF, zoneMaxMax & 0xFF);
-        if (zoneFatMax >= zoneAerobicMax || zoneAerobicMax >= zoneMaxMax) {
+        if ((zoneFatMax & 0xFF) >= (zoneAerobicMax & 0xFF) || (zoneAerobicMax & 0xFF) >= (zoneMaxMax & 0xFF)) {
             Timber.e("Invalid arguments");
             return Single.just(false);
         }
