@@ -66,6 +66,7 @@ import rx.Observable;
 import rx.Single;
 import rx.Subscriber;
 import rx.Subscription;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -269,8 +270,8 @@ public abstract class GHWDriverBeatIWearable extends GHWBluetoothDriver {
     Timber.d("sendCallAlert: %s  phoneNumber: %s", name, phoneNumber);
     final ByteBuffer buffer = ByteBuffer
       .allocate(2 + name.getBytes().length + phoneNumber.getBytes().length)
-      .put(0, (byte) name.length())
-      .put(1, (byte) phoneNumber.length());
+      .put(0, (byte) name.getBytes().length)
+      .put(1, (byte) phoneNumber.getBytes().length);
     buffer.position(2);
     byte[] payload = buffer
       .put(name.getBytes())
@@ -322,9 +323,9 @@ public abstract class GHWDriverBeatIWearable extends GHWBluetoothDriver {
     final ByteBuffer buffer = ByteBuffer
       .allocate(4 + phoneNumberLength + contactLength + msgLength)
       .put(0, type.type)
-      .put(1, (byte)msg.length())
-      .put(2, (byte)phoneNumber.length())
-      .put(3, (byte)contact.length());
+      .put(1, (byte)msg.getBytes().length)
+      .put(2, (byte)phoneNumberLength)
+      .put(3, (byte)contactLength);
     Timber.d("allocated buffer of length: %s", buffer.array().length);
     buffer.position(4);
     byte[] payload = buffer
@@ -363,7 +364,7 @@ public abstract class GHWDriverBeatIWearable extends GHWBluetoothDriver {
   public Single<Boolean> setGoals(GUserProfile profile) {
     Timber.d("setGoals: %s", profile);
     final long minutes = (long)Math.ceil(((double)profile.sleepHoursPerDay) / (double)60);
-    final long hours = (long)Math.ceil((double)minutes / (double)60);
+    final long hours = (long)Math.floor((double)minutes / (double)60);
     final long remainingMinutes = minutes - (hours * 60);
     return performConfigRequest(Operation.kWOpGoalSetting, ByteBuffer
       .allocate(18)
@@ -387,7 +388,7 @@ public abstract class GHWDriverBeatIWearable extends GHWBluetoothDriver {
       .putShort(1, userProfile.weight)
       .put(3, (byte)(userProfile.gender == GUserProfile.Gender.Male ? 0 : 1))
       .putShort(4, (short)birthday.get(Calendar.YEAR))
-      .put(6, (byte)(birthday.get(Calendar.MONTH)))
+      .put(6, (byte)(birthday.get(Calendar.MONTH) + 1))
       .put(7, (byte)birthday.get(Calendar.DAY_OF_MONTH))
       .array(), d -> true);
   }
@@ -959,20 +960,24 @@ public abstract class GHWDriverBeatIWearable extends GHWBluetoothDriver {
 
   @Override
   public Observable<Boolean> onDevicePaired(GHWDriverExecutionTarget target) {
-    this.isPairing = Observable.create(subscriber ->
-      target.execute("unpairDevice", unpairDevice().doOnSuccess(suc -> {
-        target.execute("pairDevice", pairDevice().doOnSuccess(suc1 -> {
-          target.execute("commandSetTime", commandSetTime().doOnSuccess(suc2 -> {
+    this.isPairing = Observable.create(subscriber -> {
+      Action1<Throwable> failed = error -> {
+        subscriber.onNext(false);
+        subscriber.onCompleted();
+      };
+      target.execute("unpairDevice", unpairDevice().doOnError(failed).doOnSuccess(suc -> {
+        target.execute("pairDevice", pairDevice().doOnError(failed).doOnSuccess(suc1 -> {
+          target.execute("commandSetTime", commandSetTime().doOnError(failed).doOnSuccess(suc2 -> {
             boolean format24h = DateFormat.is24HourFormat(GHardwareManager.getContext());
             boolean metricUnits = UnitLocale.isMetric(null);
-            target.execute("syncUserProfile", syncUserProfile(new GUserProfile(GHardwareManager.getContext(), new UserProfile()), metricUnits, format24h).doOnSuccess(suc3 -> {
+            target.execute("syncUserProfile", syncUserProfile(new GUserProfile(GHardwareManager.getContext(), new UserProfile()), metricUnits, format24h).doOnError(failed).doOnSuccess(suc3 -> {
               subscriber.onNext(true);
               subscriber.onCompleted();
             }));
           }));
         }));
-      }))
-    );
+      }));
+    });
     return isPairing;
   }
 
