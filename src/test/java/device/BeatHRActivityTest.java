@@ -63,6 +63,9 @@ public class BeatHRActivityTest {
         watch.notification(AppRun.WATCH_OUT, (byte) 0xAB, (byte) 0, (byte) 5, (byte) 0xFF, (byte) 0x31, (byte) 0x0A, (byte) 72, (byte) 0);
         BlePeripheral.settle();
         assertEquals("72", ((TextView) screen.findViewById(R.id.text_measure_hr_value)).getText().toString());
+        watch.notification(AppRun.WATCH_OUT, (byte) 0xAB, (byte) 0, (byte) 5, (byte) 0xFF, (byte) 0x31, (byte) 0x0A, (byte) 150, (byte) 0);
+        BlePeripheral.settle();
+        assertEquals("150", ((TextView) screen.findViewById(R.id.text_measure_hr_value)).getText().toString());
 
         screen.bottomNavigation.setCurrentItem(1);
         BlePeripheral.settle();

@@ -99,10 +99,10 @@ public class GHWDriverBeatNextWatch extends GHWBluetoothDriver {
         switch(byteAt7AfterHeader) {
           // heart rate live data
           case (byte) 0x31: {
-            byte frequency = responsePacket[responsePacket.length-2];
+            int frequency = responsePacket[responsePacket.length-2] & 0xFF;
             if (frequency > 0) {
               HashMap<String, Object> extras = new HashMap<>();
-              extras.put("hr.frequency", (int) frequency);
+              extras.put("hr.frequency", frequency);
               broadcastIntent("beat.wearable.hr", getAddress(), extras);
             }
             return true;
