@@ -46,6 +46,7 @@ import org.joda.time.DateTime;
 import rx.Observable;
 import rx.Single;
 import rx.functions.Action0;
+import rx.functions.Action1;
 import rx.functions.Func1;
 
 import timber.log.Timber;
@@ -171,7 +172,7 @@ public class GHWDriverBeatSmart extends GHWDriverBeatHR {
 
         int calories = (buffer.get(sportTypeOffset + 6) >> 6 & 0x003)
                 | (buffer.get(sportTypeOffset + 7) << 2 & 0x003FC)
-                | (buffer.get(sportTypeOffset + 8) << 10 & 0x0F0000);
+                | (buffer.get(sportTypeOffset + 8) << 10 & 0x03FC00);
 
         int distance = (buffer.get(sportTypeOffset + 9) & 0xFF)
                 | (buffer.get(sportTypeOffset + 10) << 8 & 0x00FF00);
@@ -440,16 +441,20 @@ public class GHWDriverBeatSmart extends GHWDriverBeatHR {
         Timber.i("onDevicePaired");
 
         isPairing = Observable.create(subscriber -> {
-            target.execute("unpairDevice", unpairDevice().doOnSuccess(unpaired -> {
+            Action1<Throwable> failed = error -> {
+                subscriber.onNext(false);
+                subscriber.onCompleted();
+            };
+            target.execute("unpairDevice", unpairDevice().doOnError(failed).doOnSuccess(unpaired -> {
                 Timber.d("unpair: %s", unpaired);
-                target.execute("commandPair", pairDevice().doOnSuccess(paired -> {
-                    target.execute("commandSetTime", commandSetTime().doOnSuccess(timeSet -> {
+                target.execute("commandPair", pairDevice().doOnError(failed).doOnSuccess(paired -> {
+                    target.execute("commandSetTime", commandSetTime().doOnError(failed).doOnSuccess(timeSet -> {
                         boolean is24HourStyle = DateFormat.is24HourFormat(GHardwareManager.getContext());
                         boolean isMetric = UnitLocale.isMetric(null);
-                        target.execute("syncUserProfile", syncUserProfile(new GUserProfile(GHardwareManager.getContext(), new UserProfile()), isMetric, is24HourStyle).doOnSuccess(
+                        target.execute("syncUserProfile", syncUserProfile(new GUserProfile(GHardwareManager.getContext(), new UserProfile()), isMetric, is24HourStyle).doOnError(failed).doOnSuccess(
                                 profileSynced -> {
                                     if (hasHeartRate()) {
-                                        target.execute("commandSetHeartRateMode", commandSetHeartRateMode(HeartRateMode.Automatic).doOnSuccess(res -> {
+                                        target.execute("commandSetHeartRateMode", commandSetHeartRateMode(HeartRateMode.Automatic).doOnError(failed).doOnSuccess(res -> {
                                             subscriber.onNext(true);
                                             subscriber.onCompleted();
                                         }));
