@@ -173,7 +173,7 @@ public class GHWDriverBeatVoiceWatch extends GHWBluetoothDriver {
                     if (operation == Operation.kWOpECGEnd || (commandId == 0x15 && responseId == 0x0B)) {
                         decodeECGResponse(data);
                         commandSendMotionAck(data.length);
-
+                        return;
                     }
 
                     if (operation == Operation.kWOpSyncHr) {
@@ -746,7 +746,7 @@ public class GHWDriverBeatVoiceWatch extends GHWBluetoothDriver {
         String profileResultBC = genderBitString + ageBitString + heightBitString + weightBitString + clockBitString;
 
         BigInteger profileBigInteger = new BigInteger(profileResultBC, 2);
-        String hexString = profileBigInteger.toString(16);
+        String hexString = String.format("%0" + (profileResultBC.length() / 4) + "x", profileBigInteger);
         byte[] hexBytes = hexStringToByteArray(hexString);
 
         return buildAndSendCommand(Operation.kWOpSetUserProfile, hexBytes, null);
@@ -1214,13 +1214,19 @@ public class GHWDriverBeatVoiceWatch extends GHWBluetoothDriver {
 
         int len_count = 0;
         int hr_sum = 0;
+        int samples = 0;
 
         // Sum a heart rate sample every 7 bytes, then average over the sample count
-        while (len_count < hrCount) {
+        while (samples < hrCount && len_count + 7 < hr_bytes.length) {
             len_count += 7;
             hr_sum += hr_bytes[len_count] & 0xff;
+            samples++;
         }
-        int new_hr = hr_sum / hrCount;
+        if (samples == 0) {
+            cleanupTempState();
+            return;
+        }
+        int new_hr = hr_sum / samples;
 
         Date d = new Date();
         HeartRateSyncData hr = new HeartRateSyncData(new_hr, d);

@@ -22,6 +22,7 @@ import device.BeatHRActivity;
 import host.ble.BlePeripheral;
 
 import it.brilavik.golife.AppRun;
+import it.brilavik.golife.firstaccess.UserModel;
 import it.brilavik.golife.main.CoreActivity;
 import it.brilavik.golife.menu.UserProfile;
 
@@ -147,6 +148,19 @@ public class BeatVoiceWatchSyncTest {
         // the device screen: today's steps, the night's 6 hours
         assertTrue(AppRun.texts(screen.get().findViewById(android.R.id.content)).containsAll(List.of("4321", "06:00")));
         WearableRun.forget(watch, home, screen);
+    }
+
+    // a girl under 16: the first four bits of her profile (sex, age) are zero, and it is still sent whole
+    @Test
+    public void theProfileOfAGirlUnderSixteenIsSentWhole() {
+        ActivityController<CoreActivity> home = WearableRun.home();
+        UserModel.getInstance().setDataDiNascita(LocalDate.now().minusYears(12)).setSesso("Female").setPeso(40).setAltezza(150)
+                .saveSharePreferences(AppRun.app());
+        BlePeripheral watch = watch("42:00:00:00:00:02", "VOICEWATCH", new HashMap<>());
+        WearableRun.pairFromHome(home.get(), watch);
+        WearableRun.saveSettings(watch, settings -> settings.getSetting(401).setBoolean(true));
+        assertTrue(watch.written(REQUESTS).stream().anyMatch(w -> toHex(w).equals(request(0x12, 0x04, 0x0C, 0x4B, 0x05, 0x01))));
+        WearableRun.forget(watch, home);
     }
 
     // what a sync rests on: commands framed by CD, acknowledgements by DC; a command answered by the acknowledgement of its command
