@@ -143,7 +143,7 @@ public class GHWDriverEarsetHR extends GHWDriverHeartRateChestStrap {
 		Calendar currentDate = Calendar.getInstance();
 		int currentYear = currentDate.get(Calendar.YEAR);
 
-		int age = currentYear - year;
+		int age = currentYear - year - (LocalDate.now().isBefore(userDate.plusYears(currentYear - year)) ? 1 : 0);
 
 		return ByteBuffer.allocate(10)
 				.put((byte) 0x21)
@@ -180,6 +180,7 @@ public class GHWDriverEarsetHR extends GHWDriverHeartRateChestStrap {
 
 	private void getBatteryLevel(@NonNull byte [] bytes) {
 		Timber.d("getBatteryLevel: %s", Utils.toHex(bytes));
+		if (bytes.length < 5) return;
 		final byte value = bytes[4];
 		if (value >= 0) batteryLevel.onNext((int) value);
 	}
