@@ -191,6 +191,7 @@ public class BeatProSyncTest {
         assertFalse(builder.hasMoreBlocks(3));
         assertEquals("[" + yesterday.toLocalDate() + "=3500]", builder.build(0).activityHistory.entrySet().stream()
                 .map(day -> day.getKey() + "=" + day.getValue().steps).collect(Collectors.toList()).toString());
+        assertEquals(83, builder.build(0).activityHistory.get(yesterday.toLocalDate()).calories); // 60 kg walking the 3500 steps' distance
     }
 
     static DatabaseAdapter db() {

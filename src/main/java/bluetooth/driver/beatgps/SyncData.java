@@ -208,6 +208,9 @@ public class SyncData {
                 if (out == null)
                     return false;
                 Date prevdate = null;
+                // Heart beats and seconds accumulated over the workout
+                double hr_beats = 0;
+                long hr_secs = 0;
                 double calories = 0;
                 double fraction;
                 geopath = new GeoPath(UnitLocale.isMetric(null) ? 1000.0f : Distance.C_METERS_TO_MILES * 1.0f);
@@ -280,9 +283,9 @@ public class SyncData {
                         ss.heartRateMin = current_hr < ss.heartRateMin ? current_hr : ss.heartRateMin;
                         if (prevdate != null) {
                             long secs = (coord.getTimestamp().toDate().getTime() - prevdate.getTime()) / 1000L;
-                            int bpms = (int) (current_hr / 60. * secs);
-                            int total_secs = (int) secs;
-                            ss.heartRateAverage = (short) Math.round(bpms / (total_secs / 60.));
+                            hr_beats += current_hr / 60. * secs;
+                            hr_secs += secs;
+                            ss.heartRateAverage = (short) Math.round(hr_beats / (hr_secs / 60.));
                         }
                         prevdate = coord.getTimestamp().toDate();
                         ss.heartRateAvailable = true;
