@@ -7,10 +7,11 @@ public class GPSSyncData {
     public final int latDirection;
     public final double altitude;
     public final int packetSequenceNumber;
-    public final int longPrecision = 9;
+    public final int longPrecision;
     public final int latPrecision;
 
     public GPSSyncData(byte[] content) {
+        longPrecision = content[3] & 0xFF;
         longDegrees = (content[0] & 0xFF) + (content[1] & 0xFF)/60F + (content[2] & 0xFF)/3600F + longPrecision/360000F;
         longDirection = (content[4] & 0xFF)== 0 ? 1 : -1;
 
