@@ -285,7 +285,7 @@ public class Builder {
     }
 
     private double getDistanceByStep(int steps) {
-        return (.7f * steps);
+        return (strideLengthCm / 100.0 * steps);
     }
 
 }
