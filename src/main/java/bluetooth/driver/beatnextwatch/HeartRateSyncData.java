@@ -10,7 +10,7 @@ public class HeartRateSyncData {
 
     public HeartRateSyncData(byte[] data) {
         dateTime = getDateFromPacket(data);
-        averageHeartRate = data[11];
+        averageHeartRate = data[11] & 0xff;
     }
 
     public LocalDateTime getDateTime() {
