@@ -33,10 +33,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.junit.Test;
@@ -85,9 +85,9 @@ public class BeatProSyncTest {
     // seconds from 2010 (4 bytes), value (2 bytes)
     static byte[][] block(int type, int block, int blocks, Object... timeAndValue) {
         ByteBuffer records = ByteBuffer.allocate(timeAndValue.length * 3);
-        long epoch = new LocalDateTime(2010, 1, 1, 0, 0).toDate().getTime() - TimeZone.getDefault().getRawOffset();
+        long epoch = new LocalDateTime(2010, 1, 1, 0, 0).toDateTime(DateTimeZone.UTC).getMillis();
         for (int i = 0; i < timeAndValue.length; i += 2) {
-            records.putInt((int) ((((LocalDateTime) timeAndValue[i]).toDate().getTime() - epoch) / 1000)).putShort((short) (int) timeAndValue[i + 1]);
+            records.putInt((int) ((((LocalDateTime) timeAndValue[i]).toDateTime(DateTimeZone.UTC).getMillis() - epoch) / 1000)).putShort((short) (int) timeAndValue[i + 1]);
         }
         int bytes = records.capacity();
         return new byte[][]{text("AT+DATA:" + type + "," + bytes + "," + bytes + "," + block + "," + blocks + ",0,0")[0], records.array()};

@@ -19,7 +19,7 @@ public class Response {
     }
 
     public static Response fromData(byte[] data) {
-        if (data == null || data.length < 2) {
+        if (data == null || data.length < 5) {
             Timber.e("Malformed packet");
             return null;
         }
