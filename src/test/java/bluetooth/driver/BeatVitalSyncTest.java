@@ -43,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import rx.Observable;
+
 import utils.Utility;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +132,8 @@ public class BeatVitalSyncTest {
         assertNull(Response.fromData(new byte[]{(byte) 0xBA, 0x20, 0, 5, 0, 0, 1, 0, 10, 0, (byte) 0xA3, 0}));
         assertNull(Response.fromData(new byte[]{(byte) 0xBA, 0x20, 0, 5, 0, 0, 1, 0, 10, 0, (byte) 0xEE, 0, 0}));
         assertEquals(3, Response.fromData(new byte[]{(byte) 0xBA, 0x20, 0, 8, 0, 0, 1, 0, 10, 0, (byte) 0xA4, 0, 3, 9, 15, 95}).payload.length);
+        // from the 128th request on, the sequence byte still matches its answer
+        Request find = new Request(Operation.kWOpFindDevice, new byte[]{1}, Request.Type.Simple);
+        assertEquals(0xBA, Observable.just(find.build(128).get(0)).compose(find.createTransformer(128)).toBlocking().single().payload[0] & 0xFF);
     }
 }

@@ -28,7 +28,7 @@ interface ResponseTransformer extends Observable.Transformer<byte[], Response> {
         public Observable<Response> call(Observable<byte[]> responseObservable) {
             return responseObservable
                     .map(Response::fromData)
-                    .filter(r -> r.operation.equals(request.operation))
+                    .filter(r -> r != null && r.operation.equals(request.operation))
                     .first();
         }
     }
