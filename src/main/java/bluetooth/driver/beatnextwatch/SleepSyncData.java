@@ -15,7 +15,7 @@ public class SleepSyncData {
     public SleepSyncData(byte[] data) {
         dateTime = getDateFromPacket(data);
         sleepId = data[11] & 0xff;
-        duration = (data[12] & ~0xff) | (data[13] & 0xff);
+        duration = ((data[12] & 0xff) << 8) | (data[13] & 0xff);
         packetAsHexString = Utils.toHex(data);
     }
 
