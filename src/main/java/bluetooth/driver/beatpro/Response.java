@@ -15,6 +15,7 @@ import java.util.TimeZone;
 
 import name.velmevik.ble.Utils;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDateTime;
 
 import timber.log.Timber;
@@ -123,20 +124,18 @@ public class Response implements PacketSerializer{
         final private long localOffset;
 
         public TimestampConverter(){
-            Calendar baseDateCal = new GregorianCalendar(TimeZone.getDefault());
+            Calendar baseDateCal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
             baseDateCal.set(2010, Calendar.JANUARY, 1, 0, 0, 0);
             baseDateCal.set(Calendar.MILLISECOND, 0);
 
             long baseMillis = baseDateCal.getTime().getTime(); //milliseconds since 1.1.1970 ms
-            long tzOffset = TimeZone.getDefault().getRawOffset();
-
-            localOffset = baseMillis - tzOffset;
+            localOffset = baseMillis;
         }
 
         public LocalDateTime localDateTimeFromTimestamp(int timestamp){
             long javaTimestamp = timestamp * 1000l;
             long dateTimestamp = localOffset + javaTimestamp;
-            return new LocalDateTime(dateTimestamp);
+            return new LocalDateTime(dateTimestamp, DateTimeZone.UTC);
         }
     }
 
@@ -156,7 +155,7 @@ public class Response implements PacketSerializer{
 
                     buff.get(dst,0,6);
                     ByteBuffer bb = ByteBuffer.wrap(dst).order(ByteOrder.LITTLE_ENDIAN);
-                    int recordType = bb.get(0)&0x03;
+                    int recordType = (bb.get(0)>>6)&0x03;
                     int timestamp = (bb.get(0)&0x3f)<<24 | (bb.get(1)&0xFF)<<16 | (bb.get(2)&0xFF)<<8 | bb.get(3)&0xFF;
 
                     int dataRecord = (bb.get(4)&0xFF)<<8 | bb.get(5)&0xFF;
