@@ -288,7 +288,7 @@ public class SyncData {
             if (!hasDisplay) {
                 return ((weightKg - 15) * 0.000693 + 0.005895) * steps;
             } else {
-                double kg = weightKg * 2.21;
+                double kg = weightKg;
                 return kg * METRIC_WALKING_FACTOR * distance / 1000;
             }
         }
