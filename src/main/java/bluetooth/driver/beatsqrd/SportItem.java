@@ -69,7 +69,7 @@ public class SportItem{
    }
 
   public SportMode getMode(){
-    int modeint =  Integer.parseInt(itemBits.substring(43,44),2);
+    int modeint =  Integer.parseInt(itemBits.substring(43,45),2);
     switch (modeint) {
       case 1: return SportMode.walk_slowly;
       case 2: return SportMode.go_fast;
