@@ -56,7 +56,7 @@ public interface  ResponseTransformer extends Observable.Transformer<byte[],Resp
                     finalData = ByteBuffer.allocate(size);
                     if (size > 20) countTotal = size / 20;
                 }
-                if ((sequencePacket == sequenceRequest) && resp.length > 0) {
+                if (((sequencePacket & 0xFF) == (sequenceRequest & 0xFF)) && resp.length > 0) {
 
                         try {
                             finalData.put(resp);
