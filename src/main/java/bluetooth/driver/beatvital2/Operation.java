@@ -113,7 +113,7 @@ public enum Operation {
 
     public static Operation fromByteCommand(byte commandId, byte key){
         return Stream.of(Operation.values()).filter(op -> op.commandId == commandId)
-                .filter(op -> op.hasKey() && op.key == key)
+                .filter(op -> !op.hasKey() || op.key == key)
                 .findFirst()
                 .orElse(null);
     }
