@@ -73,7 +73,7 @@ public class SportItem {
 
     public SportMode getMode () {
 
-        int sportModePosition = Integer.parseInt(itemBits.substring (43, 44),2);
+        int sportModePosition = Integer.parseInt(itemBits.substring (43, 45),2);
 
         switch (sportModePosition) {
             case 1:
