@@ -770,7 +770,7 @@ public class ChartView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (((Activity) getContext()) instanceof InProgressWorkout){
+		if (getContext() instanceof InProgressWorkout){
 			return super.onTouchEvent(event);
 		}
 		if (hasData()) {
