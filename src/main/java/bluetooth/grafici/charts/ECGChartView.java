@@ -191,6 +191,9 @@ public class ECGChartView {
         tmpPaint.setStrokeWidth(stroke);
         tmpPaint.setAlpha(graphLineAlpha);
 
+        if (mSquareSize <= 0) {
+            return;
+        }
         for (float uo = 0; uo <= dimensionToUse; uo += mSquareSize) {
             switch (direction) {
                 case VERTICAL:
