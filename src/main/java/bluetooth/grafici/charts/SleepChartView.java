@@ -382,11 +382,11 @@ public class SleepChartView extends ChartView
                     public void onGlobalLayout()
                     {
                         heartIcon.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        int axisSpan = (int) dataSource.getMaximumValueForSeries(0) - (int) dataSource.getMinimumValueForSeries(0);
+                        float axisSpan = dataSource.getMaximumValueForSeries(0) - dataSource.getMinimumValueForSeries(0);
                         float xAxisSpan = (float) graphBounds.width() / (sleepChartViewData.getSleepDataItems().size() - 1);
-                        int yAxisSpan = (graphBounds.bottom - graphBounds.top) / (axisSpan - 1);
-                        int yAxisCoordinate =
-                                (finalPreviousBPM - (int) dataSource.getMinimumValueForSeries(0)) * yAxisSpan;
+                        float yAxisSpan = axisSpan > 0 ? (graphBounds.bottom - graphBounds.top) / axisSpan : 0;
+                        float yAxisCoordinate =
+                                (finalPreviousBPM - dataSource.getMinimumValueForSeries(0)) * yAxisSpan;
                         heartIcon.setX(graphBounds.left + getLeftColumnWidth() + finalHeartX * xAxisSpan);
                         heartIcon.setY(graphBounds.bottom + graphBounds.top - yAxisCoordinate - getTopRowHeight() + heartIcon.getHeight() / 2.0F);
                     }
