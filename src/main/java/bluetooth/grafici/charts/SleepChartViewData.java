@@ -103,7 +103,7 @@ public class SleepChartViewData
      */
     private void populateSleepDataItems(LocalDateTime sleepStartDateTime, LocalDateTime sleepEndDateTime, List<HashMap<String, String>> hrDataArray, List<DayData.SleepData> sleepDataArray)
     {
-        DateFormat df             = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.ENGLISH);
+        DateFormat df             = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 
         this.awakeMinutes = this.calculateAwakeMinutes(sleepDataArray);
 
