@@ -72,12 +72,12 @@ public class DataSourceHR implements DataSource {
         if(hours >= 24){
             hours = 0;
         }
-        minutes = minutes - hours * 60; //keep minutes within the hour
+        minutes = minutes % 60; //keep minutes within the hour
 
         Timber.d("H:%s  M:%s S:%s", hours, minutes, seconds);
 
         if (minutes <= 1){//speeding up seconds
-            return String.format("%02d:%02d.%02d", hours, minutes, seconds - (60 * minutes));
+            return String.format("%02d:%02d.%02d", hours, minutes, seconds % 60);
         }
         return String.format("%02d:%02d", hours, minutes);
     }
