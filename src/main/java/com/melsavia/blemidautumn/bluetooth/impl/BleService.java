@@ -144,6 +144,9 @@ public class BleService extends Service {
         @Override
         public boolean connect(String address) {
             stopScan();
+            if (mWristBand != null) {
+                disconnect(mWristBand.getAddress(), true);
+            }
             mWristBand = new WristBand(mBtAdapter.getRemoteDevice(address).getName(), address, 0);
             mNeedReconnect = true;
             mReconnects = 0;
