@@ -1,6 +1,7 @@
 package com.melsavia.blemidautumn.task;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -18,7 +19,12 @@ public class BackgroundThreadManager {
         Thread thread = new Thread(() -> {
             try {
                 while (true) {
-                    queue.take().run();
+                    ITask task = queue.take();
+                    try {
+                        task.run();
+                    } catch (RuntimeException e) {
+                        Log.w("BackgroundThreadManager", "Task failed", e);
+                    }
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
