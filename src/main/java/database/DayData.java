@@ -1175,11 +1175,11 @@ public class DayData {
                         tape = tape + ".z";
                     }
 	                
-                    String filename = GoLifeApplication.getContext().getExternalFilesDir(tape).getAbsolutePath();
+                    String filename = new File(GoLifeApplication.getContext().getExternalFilesDir(null), tape).getAbsolutePath();
                     try {
                         File file = new File(filename);
                         if (file.exists()) {
-                            file.getCanonicalFile().deleteOnExit();
+                            file.getCanonicalFile().delete();
                         }
                     } catch (Exception e) {
                         Timber.e("Exception while mangling tapes: %s", e.getMessage());
