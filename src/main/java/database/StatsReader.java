@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
 import org.joda.time.Months;
@@ -87,6 +88,7 @@ public class StatsReader {
                     int year = c.getInt(c.getColumnIndex("year"));
                     int month = c.getInt(c.getColumnIndex("month"));
                     Calendar calendar = Calendar.getInstance();
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.YEAR, year);
                     calendar.set(Calendar.MONTH, month-1);
                     map.put("day", LocalDate.fromDateFields(calendar.getTime()));
@@ -170,7 +172,7 @@ public class StatsReader {
 
             LocalDate date = (LocalDate) dayData.get("day");
 
-            int n = Math.abs(dateNow.getWeekOfWeekyear() - date.getWeekOfWeekyear());
+            int n = Math.abs(Weeks.weeksBetween(date.withDayOfWeek(DateTimeConstants.MONDAY), dateNow.withDayOfWeek(DateTimeConstants.MONDAY)).getWeeks());
             Math.floor(n / 7);
             if (n > stats.size() - 1) break; // stop once the index is outside of the array
             PedometerStats statistic = stats.get(n);
@@ -294,7 +296,7 @@ public class StatsReader {
 
             LocalDate date = (LocalDate) dayData.get("day");
 
-            int n = Math.abs(dateNow.getWeekOfWeekyear() - date.getWeekOfWeekyear());
+            int n = Math.abs(Weeks.weeksBetween(date.withDayOfWeek(DateTimeConstants.MONDAY), dateNow.withDayOfWeek(DateTimeConstants.MONDAY)).getWeeks());
             Math.floor(n / 7);
             if(n > stats.size() - 1) break; // stop once the index is outside of the array
 
