@@ -3243,6 +3243,7 @@ public interface BeatDeviceContainer<T1, T2> {
                         }
                     }, error -> {
                         Timber.e(Log.getStackTraceString(error));
+                        onError.call(error);
                     });
                     break;
                 }
@@ -3254,6 +3255,8 @@ public interface BeatDeviceContainer<T1, T2> {
                             .doOnError(error -> {
                                 if (error instanceof TimeoutException) {
                                     callback.call(i, true);
+                                } else {
+                                    onError.call(error);
                                 }
                             }));
                     break;
@@ -3298,7 +3301,8 @@ public interface BeatDeviceContainer<T1, T2> {
                     GHardwareManager
                             .instance()
                             .execute("commandSetFindPhone", driver.commandSetFindPhone(settings.getSetting(302).getBooleanValue())
-                                    .doOnSuccess(result -> callback.call(i, result)));
+                                    .doOnSuccess(result -> callback.call(i, result))
+                                    .doOnError(onError));
                     break;
                 }
                 case 6: {
@@ -3316,7 +3320,7 @@ public interface BeatDeviceContainer<T1, T2> {
                 }
                 case 7: {
                     if(!settings.doesSupportSetting(701)) {
-                        onFinished.call(true);
+                        callback.call(i, true);
                         break;
                     }
                     BeatWearableSettings.DoNotDisturbAlarm alarm = settings.getSetting(701).getDoNotDisturbAlarm();
@@ -4112,6 +4116,7 @@ public interface BeatDeviceContainer<T1, T2> {
             long mask = sharedPreferences().getLong(sharedPreferencesNotificationsMaskKey(beatDeviceIdentifier), -1L);
 
             if (mask == -1L) {
+                mask = 0L;
                 UserProfile userProfile = new UserProfile();
                 GoLifeApplication context = GoLifeApplication.instance();
 
@@ -4132,7 +4137,7 @@ public interface BeatDeviceContainer<T1, T2> {
                 if (userProfile.getLinkedin(context))
                     mask |= 0x200L;
 
-                if (mask != -1L) {
+                if (mask != 0L) {
                     SharedPreferences.Editor edit = sharedPreferences().edit();
                     edit.putLong(sharedPreferencesNotificationsMaskKey(beatDeviceIdentifier), mask);
                     edit.apply();
