@@ -286,8 +286,8 @@ public class BeatHRHeartRateFragment extends Fragment {
 
     private void setArrowsNavigation() {
         // faccio la ricerca del giorno successivo e precedente alla data corrente
-        previousDayData = dataDay.getPreviousHRDay();
-        nextDayData = dataDay.getNextHRDay();
+        previousDayData = dataDay != null ? dataDay.getPreviousHRDay() : null;
+        nextDayData = dataDay != null ? dataDay.getNextHRDay() : null;
 
         // se esistono sia quella precedente che quella successiva
         if(previousDayData != null && nextDayData != null) {
