@@ -94,10 +94,11 @@ public class BeatHRSettingsDialFragment extends Fragment {
         radioButton1.setOnCheckedChangeListener((buttonView, isChecked) -> { if (isChecked) dialId = 1; });
         radioButton2.setOnCheckedChangeListener((buttonView, isChecked) -> { if (isChecked) dialId = 2; });
         radioButton3.setOnCheckedChangeListener((buttonView, isChecked) -> { if (isChecked) dialId = 3; });
-        btnSave.setOnClickListener(view -> onSave.call(dialId));
+        btnSave.setOnClickListener(view -> onBeforeBack());
     }
 
     public void onBeforeBack(){
-        onSave.call(dialId);
+        if (onSave != null) onSave.call(dialId);
+        else getFragmentManager().popBackStack();
     }
 }
