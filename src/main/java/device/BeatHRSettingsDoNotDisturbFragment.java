@@ -123,6 +123,8 @@ public class BeatHRSettingsDoNotDisturbFragment extends Fragment implements Radi
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
             alertDialog.setTitle(getResources().getString(R.string.alert_dialog_set_time_start_title));
+            startPickerHourProgress = -1;
+            startPickerMinuteProgress = -1;
 
             alertDialog.setView(dialogView)
                     .setCancelable(false)
@@ -206,6 +208,8 @@ public class BeatHRSettingsDoNotDisturbFragment extends Fragment implements Radi
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
             alertDialog.setTitle(getResources().getString(R.string.alert_dialog_set_time_end_title));
+            stopPickerHourProgress = -1;
+            stopPickerMinuteProgress = -1;
 
             alertDialog.setView(dialogView)
                     .setCancelable(false)
