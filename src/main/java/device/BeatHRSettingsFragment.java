@@ -1831,13 +1831,23 @@ public class BeatHRSettingsFragment extends Fragment {
            }
     }
 
+    private boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0)
+            return false;
+        for (int result : grantResults) {
+            if (result == -1)
+                return false;
+        }
+        return true;
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         switch(requestCode){
             case MANIFEST_PERMISSION_SMS_RESULT:
 
-                if(grantResults[0] !=-1 && grantResults[1] != -1){
+                if(allGranted(grantResults)){
                     smsSwitch.setChecked(true);
                     UserProfile.setElementHashmapPermissions("txt message", true);
                 } else {
@@ -1848,7 +1858,7 @@ public class BeatHRSettingsFragment extends Fragment {
 
             case MANIFEST_PERMISSION_PHONE_RESULT:
 
-                if(grantResults[0] !=-1 && grantResults[1] != -1){
+                if(allGranted(grantResults)){
                     incomingCallsSwitch.setChecked(true);
                     UserProfile.setElementHashmapPermissions("phone", true);
                 } else {
