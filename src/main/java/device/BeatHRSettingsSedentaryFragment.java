@@ -304,6 +304,8 @@ public class BeatHRSettingsSedentaryFragment extends Fragment implements RadialT
 
 
         plainTextActiveSedentary.setOnClickListener(view -> {
+            timeStartHourInProgress = -1;
+            timeStartMinutesInProgress = -1;
             NumberPicker.Formatter formatter = value -> String.format(Locale.getDefault(), "%02d", value);
 
             View dialogView = getLayoutInflater().inflate(R.layout.number_picker_doppio, null);
@@ -351,8 +353,8 @@ public class BeatHRSettingsSedentaryFragment extends Fragment implements RadialT
 
                 timeStartHourInProgress = leftNumberPicker.getValue();
                 String hour = String.format(Locale.getDefault(), "%02d", timeStartHourInProgress);
-                checkSedentaryAlarmInterval(rightNumberPicker, leftNumberPicker);
                 printMeasure(plainTextActiveSedentary, hour, minute);
+                checkSedentaryAlarmInterval(rightNumberPicker, leftNumberPicker);
             });
 
             leftNumberPicker.setOnValueChangedListener((picker, oldVal, newVal) -> {
@@ -361,8 +363,8 @@ public class BeatHRSettingsSedentaryFragment extends Fragment implements RadialT
 
                 timeStartHourInProgress = leftNumberPicker.getValue();
                 String hour = String.format(Locale.getDefault(), "%02d", timeStartHourInProgress);
-                checkSedentaryAlarmInterval(rightNumberPicker, leftNumberPicker);
                 printMeasure(plainTextActiveSedentary, hour, minute);
+                checkSedentaryAlarmInterval(rightNumberPicker, leftNumberPicker);
             });
 
         });
@@ -378,6 +380,8 @@ public class BeatHRSettingsSedentaryFragment extends Fragment implements RadialT
                            Toast.LENGTH_LONG).show();
             leftNumberPicker.setValue(startSedentaryHour);
             rightNumberPicker.setValue(startSedentaryMinutes);
+            timeStartHourInProgress = startSedentaryHour;
+            timeStartMinutesInProgress = startSedentaryMinutes;
             printMeasure(plainTextActiveSedentary,
                          String.format(Locale.getDefault(), "%02d", startSedentaryHour),
                          String.format(Locale.getDefault(), "%02d", startSedentaryMinutes));
@@ -388,6 +392,8 @@ public class BeatHRSettingsSedentaryFragment extends Fragment implements RadialT
     private void setStopTimePicker() {
 
         plainTextStopSedentary.setOnClickListener(view -> {
+            timeEndHourInProgress = -1;
+            timeEndMinutesInProgress = -1;
             NumberPicker.Formatter formatter = value -> String.format(Locale.getDefault(), "%02d", value);
             View dialogView = getLayoutInflater().inflate(R.layout.number_picker_doppio, null);
 
@@ -434,8 +440,8 @@ public class BeatHRSettingsSedentaryFragment extends Fragment implements RadialT
 
                 timeEndHourInProgress = leftNumberPicker.getValue();
                 String hour = String.format(Locale.getDefault(), "%02d", timeEndHourInProgress);
-                checkSedentaryAlarmIntervalEnd(rightNumberPicker, leftNumberPicker);
                 printMeasure(plainTextStopSedentary, hour, minute);
+                checkSedentaryAlarmIntervalEnd(rightNumberPicker, leftNumberPicker);
             });
 
             leftNumberPicker.setOnValueChangedListener((picker, oldVal, newVal) -> {
@@ -444,8 +450,8 @@ public class BeatHRSettingsSedentaryFragment extends Fragment implements RadialT
 
                 timeEndHourInProgress = leftNumberPicker.getValue();
                 String hour = String.format(Locale.getDefault(), "%02d", timeEndHourInProgress);
-                checkSedentaryAlarmIntervalEnd(rightNumberPicker, leftNumberPicker);
                 printMeasure(plainTextStopSedentary, hour, minute);
+                checkSedentaryAlarmIntervalEnd(rightNumberPicker, leftNumberPicker);
             });
 
 
@@ -459,6 +465,8 @@ public class BeatHRSettingsSedentaryFragment extends Fragment implements RadialT
                            Toast.LENGTH_LONG).show();
             leftNumberPicker.setValue(stopSedentaryHour);
             rightNumberPicker.setValue(stopSedentaryMinutes);
+            timeEndHourInProgress = stopSedentaryHour;
+            timeEndMinutesInProgress = stopSedentaryMinutes;
             printMeasure(plainTextStopSedentary,
                          String.format(Locale.getDefault(), "%02d", stopSedentaryHour),
                          String.format(Locale.getDefault(), "%02d", stopSedentaryMinutes));
