@@ -158,6 +158,7 @@ public class BeatHRSettingsSportSelectionFragment extends Fragment
             sportIcon.setTextColor(ContextCompat.getColor(context, R.color.colorGlobalLightGrey));
             sportName.setText(sport.workoutDescriptor.getTitle());
 
+            sportSwitch.setOnCheckedChangeListener(null);
             sportSwitch.setChecked(checkedSports.contains(sport.workoutDescriptor.getAid()));
 
             sportSwitch.setOnCheckedChangeListener((buttonView, isSwitchTurnedOn) -> {
@@ -168,7 +169,9 @@ public class BeatHRSettingsSportSelectionFragment extends Fragment
                     showToastWithMessage(getString(R.string.sport_selection_boundary_text));
                 } else {
                     if (isSwitchTurnedOn) {
-                        checkedSports.add(new Integer(sport.workoutDescriptor.getAid()));
+                        if (!checkedSports.contains(sport.workoutDescriptor.getAid())) {
+                            checkedSports.add(new Integer(sport.workoutDescriptor.getAid()));
+                        }
                     } else {
                         if (!isSwitchTurnedOn) {
                             checkedSports.remove(new Integer(sport.workoutDescriptor.getAid()));
