@@ -118,6 +118,12 @@ public class BeatSwimActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, mIntentFilter);
     }
 
+    @Override
+    protected void onStop() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onStop();
+    }
+
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 
         @Override
