@@ -134,8 +134,8 @@ class ItemHistoryAdapter extends RecyclerView.Adapter<ItemHistoryAdapter.ViewHol
 
             if (UnitLocale.getDefault() == UnitLocale.Imperial) {
                 dateFormat = "MMM dd yyyy, HH:mm";
-                pesoValStr = String.valueOf(UnitsConverter.kgToPoundsInt((int)currItem.getWeight()));
-                massaOsseaValStr = String.valueOf(UnitsConverter.kgToPoundsInt((int)currItem.getBoneMass())) + "lb";
+                pesoValStr = String.valueOf(UnitsConverter.kgToPoundsInt(currItem.getWeight()));
+                massaOsseaValStr = String.valueOf(UnitsConverter.kgToPoundsInt(currItem.getBoneMass())) + "lb";
                 pesoTxt = "lb";
             } else {
                 dateFormat = "dd MMM yyyy, HH:mm";
