@@ -185,6 +185,7 @@ public class ScalesActivity extends GoLifeCompatActivity {
     public void onBackPressed() {
         if (getIntent().getStringExtra("come_from_devices") != null) {
             startActivity(new Intent(this, DevicesActivity.class));
+            finish();
         } else {
             startActivity(new Intent(this, CoreActivity.class));
             finishAffinity();
