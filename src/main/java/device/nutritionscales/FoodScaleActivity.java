@@ -153,6 +153,19 @@ public class FoodScaleActivity extends GoLifeCompatActivity {
 
         super.onResume();
 
+        if (scalesStateSubscription != null) {
+            scalesStateSubscription.unsubscribe();
+        }
+        if (uiStateSubscription != null) {
+            uiStateSubscription.unsubscribe();
+        }
+        if (weightSubscription != null) {
+            weightSubscription.unsubscribe();
+        }
+        if (sub == null || sub.isUnsubscribed()) {
+            sub = startToSpeak.subscribe(this::setStartToSpeak);
+        }
+
         scalesStateSubscription = getScalesHandler().getScalesStateObservable()
                 .subscribe(nutritionScalesState -> {
 
@@ -167,6 +180,7 @@ public class FoodScaleActivity extends GoLifeCompatActivity {
                             getScalesHandler().setUiState(NutritionScalesHandler.NutritionScalesUIState.NutritionScalesUIPleaseWeigh);
                         }
                     } else if (nutritionScalesState == NutritionScalesHandler.NutritionScalesState.NutritionScalesDisconnected){
+                        unlockUi();
                         if (fragmentWeight != null) {
                             fragmentWeight.setState(FragmentFoodScaleWeight.WeightPanelState.Disconnected);
                         }
@@ -209,7 +223,7 @@ public class FoodScaleActivity extends GoLifeCompatActivity {
                 AIAgent.close();
             } else {
                 final NutritionScalesHandler.NutritionScalesUIState uiState = getScalesHandler().getUIState();
-                if (uiState == NutritionScalesHandler.NutritionScalesUIState.NutritionScalesUIPleaseWeigh) {
+                if (uiState == NutritionScalesHandler.NutritionScalesUIState.NutritionScalesUIPleaseWeigh && floatUnitPair.first > 0) {
                     getScalesHandler().setUiState(NutritionScalesHandler.NutritionScalesUIState.NutritionScalesUIChooseFood);
                 } else if (uiState == NutritionScalesHandler.NutritionScalesUIState.NutritionScalesUINutritionResults) {
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -681,6 +695,7 @@ public class FoodScaleActivity extends GoLifeCompatActivity {
 
         private GHWDeviceHandle handle;
         private Subscription weightSub = null;
+        private boolean isReset = false;
 
         public NutritionScalesHandler() {
             GHardwareManager ghal = GHardwareManager.instance();
@@ -701,6 +716,14 @@ public class FoodScaleActivity extends GoLifeCompatActivity {
         }
 
         public void reset() {
+            isReset = true;
+            if (bleScanner != null) {
+                bleScanner.stop();
+                bleScanner = null;
+            }
+            if (weightSub != null) {
+                weightSub.unsubscribe();
+            }
             if (handle != null) {
                 handle.disconnectDevice();
             }
@@ -749,7 +772,7 @@ public class FoodScaleActivity extends GoLifeCompatActivity {
 
         private void scanForFoodScales()
         {
-            if (bleScanner == null) {
+            if (bleScanner == null && !isReset) {
                 Timber.d("Trying to scan in background");
                 final String deviceAddress = handle.getDeviceAddress();
                 Handler handler = new Handler(Looper.getMainLooper());
