@@ -210,7 +210,8 @@ public class FoodScaleSearchFood extends AppCompatActivity implements Recognitio
         buttonSpeak.setOnTouchListener((v, event)  -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, Locale.getDefault());
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
                 intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
                         getApplication().getPackageName());
                 speech.startListening(intent);
@@ -425,10 +426,10 @@ public class FoodScaleSearchFood extends AppCompatActivity implements Recognitio
                         }
                     });
                     Timber.d("photo exist");
+                } else {
+                    HandlerToken.instance().removeToken();
+                    HandlerToken.instance().callBackEnd(this, result -> {}, null);
                 }
-            } else {
-                HandlerToken.instance().removeToken();
-                HandlerToken.instance().callBackEnd(this, result -> {}, null);
             }
         }
     }
