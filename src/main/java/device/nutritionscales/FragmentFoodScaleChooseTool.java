@@ -177,6 +177,20 @@ public class FragmentFoodScaleChooseTool extends Fragment{
     }
 
     @Override
+    public void onStart(){
+        super.onStart();
+        if(AIAgent.getUseVoiceCommand()){
+            if(subscriptionList==null || subscriptionList.isUnsubscribed())
+                subscriptionList = AIAgent.listResult
+                        .subscribe(this::setResultVoiceLayout);
+
+            if(subscriptionVisibility==null || subscriptionVisibility.isUnsubscribed())
+                subscriptionVisibility = AIAgent.listening
+                        .subscribe(this::setVisibilityVoiceCommandIcon);
+        }
+    }
+
+    @Override
     public void onStop(){
         super.onStop();
         if(AIAgent.getUseVoiceCommand()){
