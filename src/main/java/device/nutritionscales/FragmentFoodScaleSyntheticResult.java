@@ -159,11 +159,21 @@ public class FragmentFoodScaleSyntheticResult extends Fragment {
         super.onResume();
         if (AIAgent.isActive()) {
             dishToSave = AIAgent.dishToSave;
+            if (sub != null) sub.unsubscribe();
             sub = dishToSave.subscribe(this::saveDish);
         }
 
         if (FoodScaleActivity.NutritionScalesMeasurement.instance().getUnit().literal.equals("mlMilk") || FoodScaleActivity.NutritionScalesMeasurement.instance().getUnit().literal.equals("ml"))
             buttonNutrition.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (onBack == null) {
+            onBack = FoodScaleActivity.onBack;
+            subscription = onBack.subscribe(this::closeLayoutButton);
+        }
     }
 
     @Override
@@ -272,6 +282,7 @@ public class FragmentFoodScaleSyntheticResult extends Fragment {
             if (nMeal == 100) {
                 databaseAdapter.insertFavouriteDishFromScale(dishToAdded, FoodScaleActivity.NutritionScalesMeasurement.instance().getWeight());
             } else {
+                if (dataDay == null) dataDay = DayData.openDay(new Date(), context, true);
                 databaseAdapter.insertHistoryDishFromScale(dishToAdded, FoodScaleActivity.NutritionScalesMeasurement.instance().getWeight(),
                         nMeal, dataDay.getSerial(), localDate.toString());
                 databaseAdapter.updateNutritionValuesOfDay(dataDay.getSerial());
