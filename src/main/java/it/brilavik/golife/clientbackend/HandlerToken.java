@@ -94,6 +94,7 @@ public class HandlerToken {
         if (!doesTokenExist()) {
             String uniqueId = getUniqueId();
             final String finalUniqueID = uniqueId != null ? uniqueId : UUID.randomUUID().toString();
+            saveUniqueId(finalUniqueID);
             RequestToken requestToken = new RequestToken(finalUniqueID);
             Call<TokenResponse> callBackEnd = ApiClientBackEnd.getClient().create(ApiInterfaceBackEnd.class).getToken(context.getResources().getString(R.string.language_backend), requestToken);
             callBackEnd.enqueue(new Callback<TokenResponse>() {
@@ -145,7 +146,7 @@ public class HandlerToken {
                                 i2.putExtra(Intent.EXTRA_EMAIL, new String[]{"care@helpdesk.example"});
                                 i2.putExtra(android.content.Intent.EXTRA_SUBJECT, "AUTKO");
                                 i2.putExtra(Intent.EXTRA_TEXT, this.context.getResources().getString(R.string.core_messaage_auth_back_end_text_email) + HandlerToken.instance().getUniqueId());
-                                this.context.startActivity(i2);
+                                activity.startActivity(i2);
                                 di.cancel();
                             })
                     .setNegativeButton(this.context.getResources().getString(R.string.core_message_auth_back_end_no),
