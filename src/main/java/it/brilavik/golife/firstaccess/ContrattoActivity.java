@@ -280,6 +280,8 @@ public class ContrattoActivity extends AppCompatActivity {
 
             if (acceptThird && acceptFourth) {
                 userProfile.setMonitoringPreference(context, true);
+            } else {
+                userProfile.setMonitoringPreference(context, false);
             }
 
             Intent intent = new Intent(context, SystemRequirementsActivity.class);
