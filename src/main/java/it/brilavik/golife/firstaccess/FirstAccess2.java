@@ -185,30 +185,8 @@ public class FirstAccess2 extends AppCompatActivity {
             return;
         }
 
-        try {
-            lockUi();
-            int cm = new GetHeightTask().execute().get();
-            if (cm != -1) {
-                mAltezzaCorrenteCm = cm;
-                mAltezzaEditText.setText(String.valueOf(cm));
-                userModel.setAltezza(mAltezzaCorrenteCm);
-            }
-
-            double weightKg = new GetWeightTask().execute().get();
-            if (weightKg == -1) {
-                return;
-            }
-            mPesoCorrenteTotaleMetrico = weightKg;
-            mPesoCorrenteKg = (int) weightKg;
-            mPesoCorrenteHg = (int) ((weightKg - (double) mPesoCorrenteKg) * 10);
-            userModel.setPeso(weightKg);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } finally {
-            unlockUi();
-        }
+        lockUi();
+        new GetHeightTask().execute();
     }
 
     @Override
@@ -222,12 +200,26 @@ public class FirstAccess2 extends AppCompatActivity {
         @Override
         protected Integer doInBackground(Void... params) {
             double height = 0.0;
-            String s = getHeight();
-            if (s != null) {
-                height= Double.parseDouble(s);
-                return (int) (height * 100);
+            try {
+                String s = getHeight();
+                if (s != null) {
+                    height= Double.parseDouble(s);
+                    return (int) (height * 100);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
             return -1;
+        }
+
+        @Override
+        protected void onPostExecute(Integer cm) {
+            if (cm != -1) {
+                mAltezzaCorrenteCm = cm;
+                mAltezzaEditText.setText(String.valueOf(cm));
+                userModel.setAltezza(mAltezzaCorrenteCm);
+            }
+            new GetWeightTask().execute();
         }
     }
 
@@ -235,12 +227,31 @@ public class FirstAccess2 extends AppCompatActivity {
         @Override
         protected Double doInBackground(Void... params) {
             double weight = 0.0;
-            String s = getWeight();
-            if (s != null) {
-                weight = Double.parseDouble(s);
-                return weight;
+            try {
+                String s = getWeight();
+                if (s != null) {
+                    weight = Double.parseDouble(s);
+                    return weight;
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
             return -1.0;
+        }
+
+        @Override
+        protected void onPostExecute(Double result) {
+            unlockUi();
+            double weightKg = result;
+            if (weightKg == -1) {
+                loadDatiImpostati();
+                return;
+            }
+            mPesoCorrenteTotaleMetrico = weightKg;
+            mPesoCorrenteKg = (int) weightKg;
+            mPesoCorrenteHg = (int) ((weightKg - (double) mPesoCorrenteKg) * 10);
+            userModel.setPeso(weightKg);
+            loadDatiImpostati();
         }
     }
 
@@ -315,7 +326,7 @@ public class FirstAccess2 extends AppCompatActivity {
                         String pesoCorrenteTV = null;
 
                         if(changeWeight) {
-                            pesoCorrenteTV = mPesoEditText.getText().toString();
+                            pesoCorrenteTV = String.valueOf(mPesoCorrenteTotaleMetrico);
                             mPesoEditText.setText(mPesoCorrenteTotaleMetrico + getString(R.string.profile_2_weight_hint_kg));
                         }
                         else {
