@@ -36,6 +36,7 @@ public class ChooseMealFragment extends Fragment {
 		ChooseMealFragment fragment = new ChooseMealFragment();
 		Bundle args = new Bundle();
 		fragment.localDate=localDate;
+		args.putSerializable("localdate", localDate);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -43,6 +44,9 @@ public class ChooseMealFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null && getArguments().containsKey("localdate")) {
+			localDate = (LocalDate) getArguments().getSerializable("localdate");
+		}
 	}
 
 	@Override
