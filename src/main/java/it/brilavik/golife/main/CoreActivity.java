@@ -988,6 +988,13 @@ public class CoreActivity extends AppCompatActivity implements DeviceManager.Dev
                     BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
                     factoryOptions.inSampleSize = scaleFactor;
                     g_userPictureBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(mCurrentPhotoPath)), null, factoryOptions);
+                    int orientation = new ExifInterface(mCurrentPhotoPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    float rotateTo = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? -90 : 0;
+                    if (rotateTo != 0) {
+                        Matrix matrix = new Matrix();
+                        matrix.postRotate(rotateTo);
+                        g_userPictureBitmap = Bitmap.createBitmap(g_userPictureBitmap, 0, 0, g_userPictureBitmap.getWidth(), g_userPictureBitmap.getHeight(), matrix, true);
+                    }
                 }
                 mPhotoNavDrawerCircularImageView.setImageBitmap(g_userPictureBitmap);
                 mPhotoNavDrawerCircularImageView.setVisibility(View.VISIBLE);
@@ -1041,7 +1048,6 @@ public class CoreActivity extends AppCompatActivity implements DeviceManager.Dev
                 if (resultCode == Activity.RESULT_OK) {
                     mCurrentPhotoPath = getGalleryPhotoPath(data);
                     if (mCurrentPhotoPath != null) {
-                        correctImageOrientation(mCurrentPhotoPath);
                         if (g_userPictureBitmap != null) {
                             g_userPictureBitmap.recycle();
                             g_userPictureBitmap = null;
