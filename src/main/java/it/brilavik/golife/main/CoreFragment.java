@@ -358,6 +358,7 @@ public class CoreFragment extends Fragment implements OnMapReadyCallback, Locati
         super.onCreate(savedInstanceState);
         date = (LocalDate) getArguments().getSerializable("date");
         args = getArguments();
+        context = GoLifeApplication.getContext();
         mDatabaseAdapter = new DatabaseAdapter(context);
         userProfile = new UserProfile();
         formatter = NumberFormat.getInstance();
@@ -457,6 +458,7 @@ public class CoreFragment extends Fragment implements OnMapReadyCallback, Locati
                     syncsToDo--;
                     if (syncsToDo > 0) {
                         if (hasGPS()) {
+                            isSyncing = true;
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(() -> syncGPS(SyncCoordinator.getInstance().onFinished), 3000);
                         }
@@ -828,7 +830,7 @@ public class CoreFragment extends Fragment implements OnMapReadyCallback, Locati
     public static void sendResetIntent(Context context) {
         Intent intent = new Intent();
         intent.setAction("reset_intent");
-        intent.setClass(context, CoreFragment.class);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
@@ -2023,6 +2025,8 @@ public class CoreFragment extends Fragment implements OnMapReadyCallback, Locati
         getViewsReferencesDialog(masterView);
 
         if(hourStartSleep != null && hourEndSleep != null){
+            currentTimeInizioSonno = hourStartSleep.toLocalTime();
+            currentTimeFineSonno = hourEndSleep.toLocalTime();
             inizioSonnoEditText.setText(DateTimeManager.formatHourFromLocalTimeMins(hourStartSleep.toLocalTime()));
             fineSonnoEditText.setText(DateTimeManager.formatHourFromLocalTimeMins(hourEndSleep.toLocalTime()));
             LocalTime totalHours = DateTimeManager.differenceBetweenLocalTimes(hourStartSleep.toLocalTime(), hourEndSleep.toLocalTime());

@@ -148,6 +148,19 @@ public class CoreFragmentTest {
     }
 
     @Test // job 14
+    public void theSleepDialogConfirmedUnchangedKeepsTheStoredNight() {
+        LocalDateTime slept = new LocalDate().minusDays(1).toLocalDateTime(new LocalTime(22, 30));
+        db.updateDayWithSleep(serial, slept.toString(), slept.plusHours(8).toString(), 480);
+        CoreActivity home = home();
+        home.findViewById(R.id.core_activity_btn_moon).performClick();
+        home.findViewById(R.id.layout_sleep_decoview).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(slept, day().getSleepTime());
+    }
+
+    @Test // job 14
     public void theSleepATrackerSentIsShownAsAChart() {
         LocalDateTime sleep = new LocalDate().minusDays(1).toLocalDateTime(new LocalTime(23, 30));
         db.updateSleepMonitorStats(new Date(), sleep.toDate(), sleep.plusMinutes(450).toDate(), 450, 150, 300,
