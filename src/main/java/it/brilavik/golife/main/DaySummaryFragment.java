@@ -378,7 +378,7 @@ public class DaySummaryFragment extends Fragment {
             return;
         }
 
-        String weightText = formatter.format(dataDay.getWeightFactor()) + " "
+        String weightText = formatter.format(weightCounter) + " "
                 + getString(R.string.profile_2_weight_hint_kg);
         textWeight.setText(weightText);
     }
