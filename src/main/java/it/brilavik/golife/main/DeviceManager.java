@@ -904,6 +904,9 @@ public class DeviceManager {
                                     final Intent collectorIntent = new Intent(NotificationDispatcher.NOTIFICATION_REFRESH_OUTPUT);
                                     GoLifeApplication.getContext().sendBroadcast(collectorIntent);
                                 }
+                                if (!driver.getClass().equals(GHWDriverBeatGPSColHR.class)) {
+                                    container.unlockUiOnUiThread();
+                                }
                             });
                         }
 
