@@ -307,7 +307,7 @@ public class FirmwareUpgradeActivity extends AppCompatActivity {
         if (!isUpgrading)
             super.onBackPressed();
 
-        if (!isUpgradeCompleted && handle != null && isParing)
+        if (!isUpgrading && !isUpgradeCompleted && handle != null && isParing)
             GHardwareManager.instance().unPairDevice(handle);
     }
 
@@ -353,8 +353,11 @@ public class FirmwareUpgradeActivity extends AppCompatActivity {
         public void onConnectionStateChange(int i) {
             Timber.d("stateChange -> %s",i);
             // 3: connected, 5: disconnected
-            if(i == 3)
+            if(i == 3) {
+                if (asyn.getStatus() != AsyncTask.Status.PENDING)
+                    asyn = newUpgradeTask();
                 asyn.execute();
+            }
             else if(i == 5 && isUpgrading) {
                 if (count <= 5) {
                     count++;
@@ -406,6 +409,18 @@ public class FirmwareUpgradeActivity extends AppCompatActivity {
             return null;
         }
     };
+
+    private AsyncTask<Void, Void, Void> newUpgradeTask() {
+        return new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                isUpgrading = true;
+                if(!TextUtils.isEmpty(filePath))
+                    FotaOperator.getInstance(FirmwareUpgradeActivity.this).sendFotaFirmwareData(5, filePath);
+                return null;
+            }
+        };
+    }
 
     private void openAlertConnectionFail() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FirmwareUpgradeActivity.this, R.style.AlertDialogStyle);
