@@ -23,6 +23,8 @@ public class HuaweiHandler {
 
     private static final String TAG = HuaweiHandler.class.getSimpleName();
 
+    private static final Handler sCheckHandler = new Handler(Looper.getMainLooper());
+
     private Context context;
 
     public HuaweiHandler(Context context){
@@ -105,6 +107,7 @@ public class HuaweiHandler {
 
                 @Override
                 public void onBecameForeground() {
+                    sCheckHandler.removeCallbacksAndMessages(null);
                     SharedPreferences sharedPreferences = getPreferences();
                     int lastPidSaved = sharedPreferences.getInt(SP_BACKGROUNDPID, 0);
                     if (lastPidSaved != 0) {
@@ -127,7 +130,8 @@ public class HuaweiHandler {
     }
 
     private static void scheduleBackgroundCheck() {
-        Handler handler = new Handler(Looper.getMainLooper());
+        Handler handler = sCheckHandler;
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
