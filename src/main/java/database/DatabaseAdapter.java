@@ -235,14 +235,15 @@ public class DatabaseAdapter {
     }
 
     // one entry per day of the week, from the locale's first day of the week as the chart labels them
-    public ArrayList<HashMap<String, Object>> getWeeklyWeight(int week, int year) {
+    public ArrayList<HashMap<String, Object>> getWeeklyWeight(LocalDate startWeek, LocalDate endWeek) {
         ArrayList<HashMap<String, Object>> result = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             HashMap<String, Object> map = new HashMap<>();
             map.put("avg", 0f);
             result.add(map);
         }
-        Cursor c = query("SELECT day, IFNULL(avg_weight, 0) FROM days WHERE week = ? AND year = ?", week, year);
+        Cursor c = query("SELECT day, IFNULL(avg_weight, 0) FROM days WHERE day BETWEEN ? AND ?",
+                DateTimeManager.convertLocalDateToString(startWeek), DateTimeManager.convertLocalDateToString(endWeek));
         while (c.moveToNext()) {
             int day = DateTimeManager.convertStringToLocalDate(c.getString(0)).getDayOfWeek() % 7 + 1;
             result.get((day - Calendar.getInstance().getFirstDayOfWeek() + 7) % 7).put("avg", c.getFloat(1));
@@ -251,9 +252,9 @@ public class DatabaseAdapter {
         return result;
     }
 
-    public ArrayList<HashMap<String, String>> getWeeklyWorkouts(int week, int year) {
-        return rows("SELECT e.id, e.activity, CAST(e.duration AS INTEGER), d.day, IFNULL(e.ingestion, 0) FROM exercise e INNER JOIN days d ON d.serial = e.day_serial WHERE d.week = ? AND d.year = ? ORDER BY e.datetime",
-                new Object[]{week, year}, "exerciseId", "activityId", "duration", "datatime", "ingestion");
+    public ArrayList<HashMap<String, String>> getWeeklyWorkouts(LocalDate startWeek, LocalDate endWeek) {
+        return rows("SELECT e.id, e.activity, CAST(e.duration AS INTEGER), d.day, IFNULL(e.ingestion, 0) FROM exercise e INNER JOIN days d ON d.serial = e.day_serial WHERE d.day BETWEEN ? AND ? ORDER BY e.datetime",
+                new Object[]{DateTimeManager.convertLocalDateToString(startWeek), DateTimeManager.convertLocalDateToString(endWeek)}, "exerciseId", "activityId", "duration", "datatime", "ingestion");
     }
 
     public boolean userAddedWater() {

@@ -736,12 +736,11 @@ public class WeekSummaryFragment extends Fragment {
         LocalDate startWeek = new LocalDate(mDataDate).minusDays(dayOfTheWeek - 1);
         LocalDate finishWeek = startWeek.plusDays(6);
         weekOfYear = date.getWeekOfWeekyear();
-        int year = date.getYear();
 
         databaseAdapter.open();
         result = databaseAdapter.getWeeklyData(startWeek, finishWeek, date);
-        resultWorkout = databaseAdapter.getWeeklyWorkouts(weekOfYear, year);
-        resultWeight = databaseAdapter.getWeeklyWeight(weekOfYear, year);
+        resultWorkout = databaseAdapter.getWeeklyWorkouts(startWeek, finishWeek);
+        resultWeight = databaseAdapter.getWeeklyWeight(startWeek, finishWeek);
         databaseAdapter.close();
 
         setValueUi(result);
@@ -760,6 +759,9 @@ public class WeekSummaryFragment extends Fragment {
         float height = (float) userProfile.getAltezza(context) / 100;
         userProfile.getPeso(context);
         float heightQuadro = height * height;
+
+        minValue = minBmi;
+        maxValue = maxBmi;
 
         if (result.size() > 0) {
             for (int i = 0; i < result.size(); i++) {
@@ -827,6 +829,12 @@ public class WeekSummaryFragment extends Fragment {
     }
 
     private void setTextInGraphic(LinearLayout layout, TextView text, float value, float height, float pxForBmi) {
+        if (value <= 0) {
+            LinearLayout.LayoutParams emptyParams = (LinearLayout.LayoutParams) layout.getLayoutParams();
+            emptyParams.height = 0;
+            layout.setLayoutParams(emptyParams);
+            return;
+        }
         float valueBmi = value / (height * height);
         int valueHeight = (int) ((valueBmi - minValue) * pxForBmi);
         int valueHeightReal = (int) (valueHeight + margin);

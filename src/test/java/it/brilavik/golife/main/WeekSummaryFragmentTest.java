@@ -1,6 +1,7 @@
 package it.brilavik.golife.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,18 @@ public class WeekSummaryFragmentTest {
         Intent started = AppRun.nextStarted();
         assertEquals(CompletedWorkout.class.getName(), started.getComponent().getClassName());
         assertEquals(run, started.getIntExtra("exerciseId", 0));
+    }
+
+    @Test
+    public void aWeekAcrossNewYearListsTheWorkoutsOfItsOwnDaysOnly() {
+        AppRun.saveProfile();
+        new UserProfile().setUpdateTos122018(AppRun.app(), true);
+        DatabaseAdapter db = AppRun.newDatabase();
+        AppRun.aDay(db, new LocalDate(2024, 1, 1));
+        AppRun.aDay(db, new LocalDate(2024, 12, 30));
+        week = weekOf(new LocalDate(2024, 12, 31));
+        assertTrue(AppRun.texts(week).contains("00:45 Monday 30/12"));
+        assertFalse(AppRun.texts(week).contains("00:45 Monday 01/01"));
     }
 
     @Test
