@@ -188,6 +188,8 @@ public class DevicesActivity extends AppCompatActivity implements
     protected void onStop() {
         super.onStop();
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+
         if (scannerEgagement != null) {
             scannerEgagement.release();
             scannerEgagement = null;
