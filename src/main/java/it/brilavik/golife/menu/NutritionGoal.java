@@ -24,7 +24,7 @@ public class NutritionGoal {
         int age = birthdate.getYear();
         Calendar calendarDate = Calendar.getInstance();
         int currentYear = calendarDate.get(Calendar.YEAR);
-        return currentYear - age;
+        return currentYear - age - (LocalDate.now().isBefore(birthdate.plusYears(currentYear - age)) ? 1 : 0);
     }
 
     public float getProteinCorrection(float averageProtein) {
