@@ -168,8 +168,8 @@ public class StatsActivity extends AppCompatActivity implements DataSource {
             avgTime = totalTime / dataSeries.getNumberOfEffectiveValues();
             avgCalories = (float) totalCalories / dataSeries.getNumberOfEffectiveValues();
         } else {
-            avgTime = 0.2f;
-            avgCalories = 0.2f;
+            avgTime = 0.0f;
+            avgCalories = 0.0f;
         }
 
         if (avgCalories == (int) avgCalories) {
@@ -251,7 +251,7 @@ public class StatsActivity extends AppCompatActivity implements DataSource {
         } else if (currentPeriod == Period.Weekly) {
             hours = 7;
         } else if(currentPeriod == Period.Monthly) {
-            hours = 12;
+            hours = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
         }
 
         result = hours * kcal;
