@@ -2126,7 +2126,7 @@ public class UserProfile {
         float level_result = 0;
 
         //leggo il livello_fitness ricavato dall'utente
-        switch (level) {
+        switch (level == null ? FITNESS_LEVEL_ONE : level) {
             case FITNESS_LEVEL_ONE:
                 level_result = vo2MaxDescriptor.getBeginner();
                 break;
