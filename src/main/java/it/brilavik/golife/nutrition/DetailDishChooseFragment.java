@@ -290,7 +290,7 @@ public class DetailDishChooseFragment extends Fragment
         new Handler(Looper.getMainLooper()).postDelayed(this::setSeriesdecoView, 80);
 
         if (dishChoose.getDefaultServing() == null) {
-            int selectedDish = -1;
+            int selectedDish = 0;
 
             for (int i = 0; i < dishChoose.getServings().size(); i++) {
                 if (dishChoose.getServings().get(i).isDefault()) {
@@ -439,6 +439,14 @@ public class DetailDishChooseFragment extends Fragment
                 indexUnitScale = i;
                 indexDefault = i;
             }
+        }
+
+        if (selectedServing == null) {
+            if (listServing.isEmpty()) {
+                return;
+            }
+            selectedServing = listServing.get(0);
+            indexDefault = 0;
         }
 
         int numServing = selectedServing.getQuantity();
@@ -846,7 +854,7 @@ public class DetailDishChooseFragment extends Fragment
         } else if (valueCalorieEaten > maxTotalEnergy){
             widthProgress = (int) (width * valueCalorieEaten / maxTotalEnergy);
             layoutProgress.setBackgroundColor(ContextCompat.getColor(context, R.color.colorRed));
-            xLine = (int) (width * maxTotalEnergy) / valueCalorieEaten;
+            xLine = valueCalorieEaten != 0 ? (int) (width * maxTotalEnergy) / valueCalorieEaten : 0;
         }
 
         textEndEnergy.setX(width - widthEndText - 50);
@@ -1010,10 +1018,12 @@ public class DetailDishChooseFragment extends Fragment
                 quantityDish = Integer.parseInt(v.getText().toString());
                 int total = (int) (weightDish * quantityDish);
                 String valueSpinnerServing;
-                plurals = new Plurals(listServing.get(indexDefault).getServingPlurables());
-                valueSpinnerServing = plurals.getPluralForInteger(quantityDish) + " ( "
-                        + String.valueOf(total) + unitDish + " )";
-                spinnerTypeServing.setText(valueSpinnerServing);
+                if (!listServing.isEmpty()) {
+                    plurals = new Plurals(listServing.get(indexDefault).getServingPlurables());
+                    valueSpinnerServing = plurals.getPluralForInteger(quantityDish) + " ( "
+                            + String.valueOf(total) + unitDish + " )";
+                    spinnerTypeServing.setText(valueSpinnerServing);
+                }
                 this.recapValueByWeight(total);
                 return true;
             }
