@@ -329,10 +329,10 @@ public class DetailNutritionDataFragment extends Fragment {
         int grassiDish = (int) nutritionGoal.getProportional(dishchoose.getFatPerGram());
         int calorieDish = (int)  dishchoose.getCaloriesPerGram();
 
-        int carboResidue = carboTotaleTodayMeal + carboTotaleMeal + carboDish;
-        int proteinResidue = proteinTotaleTodayMeal + proteinTotalMeal + proteinDish;
-        int grassiResidue = grassiTotaleTodayMeal + grassiTotaleMeal + grassiDish;
-        int calorieResidue = calorieTotaleTodayMeal + calorieTotalMeal + calorieDish;
+        int carboResidue = carboTotaleTodayMeal + carboDish;
+        int proteinResidue = proteinTotaleTodayMeal + proteinDish;
+        int grassiResidue = grassiTotaleTodayMeal + grassiDish;
+        int calorieResidue = calorieTotaleTodayMeal + calorieDish;
 
         if (carboResidue <= carboOggi && proteinResidue <= proteineOggi && grassiResidue <= grassiOggi && calorieResidue <= calorieOggi) {
             stringResult = getString(R.string.your_meal_balanced);
