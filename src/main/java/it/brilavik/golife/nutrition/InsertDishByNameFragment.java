@@ -260,6 +260,10 @@ public class InsertDishByNameFragment extends Fragment {
                         openAlert(message);
                     }
                 }
+                else
+                {
+                    carboDish = 0.0f;
+                }
             }
         });
 
@@ -288,6 +292,10 @@ public class InsertDishByNameFragment extends Fragment {
                         openAlert(message);
                     }
                 }
+                else
+                {
+                    proteinDish = 0.0f;
+                }
             }
         });
 
@@ -315,6 +323,10 @@ public class InsertDishByNameFragment extends Fragment {
                         String message = getString(R.string.error_weight_greater_macronutrients);
                         openAlert(message);
                     }
+                }
+                else
+                {
+                    fatDish = 0.0f;
                 }
             }
         });
