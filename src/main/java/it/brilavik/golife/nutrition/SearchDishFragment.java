@@ -596,6 +596,7 @@ Observer<TextViewTextChangeEvent> inputTextChangedObserver;
 		call.enqueue(new Callback<SearchDishResponse>() {
 			@Override
 			public void onResponse(Call<SearchDishResponse> call, Response<SearchDishResponse> response) {
+				if(SearchDishFragment.this.call == call && response.code() != 200) SearchDishFragment.this.call = null;
 				layoutSpinner.setVisibility(View.GONE);
 				layoutSpinnerScroll.setVisibility(View.GONE);
 				if(isMatching) {
@@ -638,6 +639,7 @@ Observer<TextViewTextChangeEvent> inputTextChangedObserver;
 
 			@Override
 			public void onFailure(Call<SearchDishResponse> call, Throwable t) {
+				if(SearchDishFragment.this.call == call) SearchDishFragment.this.call = null;
 				if(getActivity() != null) {
 					layoutSpinnerScroll.setVisibility(View.GONE);
 					layoutSpinner.setVisibility(View.GONE);
