@@ -322,7 +322,7 @@ public class OnBoardingHandler {
             Intent notificationIntent = new Intent(context, CoreActivity.class);
             notificationIntent.putExtra("started_by_sync_notification", true);
 
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification notification = new NotificationCompat.Builder(GoLifeApplication.instance(), "some_channel_id")
                     .setSmallIcon(R.drawable.ic_logo_branded_launch)
