@@ -31,7 +31,7 @@ public class OnBoardingWorkoutBroadcastReceiver extends BroadcastReceiver {
             return;
         }
 
-        long milliseconds = UserProfile.getOnBoardingFoodMilliseconds(context);
+        long milliseconds = UserProfile.getOnBoardingWorkoutMilliseconds(context);
         if(milliseconds >= Calendar.getInstance().getTimeInMillis()){
             return;
         }
