@@ -154,6 +154,14 @@ public class PreparingGoLifeExperience extends GoLifeCompatActivity implements D
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timerSubscription != null) {
+            timerSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void proceedToMain(){
         Intent mainActivityIntent = new Intent(getApplicationContext(), CoreActivity.class);
         mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
