@@ -139,7 +139,8 @@ public class AIAgent implements RecognitionListener {
             speech = SpeechRecognizer.createSpeechRecognizer(context);
             speech.setRecognitionListener(this);
             intentSpeech = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-            intentSpeech.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, context.getResources().getString(R.string.language_backend));
+            intentSpeech.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            intentSpeech.putExtra(RecognizerIntent.EXTRA_LANGUAGE, context.getResources().getString(R.string.language_backend));
             speech.startListening(intentSpeech);
         }
     }
@@ -150,7 +151,8 @@ public class AIAgent implements RecognitionListener {
             speech = SpeechRecognizer.createSpeechRecognizer(context);
             speech.setRecognitionListener(this);
             intentSpeech = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-            intentSpeech.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, context.getResources().getString(R.string.language_backend));
+            intentSpeech.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            intentSpeech.putExtra(RecognizerIntent.EXTRA_LANGUAGE, context.getResources().getString(R.string.language_backend));
 
             apiClientBackendInterface.getFoodsByVoice(context.getResources().getString(R.string.language_backend), food, 0, 10)
                     .enqueue(new Callback<List<FoodResponseVoice>>() {
@@ -184,6 +186,7 @@ public class AIAgent implements RecognitionListener {
                 countResponse = 0;
                 sendIntent(response, false, false);
                 context.stopService(new Intent(context, TextToSpeechService.class));
+                return;
             }
 
         } else if (list.size() == 1) {
@@ -336,6 +339,7 @@ public class AIAgent implements RecognitionListener {
                 sendIntent(ok, false, false);
                 AIAgent.setUseVoiceCommand(false);
                 context.stopService(new Intent(context, TextToSpeechService.class));
+                return;
             }
 
             if (matches.contains(late.toLowerCase())){
@@ -526,7 +530,7 @@ public class AIAgent implements RecognitionListener {
 
     private void openSyntheticResult(String localisedName, String id) {
         sendIntent(localisedName, false, false);
-        GoLifeApplication.getContext().startActivity(FoodScaleActivity.intentWithFoodId(GoLifeApplication.getContext(), id));
+        GoLifeApplication.getContext().startActivity(FoodScaleActivity.intentWithFoodId(GoLifeApplication.getContext(), id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override
