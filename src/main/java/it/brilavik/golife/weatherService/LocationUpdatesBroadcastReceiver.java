@@ -133,6 +133,7 @@ UserProfile userProfile;
                     if(response!=null) {
                         if (response.code() == 200) {
                             List<WeatherResponse> weatherResponse = response.body();
+                            if (weatherResponse.isEmpty()) return;
 
                             LocalDateTime localDateTimeCurrent = new LocalDateTime();
 
