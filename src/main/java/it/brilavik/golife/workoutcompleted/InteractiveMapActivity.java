@@ -542,10 +542,10 @@ public class InteractiveMapActivity extends GoLifeFragmentActivity implements Go
 
         if (UnitLocale.getDefault() == UnitLocale.Imperial) {
             if (scaleValue.getMiles() >= 1) {
-                scaleText = String.format("%d %s", (int) Math.floor(scaleValue.getMiles() - 1), getString(R.string.workout_in_progress_m));
+                scaleText = String.format("%d %s", Math.round(scaleValue.getMiles()), getString(R.string.bottom_bar_strides_miles));
             }
             else {
-                scaleText = String.format("%d %s", (int) Math.floor(scaleValue.getFeet() - 1), getString(R.string.workout_in_progress_ft));
+                scaleText = String.format("%d %s", Math.round(scaleValue.getMiles() * 5280), getString(R.string.workout_in_progress_ft));
             }
         }
         else {
