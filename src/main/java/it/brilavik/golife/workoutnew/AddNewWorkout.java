@@ -254,13 +254,13 @@ public class AddNewWorkout extends AppCompatActivity implements AdapterView.OnIt
             if (mWorkoutTotalDurationInMinutes > 0) {
                 //Instantiate a Calendar object that represents now-time
                 cal = Calendar.getInstance();
-                Date day = localDate.toDate();
-                cal.setTime(localDate.toDate());
+                Date day = localDate.toLocalDateTime(LocalTime.now()).toDate();
+                cal.setTime(day);
                 //Get the end time in millis from the calendar (localDate is initialized at the open of this Activity getting the extra passed with Intent)
                 endTime = cal.getTimeInMillis();
-                hourStartWorkout = day.getHours();
                 //Subtracting time (in millisec) in display at the endTime millis, obtaining the start time, in startTime
                 startTime = endTime - (mWorkoutTotalDurationInMinutes * 60000);
+                hourStartWorkout = new Date(startTime).getHours();
 
                 //Insert the info of workout in DB
                 saveInfoInDb();
