@@ -90,14 +90,17 @@ public class GeoPath {
         float altitude = 0;
         for(int i = 0; i < path.size(); i++){
             GeoSegment actuallyCoordinate = path.get(i);
-            distance_C_next_to_Last_Coordinate += actuallyCoordinate.getDistance();
             if(maybeAround1) {
                 altitude = (float) actuallyCoordinate.getCoordinates().getAltitude() - altitude_last_coordinate;
             }
-            altitude_last_coordinate = (float) actuallyCoordinate.getCoordinates().getAltitude();
-            if (distance_C_next_to_Last_Coordinate >= (ALTITUDE_STEP * 10) && altitude!=0) {
-                onSlopeFound.call(distance_C_next_to_Last_Coordinate, altitude*-1);
+            if(!maybeAround1) {
+                altitude_last_coordinate = (float) actuallyCoordinate.getCoordinates().getAltitude();
             }
+            if (distance_C_next_to_Last_Coordinate >= (ALTITUDE_STEP * 10) && altitude!=0) {
+                onSlopeFound.call(altitude*-1, distance_C_next_to_Last_Coordinate);
+                return true;
+            }
+            distance_C_next_to_Last_Coordinate += actuallyCoordinate.getDistance();
             if(i>=15){
                 return false;
             }

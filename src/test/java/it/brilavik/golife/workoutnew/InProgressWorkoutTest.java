@@ -182,6 +182,7 @@ public class InProgressWorkoutTest {
         // the split: the last 980 m (whole 20 m segments within 1 km) over the 376 s since their start
         assertEquals(9.4, state.gpsSplitSpeed.getKmsPerHour(), 0.1);
         assertEquals(18, state.gpsCurrentSpeed.getKmsPerHour(), 0.1);
+        assertEquals(10, state.gpsGradient, 0.5); // 2 m up every 20 m
     }
 
     @Test // job 66: a workout left unsaved by a crash
