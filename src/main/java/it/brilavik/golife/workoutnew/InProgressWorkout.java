@@ -165,6 +165,7 @@ public class InProgressWorkout extends AppCompatActivity implements OnMapReadyCa
     private boolean isBtnHrVisible;
     private DatabaseAdapter databaseAdapter;
     Subscription sensorStateSubscription = null;
+    private Subscription locationSubscription = null;
     private int hourStartWorkout = -1; // ora in cui inizia il workout
 
     private ArrayList<Integer> selectIdWorkoutDescriptorData = new ArrayList<>(); // dati da mostrare dipenrdente da quanti ne seleziono
@@ -320,7 +321,19 @@ public class InProgressWorkout extends AppCompatActivity implements OnMapReadyCa
             scannerEgagement = null;
         }
 
+        if (sensorStateSubscription != null) {
+            sensorStateSubscription.unsubscribe();
+        }
+
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationSubscription != null) {
+            locationSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void getViewsReferences() {
@@ -470,7 +483,7 @@ public class InProgressWorkout extends AppCompatActivity implements OnMapReadyCa
                 isOnPause = true;
                 btnPause.setText("");
                 SensorPod.instance().setWorkoutPaused(true);
-                dataActiveScrollView = dataActive;
+                dataActiveScrollView = new HashMap<>(dataActive);
                 // voice over
                 Intent textTospeech = new Intent();
                 textTospeech.setAction("textToSpeech");
@@ -511,6 +524,7 @@ public class InProgressWorkout extends AppCompatActivity implements OnMapReadyCa
         ConstraintLayout constraintLayout = findViewById(R.id.activity_interactive_in_progress_constraint_layout);
         if (vedi) {
             vpPager = new ViewPager(context);
+            vpPager.setId(ViewCompat.generateViewId());
             vpPager.setClipToPadding(false);
             vpPager.setPadding(100, 0, 100, 0);
             vpPager.setPageMargin(100);
@@ -902,6 +916,7 @@ public class InProgressWorkout extends AppCompatActivity implements OnMapReadyCa
                 trapezoidResume.setVisibility(View.GONE);
                 trapezoidStop.setVisibility(View.GONE);
                 SensorPod.instance().setWorkoutPaused(false);
+                if (sensorStateSubscription != null) sensorStateSubscription.unsubscribe();
                 sensorStateSubscription = SensorPod.instance().getSensorStateObservable()
                         .subscribe(sensorState -> {
                             runOnUiThread(() -> {
@@ -1366,7 +1381,7 @@ public class InProgressWorkout extends AppCompatActivity implements OnMapReadyCa
                 .isNotNull(() -> mMap)
                 .whenReady(ready -> setupMap());
 
-        subject.subscribe(location -> {
+        locationSubscription = subject.subscribe(location -> {
             changeLocation(location);
         });
     }
