@@ -131,6 +131,7 @@ public class SensorPod implements LocationListener {
 	private LocationManager gpsLocationManager = null;
 	private boolean hasGpsDataAcquired = false;
 	public boolean isUpdatingLocation = false;
+	private Object gpsStatusCallback = null;
 
 	private double caloriesFraction = 0;
 	private Date caloriesOffsetDate = null;
@@ -202,6 +203,14 @@ public class SensorPod implements LocationListener {
         LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(mMessageReceiver);
 
         setLocationUpdatesEnabled(false);
+
+        if (gpsLocationManager != null && gpsStatusCallback != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                gpsLocationManager.unregisterGnssStatusCallback((GnssStatus.Callback) gpsStatusCallback);
+            else
+                gpsLocationManager.removeGpsStatusListener((GpsStatus.Listener) gpsStatusCallback);
+            gpsStatusCallback = null;
+        }
 
         if(hrSubscription!=null) {
             hrSubscription.unsubscribe();
@@ -379,8 +388,10 @@ public class SensorPod implements LocationListener {
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
+        if (gpsStatusCallback != null)
+            return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            locationManager.registerGnssStatusCallback(
+            GnssStatus.Callback callback =
                     new GnssStatus.Callback() {
 
                 @Override
@@ -401,10 +412,12 @@ public class SensorPod implements LocationListener {
                     super.onSatelliteStatusChanged(status);
                     Timber.d("24 onSatelliteStatusChanged with status %s", status);
                 }
-            });
+            };
+            gpsStatusCallback = callback;
+            locationManager.registerGnssStatusCallback(callback);
 
         } else {
-            locationManager.addGpsStatusListener(new GpsStatus.Listener() {
+            GpsStatus.Listener listener = new GpsStatus.Listener() {
                 public void onGpsStatusChanged(int event) {
                     switch (event) {
                         case GpsStatus.GPS_EVENT_STARTED:
@@ -416,7 +429,9 @@ public class SensorPod implements LocationListener {
                             break;
                     }
                 }
-            });
+            };
+            gpsStatusCallback = listener;
+            locationManager.addGpsStatusListener(listener);
         }
     }
 
