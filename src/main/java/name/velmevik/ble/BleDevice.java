@@ -180,6 +180,9 @@ public class BleDevice implements BleAction.Executor {
                                 gatt = device.connectGatt(context, action.autoConnect, new GattCallback(), BluetoothDevice.TRANSPORT_LE);
                             } catch (SecurityException e) {
                                 e.printStackTrace();
+                                changeState(State.Disconnected);
+                                notifyActionSender(BleAction.Type.Connect, BluetoothGatt.GATT_FAILURE, null);
+                                return;
                             }
                         } else {
                             gatt = device.connectGatt(context, action.autoConnect, new GattCallback());
@@ -201,10 +204,14 @@ public class BleDevice implements BleAction.Executor {
             case WriteCharacteristic:
                 Timber.d("gatt.writeCharacteristic -> %s", Utils.toHex(action.data));
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
-                    gatt.writeCharacteristic(action.characteristic, action.data, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                    if (gatt.writeCharacteristic(action.characteristic, action.data, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) != BluetoothStatusCodes.SUCCESS) {
+                        notifyActionSender(BleAction.Type.WriteCharacteristic, BluetoothGatt.GATT_FAILURE, action.characteristic);
+                    }
                 } else {
                     action.characteristic.setValue(action.data);
-                    gatt.writeCharacteristic(action.characteristic);
+                    if (!gatt.writeCharacteristic(action.characteristic)) {
+                        notifyActionSender(BleAction.Type.WriteCharacteristic, BluetoothGatt.GATT_FAILURE, action.characteristic);
+                    }
                 }
                 break;
 
@@ -230,13 +237,11 @@ public class BleDevice implements BleAction.Executor {
                     if (action.errorCallback != null) {
                         action.errorCallback.call(status);
                     }
-                    notifyActionSender(BleAction.Type.WriteCharacteristicNoResponse, status, action.characteristic);
                     queue.dequeue(action);
                 } else {
                     if (action.characteristicCallback != null) {
                         action.characteristicCallback.call(action.characteristic);
                     }
-                    notifyActionSender(BleAction.Type.WriteCharacteristicNoResponse, status, action.characteristic);
                     queue.dequeue(action);
                 }
             }
