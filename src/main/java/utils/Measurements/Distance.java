@@ -152,10 +152,10 @@ public class Distance  {
         else {
             float value_miles = getMiles();
             if(value_miles < 1) {
-               distanceWithUnits = String.format("%.2f", value_miles, context.getString(R.string.workout_in_progress_m));
+               distanceWithUnits = String.format("%.2f %s", value_miles, context.getString(R.string.workout_in_progress_m));
             }
             else {
-                distanceWithUnits = String.format("%.1f", value_miles, context.getString(R.string.workout_in_progress_m));
+                distanceWithUnits = String.format("%.1f %s", value_miles, context.getString(R.string.workout_in_progress_m));
             }
         }
         return distanceWithUnits;
