@@ -181,7 +181,7 @@ public class RulesPlurals {
                 rules = "[{\"0,2-.\":\"gramos\"},{\"1\":\"gramo\"}]";
                 break;
             case "lv":
-                rules = "[{\"0\":\"grami\"},{\"1\":\"grams\"}]";
+                rules = "[{\"0,2-.\":\"grami\"},{\"1\":\"grams\"}]";
                 break;
             case "lt":
                 rules = "[{\"0\":\"gramų\"},{\"1\":\"g\"},{\"2-.\":\"gramai\"}]";
