@@ -244,7 +244,7 @@ public class SensorStateReader {
                     tapeFilename = tapeFilename + ".z";
                 }
 
-                tapeFilename = context.getExternalFilesDir(tapeFilename).getAbsolutePath();
+                tapeFilename = new File(context.getExternalFilesDir(null), tapeFilename).getAbsolutePath();
             }
             cursor.close();
         }
@@ -262,30 +262,36 @@ public class SensorStateReader {
 
     public Speed getSpeedMin(){
         Speed speed;
-        speed = getSensorStateAtIndex(numberOfRows - 1).gpsSpeedMin;
+        SensorStateExtended last = getSensorStateAtIndex(numberOfRows - 1);
+        speed = last != null ? last.gpsSpeedMin : null;
         return speed;
     }
     public Speed getSpeedMax(){
         Speed speed;
-        speed = getSensorStateAtIndex(numberOfRows - 1).gpsSpeedMax;
+        SensorStateExtended last = getSensorStateAtIndex(numberOfRows - 1);
+        speed = last != null ? last.gpsSpeedMax : null;
         return speed;
     }
 
     // GPS
     public boolean isGpsAvailable(){
-        return getSensorStateAtIndex(numberOfRows - 1).gpsAvailable;
+        SensorStateExtended last = getSensorStateAtIndex(numberOfRows - 1);
+        return last != null && last.gpsAvailable;
     }
     // Battito cardiaco
     public boolean isHeartRateAvailable(){
-        return getSensorStateAtIndex(numberOfRows - 1).heartRateAvailable;
+        SensorStateExtended last = getSensorStateAtIndex(numberOfRows - 1);
+        return last != null && last.heartRateAvailable;
     }
     // skipping rope
     public boolean isSkipropeAvailable(){
-        return getSensorStateAtIndex(numberOfRows - 1).skipropeAvailable;
+        SensorStateExtended last = getSensorStateAtIndex(numberOfRows - 1);
+        return last != null && last.skipropeAvailable;
     }
     // cadenza
     public boolean isBikeAvailable(){
-        return getSensorStateAtIndex(numberOfRows - 1).bikeAvailable;
+        SensorStateExtended last = getSensorStateAtIndex(numberOfRows - 1);
+        return last != null && last.bikeAvailable;
     }
 
 
