@@ -45,7 +45,7 @@ interface ResponseTransformer extends Observable.Transformer<byte[], Response> {
 
         @Override
         public Observable<Response> call(Observable<byte[]> observable) {
-            return observable.filter(data -> data.length < 4 || data[2] == data[3]).map(Response::fromData).first();
+            return observable.filter(data -> data.length < 4 || data[2] == data[3]).map(Response::fromData).filter(it -> it != null).first();
         }
 
     }
