@@ -397,6 +397,7 @@ public class BeatGPSActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (getIntent().getStringExtra("come_from_devices") != null) {
             startActivity(new Intent(context, DevicesActivity.class));
+            finish();
         } else {
             startActivity(new Intent(context, CoreActivity.class));
             finishAffinity();

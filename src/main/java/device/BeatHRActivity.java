@@ -446,6 +446,7 @@ public class BeatHRActivity extends AppCompatActivity {
         if (activityType != null) {
             // go to DevicesActivity
             startActivity(new Intent(context, DevicesActivity.class));
+            finish();
 
         } else {
             // go to CoreActivity

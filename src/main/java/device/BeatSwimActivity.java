@@ -201,6 +201,7 @@ public class BeatSwimActivity extends AppCompatActivity {
 
         if (from_devices != null) {
             startActivity(new Intent(context, DevicesActivity.class));
+            finish();
         } else {
             startActivity(new Intent(context, CoreActivity.class));
             finishAffinity();

@@ -121,6 +121,7 @@ public class CadenceMeterActivity extends AppCompatActivity {
 
         if (getIntent().getStringExtra("come_from_devices") != null) {
             startActivity(new Intent(context, DevicesActivity.class));
+            finish();
         } else {
             startActivity(new Intent(context, CoreActivity.class));
             this.finishAffinity();

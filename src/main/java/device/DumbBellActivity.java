@@ -126,6 +126,7 @@ public class DumbBellActivity extends AppCompatActivity {
         if (getIntent().getStringExtra("come_from_devices") != null)
         {
             startActivity(new Intent(context, DevicesActivity.class));
+            finish();
         }
         else
         {

@@ -241,6 +241,7 @@ public class HrChestStrapActivity extends AppCompatActivity {
         if (getIntent().getStringExtra("come_from_devices") != null)
         {
             startActivity(new Intent(context, DevicesActivity.class));
+            finish();
         }
         else
         {

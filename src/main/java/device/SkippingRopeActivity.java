@@ -100,6 +100,7 @@ public class SkippingRopeActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (getIntent().getStringExtra("come_from_devices") != null) {
             startActivity(new Intent(this, DevicesActivity.class));
+            finish();
         } else {
             startActivity(new Intent(this, CoreActivity.class));
             finishAffinity();
