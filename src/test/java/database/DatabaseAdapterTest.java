@@ -25,7 +25,7 @@ public class DatabaseAdapterTest {
 
     private static final LocalDate DAY = new LocalDate(2025, 3, 3);
 
-    @Test // job 88
+    @Test
     public void aTrackerSyncIsStoredWithItsHistoriesAndReadBack() {
         AppRun.saveProfile();
         DatabaseAdapter db = AppRun.newDatabase();

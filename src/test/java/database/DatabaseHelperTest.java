@@ -33,7 +33,7 @@ public class DatabaseHelperTest {
     private static final String COLUMNS = "SELECT m.name, group_concat(p.name) FROM sqlite_master m, pragma_table_info(m.name) p "
             + "WHERE m.type = 'table' AND m.name NOT LIKE 'sqlite%' AND m.name NOT LIKE 'android%' GROUP BY m.name ORDER BY m.name";
 
-    @Test // job 87
+    @Test
     public void aVersion1DatabaseIsUpgradedToTheNewSchemaKeepingItsDaysWorkoutsAndWeights() {
         AppRun.saveProfile();
         AppRun.newDatabase();

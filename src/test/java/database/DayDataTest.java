@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DayDataTest {
 
-    @Test // job 89
+    @Test
     public void dayDataStatsAndBodyCompositionReadWhatTheAdapterWrote() {
         AppRun.saveProfile();
         DatabaseAdapter db = AppRun.newDatabase();

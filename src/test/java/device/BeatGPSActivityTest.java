@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 public class BeatGPSActivityTest {
     static final UUID SERVICE = uuid(0xFFE0), DATA = uuid(0xFFE1);
 
-    // job 50: pairing a Beat GPS opens its settings; the chime switched on and cycling chosen are saved and written to
+    // pairing a Beat GPS opens its settings; the chime switched on and cycling chosen are saved and written to
     // the watch (after its clock), then the home opens
     @Test
     public void settingsReachTheWatch() {

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class BeatHRActivityTest {
 
-    // job 32: the paired watch's screen shows the synced day on its tabs, its battery, and the live heart rate
+    // the paired watch's screen shows the synced day on its tabs, its battery, and the live heart rate
     @Test
     public void tabsShowTheSyncedDayAndTheLiveHeartRate() {
         AppRun.saveProfile();

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class BeatHRSettingsFragmentTest {
 
-    // jobs 33, 34: on pairing, an alarm at 07:30, the sedentary reminder and do-not-disturb set on their screens are
+    // on pairing, an alarm at 07:30, the sedentary reminder and do-not-disturb set on their screens are
     // written to the watch on save; the watch's screen opened again shows the alarm kept for it
     @Test
     public void settingsAreWrittenToTheWatchAndKept() {

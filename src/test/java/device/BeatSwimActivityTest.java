@@ -77,7 +77,7 @@ public class BeatSwimActivityTest {
         }
     }
 
-    // job 51: the watch on the headset line is found and registered with the user's data; plugged in again it hands
+    // the watch on the headset line is found and registered with the user's data; plugged in again it hands
     // over its records and laps, which its screen shows
     @Test
     public void registersTheUserThenReadsAndShowsTheSwims() {

@@ -29,7 +29,7 @@ public class CadenceMeterActivityTest {
                 (byte) crankRevolutions, (byte) (crankRevolutions >> 8), (byte) crankTime, (byte) (crankTime >> 8)};
     }
 
-    // job 53: the cadence meter shows live crank and wheel revolutions per minute, and gives a ride its cadence
+    // the cadence meter shows live crank and wheel revolutions per minute, and gives a ride its cadence
     @Test
     public void showsLiveRevolutionsAndFeedsTheRide() {
         AppRun.saveProfile();

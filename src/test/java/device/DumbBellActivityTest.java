@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class DumbBellActivityTest {
 
-    // job 55: the dumbbell shows its live moves, and a workout counts the moves made from its start (the first one counted)
+    // the dumbbell shows its live moves, and a workout counts the moves made from its start (the first one counted)
     @Test
     public void showsLiveMovesAndFeedsTheWorkout() {
         AppRun.saveProfile();

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class HrChestStrapActivityTest {
 
-    // job 52: a paired chest strap shows its live BPM (8 bit, with RR intervals) and battery, and gives a live workout its
+    // a paired chest strap shows its live BPM (8 bit, with RR intervals) and battery, and gives a live workout its
     // heart rate (16 bit)
     @Test
     public void strapShowsLiveBpmAndBatteryAndFeedsTheWorkout() {
@@ -61,7 +61,7 @@ public class HrChestStrapActivityTest {
         BlePeripheral.settle();
     }
 
-    // job 52: an earset gets the user's personal data, then shows the BPM and its battery on the same screen
+    // an earset gets the user's personal data, then shows the BPM and its battery on the same screen
     @Test
     public void earsetGetsThePersonalDataAndShowsBpm() {
         AppRun.saveProfile();

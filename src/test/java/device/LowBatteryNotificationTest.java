@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class LowBatteryNotificationTest {
 
-    // job 38: a paired Beat Air whose battery falls under 20% raises the "battery low" notification, which opens the home
+    // a paired Beat Air whose battery falls under 20% raises the "battery low" notification, which opens the home
     @Test
     public void aLowBatteryIsNotified() {
         AppRun.saveProfile();

@@ -44,7 +44,7 @@ public class ScalesActivityTest {
         return bytes;
     }
 
-    // job 56: the BLE scale weighs through ScalesActivity (standard weight and body composition measurements); saving
+    // the BLE scale weighs through ScalesActivity (standard weight and body composition measurements); saving
     // stores the body composition and the day's weight, and opens the history
     @Test
     public void weighsStoresTheMeasurementAndOpensTheHistory() {

@@ -67,7 +67,7 @@ public class ScalesBroadcastActivityTest {
         BlePeripheral.settle();
     }
 
-    // job 56: the broadcast scale's readings (weight, then the impedance) show the body composition on
+    // the broadcast scale's readings (weight, then the impedance) show the body composition on
     // ScalesBroadcastActivity; saving stores it with the day's weight
     @Test
     public void weighsFromTheAdvertisementsAndStores() throws InterruptedException {

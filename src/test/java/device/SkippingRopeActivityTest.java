@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SkippingRopeActivityTest {
 
-    // job 54: the skipping rope shows its live jumps and jumps per minute, and a workout counts the jumps made during it
+    // the skipping rope shows its live jumps and jumps per minute, and a workout counts the jumps made during it
     @Test
     public void showsLiveJumpsAndFeedsTheWorkout() {
         AppRun.saveProfile();

@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class BeatAirSyncTest {
 
-    // job 43
     @Test
     public void aBeatAirSyncsItsDayAndMeasuresTheHeartRateOnRequest() {
         ActivityController<CoreActivity> home = WearableRun.home();

@@ -59,7 +59,7 @@ public class BeatGPSSyncTest {
         });
     }
 
-    // job 50: a Beat GPS paired from the home opens its settings; the sync button downloads its GPS track and stores it
+    // a Beat GPS paired from the home opens its settings; the sync button downloads its GPS track and stores it
     // as a run with its GPS tape, downsampled for the map
     @Test
     public void trackBecomesRun() {

@@ -126,7 +126,6 @@ public class BeatIWearableSyncTest {
         return day(date, 7, 9, 2, 2).put(32, (byte) 60).put(33, (byte) 72).put(34, (byte) 5).put(35, (byte) 110).array();
     }
 
-    // job 39
     @Test
     public void aTrackerPairedFromTheHomeGetsTheProfileAndItsSyncShowsOnTheHome() {
         ActivityController<CoreActivity> home = WearableRun.home();

@@ -93,7 +93,6 @@ public class BeatNextWatchSyncTest {
                 from.getMinuteOfHour(), phase, minutes >> 8, minutes);
     }
 
-    // job 41
     @Test
     public void aNextWatchPairedFromTheHomeGetsTheTimeAndItsSyncShowsOnTheHome() {
         ActivityController<CoreActivity> home = WearableRun.home();

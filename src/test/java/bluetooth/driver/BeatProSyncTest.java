@@ -93,7 +93,6 @@ public class BeatProSyncTest {
         return new byte[][]{text("AT+DATA:" + type + "," + bytes + "," + bytes + "," + block + "," + blocks + ",0,0")[0], records.array()};
     }
 
-    // job 40
     @Test
     public void aLuxPairedFromTheHomeGetsTheProfileAndItsSyncShowsOnTheHome() {
         ActivityController<CoreActivity> home = WearableRun.home();
@@ -142,7 +141,7 @@ public class BeatProSyncTest {
         WearableRun.forget(band, home, screen);
     }
 
-    // job 40: the steps goal saved on the settings tab of an Elite (AT+DEST) and of a Beat Style (AT16) is written to the band
+    // the steps goal saved on the settings tab of an Elite (AT+DEST) and of a Beat Style (AT16) is written to the band
     @Test
     public void theStepsGoalSavedForAnEliteOrAStyleReachesTheBand() {
         ActivityController<CoreActivity> home = WearableRun.home();

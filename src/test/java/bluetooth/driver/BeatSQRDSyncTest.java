@@ -69,7 +69,6 @@ public class BeatSQRDSyncTest {
                 .putShort((short) day.getYear()).put((byte) day.getMonthOfYear()).put((byte) day.getDayOfMonth()).put(items.array()).array();
     }
 
-    // job 44
     @Test
     public void aTrackRoundPairedFromTheHomeGetsTheProfileAndItsSyncShowsOnTheHome() {
         ActivityController<CoreActivity> home = WearableRun.home();

@@ -43,7 +43,7 @@ public class BeatSpiritFitSyncTest {
         for (int i = 0; i < message.length; i += 20) watch.notification(IN, Arrays.copyOfRange(message, i, Math.min(message.length, i + 20)));
     }
 
-    // job 47: a Spirit Fit paired from the home; the sync button stores the steps of today and the two days before,
+    // a Spirit Fit paired from the home; the sync button stores the steps of today and the two days before,
     // last night's sleep and today's heart rate (the watch answers only queries: setters get no answer)
     @Test
     public void syncStoresStepsSleepAndHeartRate() {

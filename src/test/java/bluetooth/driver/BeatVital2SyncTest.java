@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class BeatVital2SyncTest {
 
-    // job 46: a Beat Vital 2 (the Vital 2 protocol of the Voice Watch and Beat Air) paired from the home opens the
+    // a Beat Vital 2 (the Vital 2 protocol of the Voice Watch and Beat Air) paired from the home opens the
     // wearable screen; the sync button stores the night and today's steps
     @Test
     public void syncStoresSleepAndSteps() {

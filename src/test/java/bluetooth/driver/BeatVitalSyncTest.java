@@ -71,7 +71,7 @@ public class BeatVitalSyncTest {
                 .findFirst().orElse(null);
     }
 
-    // job 45: pairing a Beat Vital and opening its screen arms the auto-sync alarm (2 h); the alarm syncs in the
+    // pairing a Beat Vital and opening its screen arms the auto-sync alarm (2 h); the alarm syncs in the
     // background today's steps by hour, last night's sleep and heart rate, and arms the next one; after a reboot
     // the boot broadcast arms it again
     @Test

@@ -110,7 +110,6 @@ public class BeatVoiceWatchSyncTest {
         return data;
     }
 
-    // job 42
     @Test
     public void theFirstSyncOfAVoiceWatchSetsTimeLanguageWeatherAndStoresTheDay() {
         ActivityController<CoreActivity> home = WearableRun.home();

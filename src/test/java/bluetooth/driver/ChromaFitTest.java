@@ -38,9 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 public class ChromaFitTest {
     static final UUID SERVICE = uuid(0x0AF0), DATA_OUT = uuid(0x0AF1), DATA_IN = uuid(0x0AF2), CONFIG_OUT = uuid(0x0AF6), CONFIG_IN = uuid(0x0AF7);
 
-    // job 48: a ChromaFit paired from the home; a new location brings the forecast of the place from the back end
+    // a ChromaFit paired from the home; a new location brings the forecast of the place from the back end
     // and the band gets it: weather on, then today's sky, temperature, maximum, minimum, humidity and the next days';
-    // the home's sync sends it again (job 39)
+    // the home's sync sends it again
     @Test
     public void forecastIsPushedToTheBand() throws Exception {
         GoLifeBackend backend = GoLifeBackend.start(AppRun.app());

@@ -94,7 +94,7 @@ public class RunMateSyncTest {
         return b.array();
     }
 
-    // job 49: a RunMate with an old firmware is paired from the home, which opens the firmware upgrade; the sync button
+    // a RunMate with an old firmware is paired from the home, which opens the firmware upgrade; the sync button
     // stores its morning run's GPS track, the day's steps and an evening workout with its heart rate, the night's sleep
     // through the iWown analysis, the fatigue measured at night and an ECG record
     @Test
@@ -155,7 +155,7 @@ public class RunMateSyncTest {
         WearableRun.forget(band, home);
     }
 
-    // jobs 33, 35: a RunMate with a current firmware paired from the home opens its screen; a vibration style picked
+    // a RunMate with a current firmware paired from the home opens its screen; a vibration style picked
     // there is tried on the band and saved to it with the settings; then the app offers the RunMate's manual and opens it
     @Test
     public void pairingOffersTheManual() {

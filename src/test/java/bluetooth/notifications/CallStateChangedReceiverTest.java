@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CallStateChangedReceiverTest {
 
-    @Test // job 60
+    @Test
     public void aRingingCallIsShownOnTheBand() {
         BlePeripheral band = SmartFitRun.paired("60:00:00:00:00:01", R.id.device_settings_incomingcalls_switch);
         AppRun.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)

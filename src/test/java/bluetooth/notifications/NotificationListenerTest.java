@@ -27,7 +27,7 @@ public class NotificationListenerTest {
         return new StatusBarNotification(app, app, 1, tag, 10100, 0, notification, Process.myUserHandle(), null, System.currentTimeMillis());
     }
 
-    @Test // job 58
+    @Test
     public void aWhatsAppMessageIsShownOnTheBand() {
         BlePeripheral band = SmartFitRun.paired("58:00:00:00:00:01", R.id.device_settings_whatsapp_switch);
         // bound by the system once the user gave the app notification access

@@ -48,7 +48,7 @@ public class SmsReceiverTest {
                 .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
     }
 
-    @Test // job 59
+    @Test
     public void anSmsIsShownOnTheBand() {
         BlePeripheral band = SmartFitRun.paired("59:00:00:00:00:01", R.id.device_settings_sms_switch);
         smsFrom("+39055123456", "See you at 8");

@@ -70,7 +70,7 @@ public class FoodScaleActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    @Test // job 77
+    @Test
     public void theScaleConnectsAndItsWeightIsShownInGramsOuncesAndPounds() {
         AppRun.saveProfile();
         BlePeripheral scale = scale("77:00:00:00:00:01");

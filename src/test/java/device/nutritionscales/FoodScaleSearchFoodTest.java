@@ -94,14 +94,14 @@ public class FoodScaleSearchFoodTest {
         assertEquals(food, started.getStringExtra("FoodScaleActivity.foodChoideId"));
     }
 
-    @Test // job 78
+    @Test
     public void theFoodTypedIsLookedUpAndItsResultOpened() {
         FoodScaleSearchFood search = tool(R.id.food_scale_name_icon);
         ((AutoCompleteTextView) search.findViewById(R.id.food_scale_autocomplited_text)).setText("apple");
         assertOpensTheResultOf("113", pick(search, "Apple pie"));
     }
 
-    @Test // job 78
+    @Test
     public void theFoodSaidIsLookedUp() {
         FoodScaleSearchFood search = tool(R.id.food_scale_voice_icon);
         search.findViewById(R.id.food_scale_button_speak_voice).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -112,7 +112,7 @@ public class FoodScaleSearchFoodTest {
         assertOpensTheResultOf("102", pick(search, "Banana"));
     }
 
-    @Test // job 79
+    @Test
     public void theNutrientsOfTheWeighedFoodAreShownAndSavedToLunch() {
         FoodScaleSearchFood search = tool(R.id.food_scale_name_icon);
         ((AutoCompleteTextView) search.findViewById(R.id.food_scale_autocomplited_text)).setText("apple");
@@ -139,7 +139,7 @@ public class FoodScaleSearchFoodTest {
         assertEquals(78, DayData.openDay(new Date(), AppRun.app(), false).getEatenCalorie());
     }
 
-    @Test // job 78
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFoodPhotographedIsRecognised() {
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.CAMERA);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleApiClientClassTest {
 
-    @Test // job 83
+    @Test
     public void aProfileSavedWithGoogleFitConnectedIsWrittenToFitAndReadBackFromIt() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         PackageInfo fit = new PackageInfo();

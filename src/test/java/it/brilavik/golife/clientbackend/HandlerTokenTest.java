@@ -48,7 +48,7 @@ public class HandlerTokenTest {
         return text;
     }
 
-    @Test // job 81
+    @Test
     public void theHomeRegistersTheDeviceAndTheSignedSearchIsAnswered() {
         assertTrue(HandlerToken.instance().getUniqueId().length() > 0);
         AutoCompleteTextView text = searchFoodByName("apple");

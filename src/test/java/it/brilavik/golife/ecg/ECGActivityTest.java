@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ECGActivityTest {
 
-    // job 36: an ECG recorded today (10 s at 250 Hz, a beat a second) is previewed on the heart rate tab of the watch's
+    // an ECG recorded today (10 s at 250 Hz, a beat a second) is previewed on the heart rate tab of the watch's
     // screen; its preview opens the ECG screen with its time and its 60 bpm average
     @Test
     public void ecgRecordOpensFromTheHeartRateTab() throws InterruptedException {

@@ -35,7 +35,6 @@ public class ContrattoActivityTest {
         return AppRun.nextStarted();
     }
 
-    // job 6
     @Test
     public void theTermsAreShownAndAnsweringAllClausesSavesTheProfile() throws Exception {
         ContrattoActivity screen = AppRun.open(FirstAccess3Test.fillIn(FirstAccess3Test.open()));

@@ -80,7 +80,6 @@ public class FirstAccess1Test {
         return AppRun.nextStarted();
     }
 
-    // job 3
     @Test
     public void theUserConnectsGoogleFitAndGivesNameBirthDateAndGender() {
         installGoogleFit();

@@ -52,7 +52,6 @@ public class FirstAccess2Test {
         return AppRun.nextStarted();
     }
 
-    // job 4
     @Test
     public void heightAndWeightComeFromGoogleFitAndFromThePickers() {
         FirstAccess1Test.installGoogleFit();

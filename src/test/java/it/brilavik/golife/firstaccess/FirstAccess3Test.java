@@ -36,7 +36,6 @@ public class FirstAccess3Test {
         return AppRun.nextStarted();
     }
 
-    // job 5
     @Test
     public void theUserChoosesFitnessLevelAndGoals() {
         FirstAccess3 screen = open();

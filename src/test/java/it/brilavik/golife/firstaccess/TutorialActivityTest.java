@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
 
-    // job 2
     @Test
     public void theIntroShowsItsFirstPageAndSkipsToTheRegistration() {
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
 
-    // job 30: every name a driver declares, advertised near the devices screen, is matched to that driver and listed as
+    // every name a driver declares, advertised near the devices screen, is matched to that driver and listed as
     // found; the handles persisted as the registry does come back from the preferences with the same driver
     @Test
     public void advertisedNamesFindTheirDrivers() {

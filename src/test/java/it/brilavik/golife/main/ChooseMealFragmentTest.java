@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseMealFragmentTest {
 
-    @Test // job 18
+    @Test
     public void theMealButtonOffersTheFourMealsAndOpensTheChosenOne() {
         AppRun.saveProfile();
         new UserProfile().setUpdateTos122018(AppRun.app(), true);

@@ -68,7 +68,7 @@ public class CoreActivityTest {
         return AppRun.nextStarted().getComponent().getClassName();
     }
 
-    @Test // job 9
+    @Test
     public void theHomeHasThreeTabsTheDrawerEntriesAndACalendarThatChangesTheDay() {
         CoreActivity home = openHome();
         assertEquals(3, ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount());
@@ -109,7 +109,7 @@ public class CoreActivityTest {
         assertNull(home.findViewById(R.id.fragment_calendar_grid));
     }
 
-    @Test // job 10
+    @Test
     public void aPictureChosenInTheGalleryBecomesTheProfilePhoto() throws Exception {
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.CAMERA);
         CoreActivity home = openHome();
@@ -127,7 +127,7 @@ public class CoreActivityTest {
         assertEquals(picture.getPath(), new UserProfile().getPhotoPath(home));
     }
 
-    @Test // job 11
+    @Test
     public void theTutorialOpensOnTheFirstVisitAndFromTheInfoIcon() {
         CoreActivity home = openHome();
         home.findViewById(R.id.tutorial_go_life_icon_close).performClick();

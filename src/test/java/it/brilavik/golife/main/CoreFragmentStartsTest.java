@@ -61,7 +61,7 @@ public class CoreFragmentStartsTest {
         serial = db.getSerialForDateCreateIfNeeded(new LocalDate().toDate());
     }
 
-    @Test // job 17
+    @Test
     public void theChosenSportStartsAWorkoutAndPlusAddsOne() {
         SensorPod.instance().disconnectPod();
         CoreActivity core = AppRun.home();
@@ -101,7 +101,7 @@ public class CoreFragmentStartsTest {
         assertEquals(23, SensorPod.instance().getWorkoutChosen().getAid());
     }
 
-    @Test // job 19
+    @Test
     public void theHeartRateButtonMeasuresThePulseWithTheBackCameraAndItsFlash() {
         for (String feature : new String[]{PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_FLASH, PackageManager.FEATURE_CAMERA_AUTOFOCUS}) {
             shadowOf(AppRun.app().getPackageManager()).setSystemFeature(feature, true);
@@ -159,7 +159,7 @@ public class CoreFragmentStartsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test // job 20
+    @Test
     public void theRatingPromptSendsToTheStoreAndAsksNoMore() {
         answerTheRatingAfterSixDays(AlertDialog.BUTTON_POSITIVE);
         Intent started = AppRun.nextStarted();

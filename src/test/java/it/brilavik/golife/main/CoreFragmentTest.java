@@ -87,7 +87,7 @@ public class CoreFragmentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    @Test // job 12
+    @Test
     public void theBalanceShowsTheDayAndTheBmrGrowsWithTheClock() {
         db.insertExerciseAddWorkout(serial, 1, LocalDateTime.now().minusHours(2).toString(), 25, 40, 300);
         db.updateDayWithExerciseInfos(serial, 40, 300);
@@ -109,7 +109,7 @@ public class CoreFragmentTest {
         assertTrue(day().getBmrValue() > 0);
     }
 
-    @Test // job 12
+    @Test
     public void aTouchOnTheRingsShowsTheirValuesAndExpandsAGroup() {
         CoreActivity home = home();
         ViewGroup rings = home.findViewById(R.id.core_fragment_constraint_layout_circle);
@@ -123,7 +123,7 @@ public class CoreFragmentTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.text_reset).getVisibility());
     }
 
-    @Test // job 13
+    @Test
     public void aTapOnAGlassSavesTheWaterDrunk() {
         CoreActivity home = home();
         home.findViewById(R.id.core_activity_btn_water).performClick();
@@ -136,7 +136,7 @@ public class CoreFragmentTest {
         assertTrue(text(home, R.id.core_activity_water_text_layout_two_glasses).startsWith("0.75 l / "));
     }
 
-    @Test // job 14
+    @Test
     public void theSleepDialogSavesTheNightTyped() {
         CoreActivity home = home();
         home.findViewById(R.id.core_activity_btn_moon).performClick();
@@ -147,7 +147,7 @@ public class CoreFragmentTest {
         assertEquals(new LocalDate().minusDays(1).toLocalDateTime(new LocalTime(23, 0)), day().getSleepTime());
     }
 
-    @Test // job 14
+    @Test
     public void theSleepDialogConfirmedUnchangedKeepsTheStoredNight() {
         LocalDateTime slept = new LocalDate().minusDays(1).toLocalDateTime(new LocalTime(22, 30));
         db.updateDayWithSleep(serial, slept.toString(), slept.plusHours(8).toString(), 480);
@@ -160,7 +160,7 @@ public class CoreFragmentTest {
         assertEquals(slept, day().getSleepTime());
     }
 
-    @Test // job 14
+    @Test
     public void theSleepATrackerSentIsShownAsAChart() {
         LocalDateTime sleep = new LocalDate().minusDays(1).toLocalDateTime(new LocalTime(23, 30));
         db.updateSleepMonitorStats(new Date(), sleep.toDate(), sleep.plusMinutes(450).toDate(), 450, 150, 300,
@@ -173,7 +173,7 @@ public class CoreFragmentTest {
         assertTrue(text(home, R.id.sleep_from_label).endsWith("23:30"));
     }
 
-    @Test // job 15
+    @Test
     public void theRibbonListsAWatchInRangePairsItOnATapAndUnpairsItOnALongPress() {
         BlePeripheral.bluetoothOn();
         new UserProfile().setStepsGoal(AppRun.app(), 8000);
@@ -218,14 +218,14 @@ public class CoreFragmentTest {
         throw new AssertionError(mac + " not in the ribbon");
     }
 
-    @Test // job 16
+    @Test
     public void syncWithNoDeviceSaysTheConnectionFailed() {
         CoreActivity home = home();
         home.findViewById(R.id.core_activity_btn_sync).performClick();
         assertEquals("Connection failed", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // job 16
+    @Test
     public void syncReachesThePairedWatchThroughItsDriver() throws InterruptedException {
         BlePeripheral watch = AppRun.pairNextWatch("16:00:00:00:00:01");
         CoreActivity home = home();

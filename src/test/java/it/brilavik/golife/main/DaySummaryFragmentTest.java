@@ -59,7 +59,7 @@ public class DaySummaryFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test // job 21
+    @Test
     public void theDayShowsItsSleepWorkoutsFoodWaterAndWeightAndOpensThem() {
         List<String> texts = AppRun.texts(core.findViewById(R.id.riepilogo_title_textview).getRootView());
         assertTrue(texts.containsAll(Arrays.asList("Slept 07:30", "Woke up at 07:00", "00:45 Running at 18:30", "00:30 Cycling", "8000 steps",

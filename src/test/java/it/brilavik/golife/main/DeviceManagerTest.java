@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
 
-    // job 31: a new Next Watch is paired (it gets the pairing commands) and its screen opens; a watch gone out of range
+    // a new Next Watch is paired (it gets the pairing commands) and its screen opens; a watch gone out of range
     // gives the connection error
     @Test
     public void engageDevicePairsAndOpensItsScreen() {

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeActivityTest {
 
-    // job 37: pairing a RunMate on firmware 1.0.4.79 leads to the upgrade screen, which sends the bundled firmware
+    // pairing a RunMate on firmware 1.0.4.79 leads to the upgrade screen, which sends the bundled firmware
     // through the FOTA SDK and shows it completed
     @Test
     public void oldRunMateFirmwareIsUpgraded() throws InterruptedException {

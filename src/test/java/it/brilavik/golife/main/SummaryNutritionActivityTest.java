@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SummaryNutritionActivityTest {
 
-    @Test // job 22
+    @Test
     public void theDishesOfTheDayStandUnderTheirMeals() {
         AppRun.saveProfile();
         DatabaseAdapter db = AppRun.newDatabase();

@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SystemRequirementsActivityTest {
 
-    // job 7
     @Test
     public void theUnmetRequirementsAreShownAndTheFirstAccessGoesOnWhenTheyAreMet() {
         Intent next = ContrattoActivityTest.registered();

@@ -63,7 +63,7 @@ public class WeekSummaryFragmentTest {
         return db;
     }
 
-    @Test // job 23
+    @Test
     public void theWeekSumsItsDaysChartsItsWeightsAndListsItsWorkouts() {
         twoDays();
         week = weekOf(MONDAY.plusDays(2));

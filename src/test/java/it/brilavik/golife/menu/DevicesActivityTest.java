@@ -52,7 +52,6 @@ public class DevicesActivityTest {
         rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
     }
 
-    // job 24
     @Test
     public void aFoundWatchIsPairedFromTheListAndUnpairedWithALongPress() {
         AppRun.saveProfile();

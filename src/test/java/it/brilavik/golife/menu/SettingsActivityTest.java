@@ -55,7 +55,6 @@ public class SettingsActivityTest {
         }
     }
 
-    // job 25
     @Test
     public void theSwitchesAreSavedTheGlassSizeSetsTheWaterGoalAndGoogleFitConnects() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
@@ -83,7 +82,6 @@ public class SettingsActivityTest {
         assertTrue(((CompoundButton) settings.findViewById(R.id.settings_switch_googlefit_permission)).isChecked());
     }
 
-    // job 29
     @Test
     @Config(shadows = Analytics.class)
     public void theScreenAndTheSettingChangedReachFirebaseAnalytics() {

@@ -22,7 +22,6 @@ public class StatsActivityTest {
                 ((TextView) stats.findViewById(R.id.stats_total_time_active_value)).getText().toString()};
     }
 
-    // job 26
     @Test
     public void theChartsAddUpTheActivityOfTheStoredDaysByDayWeekAndMonth() {
         AppRun.saveProfile();

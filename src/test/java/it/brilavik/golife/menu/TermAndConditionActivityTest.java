@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TermAndConditionActivityTest {
 
-    // job 28
     @Test
     public void theSettingsButtonShowsTheTermsFromTheAssets() throws Exception {
         SettingsActivity settings = AppRun.fromDrawer(R.id.core_nav_drawer_settings_layout);

@@ -66,7 +66,6 @@ public class UserProfileActivityTest {
         ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.layout_button_save)).getChildAt(0)).getChildAt(0).performClick();
     }
 
-    // job 27
     @Test
     public void theEditedProfileAndGoalsAreSavedToThePreferencesAndTodaysGoals() {
         AppRun.newDatabase();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
 
-    @Test // job 90
+    @Test
     public void theSavedProfileIsReadBackAndTheHomeGeneratesItsGoals() {
         AppRun.saveProfile();
         AppRun.newDatabase();

@@ -70,7 +70,7 @@ public class DetailDishChooseFragmentTest {
         shadowOf(numbers).getOnValueChangeListener().onValueChange(numbers, old, value);
     }
 
-    @Test // job 75
+    @Test
     public void aServingPickedForAFoundDishIsAddedToTheMeal() throws Exception {
         YourMealActivity meal = YourMealActivityTest.lunchWithPasta(backend);
         View detail = detailFromLunch(meal, "apple");
@@ -93,7 +93,7 @@ public class DetailDishChooseFragmentTest {
         assertEquals(": 578kcal", text(lunch, R.id.your_meal_activity_value_energy));
     }
 
-    @Test // job 75
+    @Test
     public void theServingWeighedOnThePairedScaleIsAddedToTheMeal() throws Exception {
         BlePeripheral scale = FoodScaleActivityTest.scale("75:00:00:00:00:01");
         AppRun.saveProfile();

@@ -38,7 +38,7 @@ public class DetailNutritionDataFragmentTest {
                 text(element, R.id.detail_dish_activity_text_goal));
     }
 
-    @Test // job 76
+    @Test
     public void theDishIsShownAgainstTheMealAndTheGoalsOfTheDay() throws Exception {
         YourMealActivity meal = YourMealActivityTest.lunchWithPasta(backend);
         DetailDishChooseFragmentTest.detailFromLunch(meal, "apple").findViewById(R.id.detail_dish_activity_button_nutrition_analysis).performClick();

@@ -42,7 +42,7 @@ public class InsertDishByNameFragmentTest {
         return AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(1);
     }
 
-    @Test // job 74
+    @Test
     public void aDishTypedInIsAddedToTheMealAndToTheDay() {
         View insert = insertFromLunch();
         type(insert, R.id.insert_dish_text_name_value, "Soup");

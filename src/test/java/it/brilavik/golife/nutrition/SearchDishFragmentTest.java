@@ -40,7 +40,7 @@ public class SearchDishFragmentTest {
         return YourMealActivityTest.top(meal);
     }
 
-    @Test // job 73
+    @Test
     public void theSearchPagesTheBackEndsDishesShowsTheRecentOnesAndSaysWhenNothingIsFound() throws Exception {
         View search = searchFromLunch();
         ViewGroup list = search.findViewById(R.id.search_dish_layout_dish_favourite);
@@ -65,7 +65,7 @@ public class SearchDishFragmentTest {
         AppRun.until(() -> AppRun.texts(list).equals(Arrays.asList("No food found")));
     }
 
-    @Test // job 73
+    @Test
     public void theBarcodeOfTheScannerIsSearched() throws Exception {
         View search = searchFromLunch();
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.CAMERA);

@@ -65,7 +65,7 @@ public class YourMealActivityTest {
         return screen.getFragmentManager().findFragmentById(R.id.your_meal_activity_layout_fragment).getView();
     }
 
-    @Test // job 72
+    @Test
     public void theMealListsItsDishesAddsAFavouriteAgainDeletesOneAndTotalsTheDay() {
         YourMealActivity meal = lunchWithPasta();
         ViewGroup dishes = meal.findViewById(R.id.your_meal_layout_dish_meal);

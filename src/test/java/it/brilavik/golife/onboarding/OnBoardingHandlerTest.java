@@ -56,7 +56,7 @@ public class OnBoardingHandlerTest {
         return shadowOf(notifications).getNotification(id);
     }
 
-    @Test // job 62
+    @Test
     public void eachReminderIsPostedWhenItsAlarmFires() {
         scheduled();
         Calendar sleepAt = Calendar.getInstance();

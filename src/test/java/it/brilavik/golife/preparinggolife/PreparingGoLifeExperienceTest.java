@@ -92,7 +92,6 @@ public class PreparingGoLifeExperienceTest {
         RxJavaHooks.reset();
     }
 
-    // job 8
     @Test
     public void theSupportedDeviceFoundIsOfferedAndPaired() {
         open(true);

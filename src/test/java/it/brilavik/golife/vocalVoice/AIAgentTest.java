@@ -73,7 +73,7 @@ public class AIAgentTest {
         return spoken.get(spoken.size() - 1);
     }
 
-    @Test // job 80
+    @Test
     public void theAgentAsksListensLooksTheFoodUpAndSavesItToLunch() throws Exception {
         AppRun.saveProfile();
         GoLifeBackend backend = GoLifeBackend.start(AppRun.app());

@@ -59,7 +59,7 @@ public class LocationUpdatesBroadcastReceiverTest {
         return new Gson().fromJson(new UserProfile().getLastWeatherConditions(AppRun.app()), WeatherResponse[].class);
     }
 
-    @Test // job 85
+    @Test
     public void aLocationFetchesTheForecastOfThePlaceAndKeepsIt() {
         locatedAt(45.47, 9.21);
         AppRun.until(() -> !new UserProfile().getLastWeatherConditions(AppRun.app()).isEmpty());
@@ -91,7 +91,7 @@ public class LocationUpdatesBroadcastReceiverTest {
         assertEquals(25.1f, forecast()[0].temp, 0);
     }
 
-    @Test // job 61
+    @Test
     public void theForecastIsPushedToTheOwnedWatch() {
         host.ble.BlePeripheral band = AppRun.smartFit("61:00:00:00:00:01");
         AppRun.pair(band);

@@ -28,7 +28,7 @@ public class ApiClientStravaTest {
     static final double[][] TRACK = {{45.4725, 9.1745}, {45.4741, 9.1768}, {45.4760, 9.1781}, {45.4779, 9.1770},
             {45.4790, 9.1742}, {45.4776, 9.1714}, {45.4752, 9.1712}, {45.4731, 9.1726}};
 
-    @Test // job 82
+    @Test
     public void aWorkoutIsAuthorizedAndUploadedToStrava() throws Exception {
         Strava strava = Strava.start(AppRun.app(), AppRun.app().getString(R.string.strava_client_id), AppRun.app().getString(R.string.strava_client_secret));
         try {

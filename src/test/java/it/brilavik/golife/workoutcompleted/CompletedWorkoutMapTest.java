@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CompletedWorkoutMapTest {
 
-    @Test // job 84
+    @Test
     public void theResultOfAWorkoutShowsTheStaticMapOfItsTrack() throws Exception {
         StaticMaps maps = StaticMaps.start(AppRun.app());
         try {

@@ -57,7 +57,7 @@ public class CompletedWorkoutTest {
         return AppRun.open(AppRun.nextStarted());
     }
 
-    @Test // job 67
+    @Test
     public void theResultShowsTheRunComparedToTheLastRunOrTheAverage() throws Exception {
         int serial = db.getSerialForDateCreateIfNeeded(new Date());
         String yesterday = LocalDateTime.now().minusDays(1).toString();
@@ -70,7 +70,7 @@ public class CompletedWorkoutTest {
                 "Elevation gain", "+17% vs your average"), texts.subList(texts.indexOf("Time"), texts.lastIndexOf("Elevation gain") + 2));
     }
 
-    @Test // job 68
+    @Test
     public void theMapOfTheResultOpensTheRouteReplayOnTheDownsampledRun() throws Exception {
         CompletedWorkout result = result();
         InteractiveMapActivity map = opens(result, R.id.completed_workout_map);
@@ -89,7 +89,7 @@ public class CompletedWorkoutTest {
         assertTrue(AppRun.texts(AppRun.open(map.getIntent()).findViewById(R.id.interactive_map)).get(0).contains("Google Play services"));
     }
 
-    @Test // job 69
+    @Test
     public void theSpeedChartOpensTheChartsWithOneLapAKilometre() throws Exception {
         StatsAltSpeedBigActivity charts = opens(result(), R.id.completed_workout_chart_alt_speed_image);
         RecyclerView laps = charts.findViewById(R.id.stats_alt_speed_big_recyclerview);
@@ -99,7 +99,7 @@ public class CompletedWorkoutTest {
                 "2", "1.0 km", "05:00", "12.0 km/h", "0 m", "3", "0.50 km", "02:30", "12.0 km/h", "-10 m"), AppRun.texts(charts.getWindow().getDecorView()).subList(3, 24));
     }
 
-    @Test // job 70
+    @Test
     public void theHeartRateChartOpensTheTimeInEachZone() throws Exception {
         StatsHrBigActivity zones = opens(result(), R.id.completed_workout_chart_hr_image);
         AppRun.until(() -> zones.findViewById(R.id.heartrate_maximum_layout).isShown());

@@ -37,7 +37,7 @@ public class AddNewWorkoutTest {
         return ((TextView) screen.findViewById(R.id.workout_add_calories_counter)).getText().toString();
     }
 
-    @Test // job 65
+    @Test
     public void aManualWorkoutIsStoredWithItsCaloriesAndRaisesTheDayGoals() {
         AppRun.saveProfile();
         new UserProfile().setDietingGoal(AppRun.app(), 0); // the calories burnt are eaten back

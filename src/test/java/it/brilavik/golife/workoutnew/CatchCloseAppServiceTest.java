@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CatchCloseAppServiceTest {
 
-    @Test // job 64
+    @Test
     public void closingTheAppMidWorkoutPostsTheInterruptedNotification() {
         // started by InProgressWorkout when the workout begins, it outlives the task
         CatchCloseAppService service = Robolectric.buildService(CatchCloseAppService.class,

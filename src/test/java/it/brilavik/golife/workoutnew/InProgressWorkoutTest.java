@@ -132,7 +132,7 @@ public class InProgressWorkoutTest {
         BlePeripheral.settle();
     }
 
-    @Test // job 66
+    @Test
     public void aRunOnGpsAndAStrapIsPausedResumedAndStoppedIntoItsResult() throws Exception {
         pairStrap();
         InProgressWorkout screen = startRunFromHome();
@@ -185,7 +185,7 @@ public class InProgressWorkoutTest {
         assertEquals(10, state.gpsGradient, 0.5); // 2 m up every 20 m
     }
 
-    @Test // job 66: a workout left unsaved by a crash
+    @Test // a workout left unsaved by a crash
     public void aRunCutShortByACrashIsSavedWhenTheHomeOpens() throws Exception {
         pairStrap();
         startRunFromHome();

@@ -35,7 +35,7 @@ public class TextToSpeechServiceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test // job 63
+    @Test
     public void speaksWhatItIsSentThenListens() {
         AppRun.saveProfile();
         AppRun.home();

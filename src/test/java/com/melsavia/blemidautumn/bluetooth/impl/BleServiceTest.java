@@ -38,7 +38,7 @@ public class BleServiceTest {
     private static final UUID WRITE = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
     private static final UUID NOTIFY = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
 
-    // job 57: README's example connects to a Melsavia band, asks for record 0 of the day totals and parses the answer
+    // README's example connects to a Melsavia band, asks for record 0 of the day totals and parses the answer
     @Test
     public void readmeExampleReadsADaysTotals() throws InterruptedException {
         Application context = RuntimeEnvironment.getApplication();
