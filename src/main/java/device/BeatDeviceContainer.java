@@ -1253,7 +1253,7 @@ public interface BeatDeviceContainer<T1, T2> {
         public String getDeviceTitle() {
             int titleId = it.brilavik.golife.R.string.device_fitness_tracker;
             if (driver != null && driver.getClass().getAnnotation(DeviceRepresentation.class) != null) {
-                titleId = ((DeviceRepresentation) driver.getClass().getAnnotation(DeviceRepresentation.class)).titleId();
+                titleId = driver.getClass().getAnnotation(DeviceRepresentation.class).titleId();
             }
 
             return GoLifeApplication.getContext().getResources().getString(titleId);
@@ -1468,7 +1468,7 @@ public interface BeatDeviceContainer<T1, T2> {
         public String getDeviceTitle() {
             int titleId = it.brilavik.golife.R.string.device_fitness_tracker;
             if (driver != null && driver.getClass().getAnnotation(DeviceRepresentation.class) != null) {
-                titleId = ((DeviceRepresentation) driver.getClass().getAnnotation(DeviceRepresentation.class)).titleId();
+                titleId = driver.getClass().getAnnotation(DeviceRepresentation.class).titleId();
             }
 
             return GoLifeApplication.getContext().getResources().getString(titleId);

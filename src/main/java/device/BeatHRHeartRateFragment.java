@@ -125,8 +125,8 @@ public class BeatHRHeartRateFragment extends Fragment {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pair -> {
-                    Map.Entry<LocalDateTime, String> entry = (Map.Entry<LocalDateTime, String>) pair.first;
-                    ECGSyncData ecgSyncData = (ECGSyncData) pair.second;
+                    Map.Entry<LocalDateTime, String> entry = pair.first;
+                    ECGSyncData ecgSyncData = pair.second;
 
                     LinearLayout ecgPreviewLayout = (LinearLayout) inflater.inflate(R.layout.ecg_preview, container, false);
                     ImageView imageView = (ImageView) ecgPreviewLayout.findViewById(R.id.ecg_imageView);

@@ -954,7 +954,7 @@ public class BeatHRSettingsFragment extends Fragment {
             layoutManual.setOnClickListener(view -> {
                 if (Utility.isNetworkAvailable()) {
                     Intent intent = new Intent(getActivity(), DeviceManualActivity.class);
-                    intent.putExtra("link_manual", getResources().getString(((ManualInfoRappresentation) activity.getDriver().getClass().getAnnotation(ManualInfoRappresentation.class)).url()));
+                    intent.putExtra("link_manual", getResources().getString(activity.getDriver().getClass().getAnnotation(ManualInfoRappresentation.class).url()));
                     startActivity(intent);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogStyle);
@@ -1164,7 +1164,7 @@ public class BeatHRSettingsFragment extends Fragment {
                             rootView.findViewById(R.id.device_settings_do_not_disturb_ll).setVisibility(View.VISIBLE);
 
                             BeatDeviceContainer.BeatWearableSettings.DoNotDisturbAlarm doNotDisturbAlarm =
-                                    (BeatDeviceContainer.BeatWearableSettings.DoNotDisturbAlarm) wearableSettings.getSetting(701).getDoNotDisturbAlarm();
+                                    wearableSettings.getSetting(701).getDoNotDisturbAlarm();
 
                             if (doNotDisturbAlarm.isActive()) {
                                 String startTime = String.format(Locale.getDefault(), "%02d:%02d", doNotDisturbAlarm.getStartHour(), doNotDisturbAlarm.getStartMinute());
@@ -1337,7 +1337,7 @@ public class BeatHRSettingsFragment extends Fragment {
                                 dialog.dismiss();
 
                                 Intent intent = new Intent(activity, DeviceManualActivity.class);
-                                intent.putExtra("link_manual", getResources().getString(((ManualInfoRappresentation) activity.getDriver().getClass().getAnnotation(ManualInfoRappresentation.class)).url()));
+                                intent.putExtra("link_manual", getResources().getString(activity.getDriver().getClass().getAnnotation(ManualInfoRappresentation.class).url()));
                                 startActivity(intent);
                             }
                     )

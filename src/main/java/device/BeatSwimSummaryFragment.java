@@ -312,12 +312,12 @@ public class BeatSwimSummaryFragment extends Fragment {
         strokesObiettivoSpunta = (TextView) rootView.findViewById(R.id.swim_summary_strokes_obiettivo_raggiunto);
 
         calorieObiettivoProgress = (RoundCornerProgressBar) rootView.findViewById(R.id.swim_summary_calorie_progressbar);
-        calorieObiettivoView = (View) rootView.findViewById(R.id.swim_summary_calorie_progressbar_fissa);
+        calorieObiettivoView = rootView.findViewById(R.id.swim_summary_calorie_progressbar_fissa);
 
         tempoObiettivoProgress = (RoundCornerProgressBar) rootView.findViewById(R.id.swim_summary_tempo_progressbar);
-        tempoObiettivoView = (View) rootView.findViewById(R.id.swim_summary_tempo_progressbar_fissa);
+        tempoObiettivoView = rootView.findViewById(R.id.swim_summary_tempo_progressbar_fissa);
 
         strokesObiettivoProgress = (RoundCornerProgressBar) rootView.findViewById(R.id.swim_summary_strokes_progressbar);
-        strokesObiettivoView = (View) rootView.findViewById(R.id.swim_summary_strokes_progressbar_fissa);
+        strokesObiettivoView = rootView.findViewById(R.id.swim_summary_strokes_progressbar_fissa);
     }
 }

@@ -57,7 +57,7 @@ public class DumbBellActivity extends AppCompatActivity {
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(R.layout.activity_dumb_bell);
 
-        View contentView = (View) findViewById(android.R.id.content);
+        View contentView = findViewById(android.R.id.content);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.device_dumbbell_toolbar);
         ViewCompat.setOnApplyWindowInsetsListener(contentView, (view, windowInsets) -> {
             Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());

@@ -78,7 +78,7 @@ public class HrChestStrapActivity extends AppCompatActivity {
             windowInsetsController.setAppearanceLightStatusBars(true);
         }
 
-        View contentView = (View) findViewById(android.R.id.content);
+        View contentView = findViewById(android.R.id.content);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.device_hr_chest_strap_toolbar);
         ViewCompat.setOnApplyWindowInsetsListener(contentView, (view, windowInsets) -> {
             Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());

@@ -623,7 +623,7 @@ public class GHWDriverBeatAir extends GHWBluetoothDriver {
                 break;
         }
 
-        byte[] payload = ByteBuffer.allocate(1).put(0, (byte) language).array();
+        byte[] payload = ByteBuffer.allocate(1).put(0, language).array();
         return buildAndSendCommand(Operation.kWOpSetLanguage, payload, null);
     }
 

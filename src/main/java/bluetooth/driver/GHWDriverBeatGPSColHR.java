@@ -127,7 +127,7 @@ public class GHWDriverBeatGPSColHR extends GHWBluetoothDriver {
 
     public Single<Boolean> commandSetWeather(WeatherResponse weather) {
         boolean celsius = UnitLocale.isMetric(null);
-        int temp = (int) Math.round(celsius ? weather.temp : weather.temp * 9 / 5 + 32);
+        int temp = Math.round(celsius ? weather.temp : weather.temp * 9 / 5 + 32);
         if (temp < 0) temp = 0x8000 | -temp;
         byte[] payload = {(byte) (temp & 0xFF), (byte) (temp >> 8 & 0xFF), (byte) (celsius ? 0 : 1), (byte) getWeatherType(weather.weather_id), 0, 0};
         return performRequest(Operation.kWOpSetWeather, payload, p -> true);

@@ -882,7 +882,7 @@ public abstract class GHWDriverBeatIWearable extends GHWBluetoothDriver {
       return null;
     }
 
-    final byte historyCount = (byte)(buf.get(8));
+    final byte historyCount = buf.get(8);
 
     if(msg.length < needed + historyCount * 2) {
       Timber.w("no data for the day");

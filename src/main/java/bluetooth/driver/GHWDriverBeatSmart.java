@@ -325,7 +325,7 @@ public class GHWDriverBeatSmart extends GHWDriverBeatHR {
 
         for (WorkoutBeatSmartDescriptor.WorkoutBeatSmartSport shortcut : sportShortcut) {
             int index = shortcut.referenceByte - 1;
-            payload[index] |= (byte) shortcut.mask;
+            payload[index] |= shortcut.mask;
         }
 
         Operation operation = Operation.kWOpSetSportShortCut;

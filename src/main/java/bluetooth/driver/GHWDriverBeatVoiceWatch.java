@@ -240,7 +240,7 @@ public class GHWDriverBeatVoiceWatch extends GHWBluetoothDriver {
         ArrayList<HeartRateSyncData> hrtArray = new ArrayList<>();
         hrtArray.add(hr);
         HashMap<String, Object> userData = new HashMap<>();
-        userData.put("hr.frequency", (int) new_hr);
+        userData.put("hr.frequency", new_hr);
 
         broadcastIntent("beat.wearable.hr", getAddress(), userData);
 
@@ -1234,7 +1234,7 @@ public class GHWDriverBeatVoiceWatch extends GHWBluetoothDriver {
         ArrayList<HeartRateSyncData> hrtArray = new ArrayList<>();
         hrtArray.add(hr);
         HashMap<String, Object> userData = new HashMap<>();
-        userData.put("hr.frequency", (int) new_hr);
+        userData.put("hr.frequency", new_hr);
 
         broadcastIntent("beat.wearable.hr", getAddress(), userData);
 
@@ -1259,7 +1259,7 @@ public class GHWDriverBeatVoiceWatch extends GHWBluetoothDriver {
         ArrayList<HeartRateSyncData> hrtArray = new ArrayList<>();
         hrtArray.add(hr);
         HashMap<String, Object> userData = new HashMap<>();
-        userData.put("hr.frequency", (int) new_hr);
+        userData.put("hr.frequency", new_hr);
 
         broadcastIntent("beat.wearable.hr", getAddress(), userData);
 

@@ -151,7 +151,7 @@ public class GHWDriverEarsetHR extends GHWDriverHeartRateChestStrap {
 				.put((byte) 0x20)
 				.put((byte) 0x06)
 				.put((byte) profile.getAltezza(GoLifeApplication.getContext()))
-				.put((byte) peso)
+				.put(peso)
 				.put((byte) (isMale ? 0 : 1))
 				.put((byte) age)
 				.put((byte) 0xFF)

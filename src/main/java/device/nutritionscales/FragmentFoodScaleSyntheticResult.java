@@ -839,10 +839,10 @@ public class FragmentFoodScaleSyntheticResult extends Fragment {
 
     private String formatWeight(float weightInKg, GHWDriverNutrionScales.WeightUnit selectedUnit) {
         float grams = weightInKg * 1000;
-        float ounces = (float) (((float) grams) * 0.035274);
+        float ounces = (float) (grams * 0.035274);
         double pounds = Math.floor(ounces / 16);
-        float remainingOunces = (float) (((float) ounces) - (16.0 * pounds));
-        float milliLiters = (float) ((((float) grams)) / (1.030));
+        float remainingOunces = (float) (ounces - (16.0 * pounds));
+        float milliLiters = (float) (grams / (1.030));
         if (weightInKg > 0) {
             if (selectedUnit.literal.contains("gr"))
                 return String.format(Locale.getDefault(), (weightInKg >= 1) ? "%.3f " : "%.0f ", (weightInKg >= 1) ? weightInKg : grams);

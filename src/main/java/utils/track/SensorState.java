@@ -62,7 +62,7 @@ public class SensorState {
 
         gpsAltitude = new Altitude();
         gpsAltitudeMax = new Altitude();
-        gpsAltitudeMin = new Altitude((float)Float.MAX_VALUE);
+        gpsAltitudeMin = new Altitude(Float.MAX_VALUE);
         gpsElevationGain = new Altitude();
         gpsGradient = 0;
 

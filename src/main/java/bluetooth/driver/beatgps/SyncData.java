@@ -259,11 +259,11 @@ public class SyncData {
                         Location split = geopath.getOldestLocation();
                         if (split != null) {
                             long diff_secs = (location.getTime() - split.getTime()) / 1000L;
-                            ss.gpsSplitSpeed.setKmsPerHour((float) (geopath.getTotalDistance() * (3600.0f / diff_secs) / 1000.0f));
+                            ss.gpsSplitSpeed.setKmsPerHour(geopath.getTotalDistance() * (3600.0f / diff_secs) / 1000.0f);
                         }
                         // Slope
                         if (!geopath.getSlopeRun((h, d) -> {
-                            ss.gpsGradient = (float) (h / d * 100);
+                            ss.gpsGradient = h / d * 100;
                         }))
                             ss.gpsGradient = 0;
                         // Avg speed

@@ -168,7 +168,7 @@ public class Builder {
                 //calculating sleep duration
                 if (sleepIterator.hasNext()) {
                     SleepSyncData nextData = sleepIterator.next();
-                    currData.setDuration((int) Minutes.minutesBetween(currData.getDateTime(), nextData.getDateTime()).getMinutes());
+                    currData.setDuration(Minutes.minutesBetween(currData.getDateTime(), nextData.getDateTime()).getMinutes());
                     sleepIterator.previous();
                 }
 

@@ -32,7 +32,7 @@ public class Response {
     byte[] payload = Arrays.copyOfRange(data, 13, data.length);
     Operation operation = Operation.fromByteCommand(command, family);
     if (operation == null) {
-      Timber.e("Unknown command: %s , family: %s , payload: %s", Utils.toHex(new byte[]{command}), Utils.toHex(new byte[]{(byte)family}), Utils.toHex(payload));
+      Timber.e("Unknown command: %s , family: %s , payload: %s", Utils.toHex(new byte[]{command}), Utils.toHex(new byte[]{family}), Utils.toHex(payload));
       return null;
     }
 

@@ -357,7 +357,7 @@ public class CandlestickChartView extends ChartView {
 
                     if (hasAbsoluteMin) {
                         Rect bounds = new Rect();
-                        String text = String.valueOf((int) min);
+                        String text = String.valueOf(min);
                         textPaint.getTextBounds(text, 0, text.length(), bounds);
                         int textHeight = bounds.height();
 
@@ -365,12 +365,12 @@ public class CandlestickChartView extends ChartView {
 
                         ptX = linesBounds.left + i * xStep + minMaxOffset + circleRadius;
                         canvas.drawCircle(ptX, ptY, circleRadius, lineStroke);
-                        canvas.drawText(String.valueOf((int) min), ptX, ptY + margin, textPaint);
+                        canvas.drawText(String.valueOf(min), ptX, ptY + margin, textPaint);
                     }
                     if (hasAbsoluteMax) {
                         ptX = linesBounds.left + i * xStep + minMaxOffset + circleRadius;
                         canvas.drawCircle(ptX, maxY, circleRadius, lineStroke);
-                        canvas.drawText(String.valueOf((int) max), ptX, maxY - twoPx - circleRadius - twoPx, textPaint);
+                        canvas.drawText(String.valueOf(max), ptX, maxY - twoPx - circleRadius - twoPx, textPaint);
                     }
                 }
             }

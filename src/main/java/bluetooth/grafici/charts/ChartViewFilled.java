@@ -121,11 +121,11 @@ public class ChartViewFilled extends ChartView {
         if (mNumberOfXAxisPoints > 1 && seriesNumberOfItems > 1) {
 
             //moveTo first point value
-            tmpPath.moveTo(0, (float) dataSource.getYValueForX(0, series));
+            tmpPath.moveTo(0, dataSource.getYValueForX(0, series));
 
             int index = 1;
-            for (; index < (int) Math.min(mNumberOfXAxisPoints, seriesNumberOfItems); index += 1) {
-                tmpPath.lineTo(index, (float) dataSource.getYValueForX(index, series));
+            for (; index < Math.min(mNumberOfXAxisPoints, seriesNumberOfItems); index += 1) {
+                tmpPath.lineTo(index, dataSource.getYValueForX(index, series));
             }
 
             // Closed path

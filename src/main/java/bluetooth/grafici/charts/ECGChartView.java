@@ -48,7 +48,7 @@ public class ECGChartView {
         this.setDataSource(dataSource);
         ONE_DIP = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, Resources.getSystem().getDisplayMetrics());
         graphHeight = height;
-        SQUARE_SIDE = (float) ((((float) height) / 2.0f) * ONE_DIP / (maxValue / 92.0f) / ONE_DIP);
+        SQUARE_SIDE = (((float) height) / 2.0f) * ONE_DIP / (maxValue / 92.0f) / ONE_DIP;
         graphWidth = (int) SQUARE_SIDE * dataSource.size() / 10;
     }
 
@@ -162,7 +162,7 @@ public class ECGChartView {
     private void setDataSource(List<Integer> dataSource) {
         //update datasource
         this.dataSource = dataSource;
-        this.maxValue = Observable.from(this.dataSource).map(Math::abs).toList().map(i -> (Integer) Collections.max(i)).toBlocking().first();
+        this.maxValue = Observable.from(this.dataSource).map(Math::abs).toList().map(i -> Collections.max(i)).toBlocking().first();
     }
 
     private void drawRows(Canvas canvas, DIRECTION direction, int level) {

@@ -3323,7 +3323,7 @@ public class CoreFragment extends Fragment implements OnMapReadyCallback, Locati
         float maxX = linearLayoutProgressBar.getX() + linearLayoutProgressBar.getWidth();
         float maxY = linearLayoutProgressBar.getY() + linearLayoutProgressBar.getHeight();
         float diffDietingFactor = (maxX * Math.abs(dietingFactor)) / value;
-        float endXActivity = (float) ((activity ==0 && nutrition==0) ? 1f * (float) (maxX) / 2f : (float) (maxX * activity) / value);
+        float endXActivity = (activity ==0 && nutrition==0) ? 1f * maxX / 2f : (maxX * activity) / value;
         if(activity==0){
 
             if(rectProgressActivity==null) {
@@ -3390,7 +3390,7 @@ public class CoreFragment extends Fragment implements OnMapReadyCallback, Locati
         iconSeparator.setTypeface(Fonts.getIconicFont());
         iconSeparator.setWidth(100);
         iconSeparator.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
-        iconSeparator.setY((float) (minY-dim+(dim/2f)));
+        iconSeparator.setY(minY-dim+(dim/2f));
 
         int round = Math.round(diffDietingFactor);
 

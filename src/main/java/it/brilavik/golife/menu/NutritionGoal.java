@@ -236,7 +236,7 @@ public class NutritionGoal {
         if (additionalFluidsAfterExercise <= bottleML) {
             liquidsGoal = bottleML;
         } else {
-            liquidsGoal = (int) Math.round(additionalFluidsAfterExercise / bottleML) * bottleML;
+            liquidsGoal = Math.round(additionalFluidsAfterExercise / bottleML) * bottleML;
         }
 
         myDataBaseAdapter.open();

@@ -166,7 +166,7 @@ public class StatsActivity extends AppCompatActivity implements DataSource {
         avgCal = "";
         if (dataSeries.getNumberOfEffectiveValues() > 0) {
             avgTime = totalTime / dataSeries.getNumberOfEffectiveValues();
-            avgCalories = (float) totalCalories / dataSeries.getNumberOfEffectiveValues();
+            avgCalories = totalCalories / dataSeries.getNumberOfEffectiveValues();
         } else {
             avgTime = 0.0f;
             avgCalories = 0.0f;
@@ -203,7 +203,7 @@ public class StatsActivity extends AppCompatActivity implements DataSource {
         if (series == 0) {
             result = (float) dataSeries.get(x).getCalories();
         } else {
-            result = (float) dataSeries.get(x).getHours();
+            result = dataSeries.get(x).getHours();
         }
 
         return result;

@@ -725,7 +725,7 @@ public class UserProfile {
     public int getWaterGoal(Context context) {
         SharedPreferences settings = context.getSharedPreferences(SP_INIT, Context.MODE_PRIVATE);
         NutritionGoal nutritionGoal = new NutritionGoal();
-        int cups = (int) Math.round(nutritionGoal.getTotalFluidNeed(getAltezza(context), getPeso(context), getBmrGoal(context), 0f, false, false, getSesso(context))/getGlassWater(context));
+        int cups = Math.round(nutritionGoal.getTotalFluidNeed(getAltezza(context), getPeso(context), getBmrGoal(context), 0f, false, false, getSesso(context))/getGlassWater(context));
         return settings.getInt(SP_PROFILE_WATER_GOAL, cups * getGlassWater(context));
     }
 
@@ -2151,17 +2151,17 @@ public class UserProfile {
         int delta_hr = max_hr - rest_hr;
 
         final ArrayList<float[]> zones = new ArrayList<>();
-        zones.add(new float[]{(int) rest_hr, (int) rest_hr + (int) Math.floor(delta_hr * 0.4)});
+        zones.add(new float[]{rest_hr, rest_hr + (int) Math.floor(delta_hr * 0.4)});
 
-        zones.add(new float[]{(int) rest_hr + (int) Math.ceil(delta_hr * 0.4), (int) rest_hr + (int) Math.floor(delta_hr * 0.55)});
+        zones.add(new float[]{rest_hr + (int) Math.ceil(delta_hr * 0.4), rest_hr + (int) Math.floor(delta_hr * 0.55)});
 
-        zones.add(new float[]{(int) rest_hr + (int) Math.ceil(delta_hr * 0.55), (int) rest_hr + (int) Math.floor(delta_hr * 0.70)});
+        zones.add(new float[]{rest_hr + (int) Math.ceil(delta_hr * 0.55), rest_hr + (int) Math.floor(delta_hr * 0.70)});
 
-        zones.add(new float[]{(int) rest_hr + (int) Math.ceil(delta_hr * 0.70), (int) rest_hr + (int) Math.floor(delta_hr * 0.80)});
+        zones.add(new float[]{rest_hr + (int) Math.ceil(delta_hr * 0.70), rest_hr + (int) Math.floor(delta_hr * 0.80)});
 
-        zones.add(new float[]{(int) rest_hr + (int) Math.ceil(delta_hr * 0.80), (int) rest_hr + (int) Math.floor(delta_hr * 0.9)});
+        zones.add(new float[]{rest_hr + (int) Math.ceil(delta_hr * 0.80), rest_hr + (int) Math.floor(delta_hr * 0.9)});
 
-        zones.add(new float[]{(int) rest_hr + (int) Math.ceil(delta_hr * 0.9), (int) rest_hr + (int) Math.floor(delta_hr * 1.0)});
+        zones.add(new float[]{rest_hr + (int) Math.ceil(delta_hr * 0.9), rest_hr + (int) Math.floor(delta_hr * 1.0)});
 
         bluetooth.grafici.charts.data.UserProfile userProfile = new bluetooth.grafici.charts.data.UserProfile() {
             @Override

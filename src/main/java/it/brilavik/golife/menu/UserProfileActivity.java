@@ -236,7 +236,7 @@ public class UserProfileActivity extends AppCompatActivity implements CalendarDa
 
         //PARAMETRI FISICI
         mPesoInizialeKg = userProfile.getPeso(context);
-        mPesoInizialeLb = (int) UnitsConverter.kgToPoundsDouble(mPesoInizialeKg);
+        mPesoInizialeLb = UnitsConverter.kgToPoundsDouble(mPesoInizialeKg);
         mAltezzaInizialeCm = userProfile.getAltezza(context);
         mAltezzaInizialeFt = UnitsConverter.cmToFeet(mAltezzaInizialeCm);
         mAltezzaInizialeIn = UnitsConverter.cmToInches(mAltezzaInizialeCm);

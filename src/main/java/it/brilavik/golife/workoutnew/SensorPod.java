@@ -553,7 +553,7 @@ public class SensorPod implements LocationListener {
 
 					float distance = !UnitLocale.isMetric(null) ? currentSensorState.gpsDistance.getMiles() : currentSensorState.gpsDistance.getKm();
 					float avgSpeed = (float) (!UnitLocale.isMetric(null) ? currentSensorState.gpsAvgSpeed.getMilesPerHour() : currentSensorState.gpsAvgSpeed.getKmsPerHour());
-					float pace = (float) (!UnitLocale.isMetric(null) ? currentSensorState.gpsSplitSpeed.minutesPerMile() : currentSensorState.gpsSplitSpeed.minutesPerKm());
+					float pace = !UnitLocale.isMetric(null) ? currentSensorState.gpsSplitSpeed.minutesPerMile() : currentSensorState.gpsSplitSpeed.minutesPerKm();
 					String minutsec = currentSensorState.gpsSplitSpeed.getLocalizedPace();
 					long time = instance().workoutDurationInSeconds();
 
@@ -862,7 +862,7 @@ public class SensorPod implements LocationListener {
 		if (gradient < 0) {
 			normalizedGradient = (float) (normalizedSpeed / (gradient * -1.0 / 10.0 + 1.0));
 		} else {
-			normalizedGradient = normalizedSpeed * (float) (1 + (gradient / 10.0f));
+			normalizedGradient = normalizedSpeed * (1 + (gradient / 10.0f));
 		}
 
 		// Intensity computation

@@ -377,7 +377,7 @@ public class BeatSwimManager {
 											int overallCalories = 0;
 
 											for (int index = 0; index<header.getTotalPoolNum(); index++) {
-												TimeModeMessage message = (TimeModeMessage) info.getTimerModeRecordTwoList().get(currentOffset + index);
+												TimeModeMessage message = info.getTimerModeRecordTwoList().get(currentOffset + index);
 												styleIndex = message.getIntervalSwimStyle();
 												DayData.DataDaySwimmingStyle style = styleFromIndex(styleIndex);
 												String styleKey = DayData.stringFromSwimmingStyle(style);
