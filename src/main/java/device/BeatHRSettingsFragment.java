@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -1835,7 +1836,7 @@ public class BeatHRSettingsFragment extends Fragment {
         if (grantResults.length == 0)
             return false;
         for (int result : grantResults) {
-            if (result == -1)
+            if (result == PackageManager.PERMISSION_DENIED)
                 return false;
         }
         return true;
