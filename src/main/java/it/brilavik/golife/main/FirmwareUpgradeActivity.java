@@ -400,15 +400,7 @@ public class FirmwareUpgradeActivity extends AppCompatActivity {
         }
     };
 
-    private AsyncTask<Void, Void, Void> asyn = new AsyncTask<Void, Void, Void>() {
-        @Override
-        protected Void doInBackground(Void... voids) {
-            isUpgrading = true;
-            if(!TextUtils.isEmpty(filePath))
-                FotaOperator.getInstance(FirmwareUpgradeActivity.this).sendFotaFirmwareData(5, filePath);
-            return null;
-        }
-    };
+    private AsyncTask<Void, Void, Void> asyn = newUpgradeTask();
 
     private AsyncTask<Void, Void, Void> newUpgradeTask() {
         return new AsyncTask<Void, Void, Void>() {
