@@ -126,7 +126,8 @@ public class FoodScaleSearchFoodTest {
 
         shown.findViewById(R.id.fragment_synthetic_result_center_ll).performClick();
         // carbohydrates, fat, protein, water and the rest of 150 g, in ounces in a US locale
-        assertEquals(Arrays.asList("Legend", "0.7 oz", "0.0 oz", "0.0 oz", "4.5 oz", "< 1 ", "OK"), AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertEquals(Arrays.asList("Legend", "Carbohydrates: ", "0.7 oz", "Fat: ", "0.0 oz", "Protein: ", "0.0 oz", "Water: ", "4.5 oz", "Other: ", "< 1 ", "OK"),
+                AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 
         shown.findViewById(R.id.food_scale_button_nutrition).performClick();
         shown.findViewById(R.id.food_scale_button_lunch).performClick();

@@ -60,7 +60,7 @@ public class FirstAccess1Test {
     }
 
     /** Picks a birth date in the date dialog as the birthday field opens it. */
-    static void pickBirthDate(FirstAccess1 screen, int year) {
+    public static void pickBirthDate(FirstAccess1 screen, int year) {
         screen.findViewById(R.id.firstaccess1_birthday_edittext).performClick();
         ShadowLooper.idleMainLooper();
         View picker = screen.getSupportFragmentManager().findFragmentByTag("TagDatePicker").requireView();
