@@ -537,14 +537,14 @@ public abstract class GHWDriverBeatIWearable extends GHWBluetoothDriver {
   protected Single<Boolean> commandConfigureNotifications(boolean on, Set<Notification> notifications) {
     Timber.i("commandConfigureNotifications: %s enabled: %s", notifications, on);
 
-    final int notificationsMask = Notification.buildMask(notifications);
+    final long notificationsMask = Notification.buildMask(notifications);
     final int extractState = on ? 0x55 : (notificationsMask > 0 ? 0x88 : 0xAA);
 
     return performConfigRequest(Operation.kWOpConfigureNotifications, ByteBuffer
       .allocate(18)
       .put(0, (byte)extractState)
       .put(1, (byte)notificationsMask)
-      .put(2, (byte)0x00)
+      .put(2, (byte)(notificationsMask >> 8))
       .put(3, (byte)0x55)
       .put(4, (byte)0x03)
       .array(), b -> true);

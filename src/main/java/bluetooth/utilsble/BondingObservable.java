@@ -107,17 +107,17 @@ public class BondingObservable {
                     }
                 }
             };
-            subscriber.add(Subscriptions.create(() -> {
-                Timber.d("unregisterReceiver");
-                context.unregisterReceiver(bcReceiver);
-            }));
-
             subscriber.onStart();
 
             if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                 subscriber.onError(new Error("BT is not enabled"));
                 return;
             }
+
+            subscriber.add(Subscriptions.create(() -> {
+                Timber.d("unregisterReceiver");
+                context.unregisterReceiver(bcReceiver);
+            }));
 
             BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 

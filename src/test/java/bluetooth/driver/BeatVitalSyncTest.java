@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 
@@ -119,6 +120,13 @@ public class BeatVitalSyncTest {
         AppRun.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         BlePeripheral.settle();
         assertNotNull(autoSyncAlarm());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false); // with Bluetooth off the next one is armed all the same
+        alarm = autoSyncAlarm();
+        alarm.operation.send();
+        BlePeripheral.settle();
+        assertNotSame(alarm, autoSyncAlarm());
+        BlePeripheral.bluetoothOn();
 
         screen.finish();
         WearableRun.forget(band, devices);

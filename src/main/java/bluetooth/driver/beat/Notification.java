@@ -25,10 +25,10 @@ public enum Notification {
         this.mask = mask;
     }
 
-    public static int buildMask(Set<Notification> notifications) {
-        int mask = 0;
+    public static long buildMask(Set<Notification> notifications) {
+        long mask = 0;
         for (Notification notification : notifications) {
-            mask |= notification.mask;
+            mask |= (long) notification.mask << (8 * notification.index);
         }
         return mask;
     }

@@ -135,7 +135,7 @@ public class Endpoint {
                       || op == Operation.kWOpSetDial || op == Operation.kWOpSendMessage) {
                 // For setter operations, if no response arrives before the timeout, a fake ack
                 // packet is emitted so the request does not wait forever.
-                return res.timeout(60, TimeUnit.MILLISECONDS).onErrorResumeNext((e) -> {
+                return res.timeout(1, TimeUnit.SECONDS).onErrorResumeNext((e) -> {
                   ByteBuffer arr = ByteBuffer.allocate(5);
                   // StartTag
                   arr.put((byte)0xFE);

@@ -38,10 +38,10 @@ public class VitalAutoSyncBroadcastReceiver extends BroadcastReceiver {
             final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                 sync(context);
+            }
 
-                if (UserProfile.isAutoSyncEnabled(context)) {
-                    VitalAutoSyncHandler.setAutoSyncAlarm(context);
-                }
+            if (UserProfile.isAutoSyncEnabled(context)) {
+                VitalAutoSyncHandler.setAutoSyncAlarm(context);
             }
         }
     }

@@ -53,7 +53,7 @@ public interface ResponseTransformer extends Observable.Transformer<byte[], Resp
 
                     operation = Operation.fromByteCommand(operatorId, key);
 
-                    finalData = ByteBuffer.allocate(8);
+                    finalData = ByteBuffer.allocate(3 + lengthPayload);
 
                 }
 

@@ -64,9 +64,9 @@ public class ControlUtil {
 		byte[] logLen = new byte[]{21};
 		byte[] dataID = new byte[]{2};
 		
-		byte[] fWeight = Util.Get2Bytes(((int)Double.parseDouble(weight))*10);
+		byte[] fWeight = Util.Get2Bytes((int)(Double.parseDouble(weight)*10));
 		byte[] fWeightData = new byte[]{(byte)Integer.parseInt(weightUnit),fWeight[0],fWeight[1]};
-		byte[] fHeight = Util.Get2Bytes(((int)Double.parseDouble(height))*10);
+		byte[] fHeight = Util.Get2Bytes((int)(Double.parseDouble(height)*10));
 		byte[] fHeightData = new byte[]{fHeight[0],fHeight[1]};
 		String v1=birthday.substring(0, 2);
 		String v2=birthday.substring(2, 4);
@@ -83,7 +83,7 @@ public class ControlUtil {
 		v4=sysData.substring(6, 8);
 		String v5=sysData.substring(8, 10);
 		String v6=sysData.substring(10, 12);
-		byte[] sysDataData = new byte[]{(byte)Integer.parseInt(v1),(byte) Integer.parseInt(v2),(byte) Integer.parseInt(v3),(byte) Integer.parseInt(v4),(byte) Integer.parseInt(v5),(byte) Integer.parseInt(v6)};
+		byte[] sysDataData = new byte[]{(byte)Util.IntToBCD(Integer.parseInt(v1)),(byte) Util.IntToBCD(Integer.parseInt(v2)),(byte) Util.IntToBCD(Integer.parseInt(v3)),(byte) Util.IntToBCD(Integer.parseInt(v4)),(byte) Util.IntToBCD(Integer.parseInt(v5)),(byte) Util.IntToBCD(Integer.parseInt(v6))};
 		
 		byte[] data = Util.bitArrayCat(dataID, Util.bitArrayCat(fWeightData, Util.bitArrayCat(fHeightData, Util.bitArrayCat(birthDayData, Util.bitArrayCat(genderData, Util.bitArrayCat(fpoolVolumeData, sysDataData))))));
 		byte[] checksum = Util.CheckSum(data);

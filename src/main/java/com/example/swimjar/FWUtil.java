@@ -22,7 +22,7 @@ public class FWUtil {
 	  {
 
 	   InputStream myInput;
-	   ByteArrayOutputStream bytesOutput = null;
+	   ByteArrayOutputStream bytesOutput = new ByteArrayOutputStream();
 	   try {
 		   myInput = context.getResources().openRawResource(path);
 		   byte[] data = new byte[32];
@@ -43,7 +43,7 @@ public class FWUtil {
 	  }
 	public static byte[] readFile(String path) {  
         File file = new File(path);  
-        ByteArrayOutputStream bytesOutput = null;  
+        ByteArrayOutputStream bytesOutput = new ByteArrayOutputStream();  
         try {  
             InputStream is = new FileInputStream(file);  
             byte[] data = new byte[32];  

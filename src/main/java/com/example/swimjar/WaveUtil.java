@@ -116,7 +116,7 @@ public class WaveUtil {
                 if (FWUtil.byteMap == null) {
                     FWUtil.byteMap = FWUtil.getByteMap(FWUtil.versionPath);
                 }
-                ControlUtil.SendFWData(FWUtil.byteMap.get(FWUtil.CurrentIndex), (short) packetIndex);
+                ControlUtil.SendFWData(FWUtil.byteMap.get(Integer.toString(FWUtil.CurrentIndex)), (short) packetIndex);
                 Timber.d("change freq");
             }
             return 0;
@@ -140,12 +140,12 @@ public class WaveUtil {
                     ControlUtil.sendFWStop();
                     return 0;
                 }
-                ControlUtil.SendFWData(FWUtil.byteMap.get(FWUtil.CurrentIndex), (short) packetIndex);
+                ControlUtil.SendFWData(FWUtil.byteMap.get(Integer.toString(FWUtil.CurrentIndex)), (short) packetIndex);
                 Timber.d("fw data");
                 return 0;
 
             } else if (status.equals("02")) {
-                ControlUtil.SendFWData(FWUtil.byteMap.get(FWUtil.CurrentIndex), (short) packetIndex);
+                ControlUtil.SendFWData(FWUtil.byteMap.get(Integer.toString(FWUtil.CurrentIndex)), (short) packetIndex);
                 Timber.d("status 02");
                 return 0;
 

@@ -2,6 +2,8 @@ package bluetooth.driver.beat;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.EnumSet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,5 +20,13 @@ public class RealtimeDataTest {
         assertEquals(2000, realtime.distance);
         assertEquals(30, realtime.activity);
         assertEquals(156, realtime.heartRate);
+    }
+
+    // the band reports each notification in the byte of its index; a mask for it keeps them there
+    @Test
+    public void aNotificationMaskKeepsEachNotificationInItsByte() {
+        EnumSet<Notification> chosen = EnumSet.of(Notification.kBWNSSMS, Notification.kBWNSMessenger);
+        long mask = Notification.buildMask(chosen);
+        assertEquals(chosen, new NotificationSettings(new byte[]{(byte) mask, (byte) (mask >> 8)}).notifications);
     }
 }

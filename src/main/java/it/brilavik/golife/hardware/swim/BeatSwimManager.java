@@ -165,6 +165,7 @@ public class BeatSwimManager {
 	public void stop() {
 		if (actionListener != null) {
 			actionListener.unsubscribe();
+			actionListener = null;
 		}
 
 		if (headsetPlugReceiver != null) {
@@ -559,6 +560,26 @@ public class BeatSwimManager {
 
 		@Override
 		protected void onPreExecute() {
+			statusSub = BeatSwimManager.reciverStatusObservable.observeOn(Schedulers.newThread())
+					.doOnError((e) -> { Timber.e("Error: %s", e.getMessage()); })
+					.subscribe(
+					localStatus -> {
+						Timber.d("Status: %s", localStatus);
+						// 1 means the command succeeded, 2 that it failed
+						if (localStatus == 1) {
+							successful = true;
+							taskCompletionState.onNext(this);
+							taskCompletionState.onCompleted();
+						} else if (localStatus == 2) {
+							successful = false;
+							taskCompletionState.onNext(this);
+							taskCompletionState.onCompleted();
+						}
+						if (localStatus == 1 || localStatus == 2) {
+							new Handler(Looper.getMainLooper()).post(() -> statusSub.unsubscribe());
+						}
+					},
+					e -> { Timber.e("oops: %s", Log.getStackTraceString(e)); });
 		}
 
 		@Override
@@ -646,26 +667,6 @@ public class BeatSwimManager {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			statusSub = BeatSwimManager.reciverStatusObservable.observeOn(Schedulers.newThread())
-					.doOnError((e) -> { Timber.e("Error: %s", e.getMessage()); })
-					.subscribe(
-					localStatus -> {
-						Timber.d("Status: %s", localStatus);
-						// 1 means the command succeeded, 2 that it failed
-						if (localStatus == 1) {
-							successful = true;
-							taskCompletionState.onNext(this);
-							taskCompletionState.onCompleted();
-						} else if (localStatus == 2) {
-							successful = false;
-							taskCompletionState.onNext(this);
-							taskCompletionState.onCompleted();
-						}
-						if (localStatus == 1 || localStatus == 2) {
-							new Handler(Looper.getMainLooper()).post(() -> statusSub.unsubscribe());
-						}
-					},
-					e -> { Timber.e("oops: %s", Log.getStackTraceString(e)); });
 		}
 
 	}
