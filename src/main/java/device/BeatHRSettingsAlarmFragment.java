@@ -129,6 +129,10 @@ public class BeatHRSettingsAlarmFragment extends Fragment implements RadialTimeP
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (openAlarm == null) {
+            getFragmentManager().popBackStack();
+            return null;
+        }
 
         View rootView = inflater.inflate(R.layout.fragment_beat_hr_settings_alarm, container, false);
 

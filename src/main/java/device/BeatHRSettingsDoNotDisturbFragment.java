@@ -65,6 +65,10 @@ public class BeatHRSettingsDoNotDisturbFragment extends Fragment implements Radi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (doNotDisturbAlarm == null) {
+            getFragmentManager().popBackStack();
+            return null;
+        }
 
         View rootView = inflater.inflate(R.layout.fragment_beat_hr_settings_do_not_disturb, container, false);
         bundle = savedInstanceState;

@@ -120,6 +120,13 @@ public class DumbBellActivity extends AppCompatActivity {
             });
         }
     }
+    @Override protected void onPause() {
+        super.onPause();
+        if (handle != null) {
+            handle.disconnectDevice();
+            handle = null;
+        }
+    }
     @Override
     public void onBackPressed() {
 

@@ -172,6 +172,10 @@ public class HrChestStrapActivity extends AppCompatActivity {
 
     @Override protected void onPause() {
             super.onPause();
+            if (handle != null) {
+                handle.disconnectDevice();
+                handle = null;
+            }
     }
 
     private void updateHR(short hr)

@@ -78,4 +78,28 @@ public class BeatHRSettingsFragmentTest {
         controller.pause().stop().destroy();
         BlePeripheral.settle();
     }
+
+    // the alarm and do-not-disturb screens the system recreates (their alarm and callback lost) go back to the settings
+    @Test
+    public void recreatedAlarmAndDoNotDisturbScreensGoBackToTheSettings() {
+        AppRun.saveProfile();
+        BlePeripheral watch = AppRun.pairNextWatch("33:00:00:00:00:02");
+        ActivityController<BeatHRActivity> controller = Robolectric.buildActivity(BeatHRActivity.class, AppRun.nextStarted()).setup();
+        BlePeripheral.settle();
+        controller.get().findViewById(R.id.device_settings_sveglia_add_btn).performClick();
+        BlePeripheral.settle();
+        controller.recreate();
+        BlePeripheral.settle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container_device_beat_hr) instanceof BeatHRSettingsFragment);
+        controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container_device_beat_hr).getView().findViewById(R.id.device_settings_do_not_disturb_ll).performClick();
+        BlePeripheral.settle();
+        controller.recreate();
+        BlePeripheral.settle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container_device_beat_hr) instanceof BeatHRSettingsFragment);
+
+        watch.outOfRange();
+        GHardwareManager.instance().unPairDevice(GHardwareManager.instance().deviceWithMac(watch.address));
+        controller.pause().stop().destroy();
+        BlePeripheral.settle();
+    }
 }

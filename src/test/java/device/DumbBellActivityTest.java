@@ -3,6 +3,7 @@ package device;
 import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY;
 import static name.velmevik.ble.Utils.uuid;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -35,9 +36,13 @@ public class DumbBellActivityTest {
         dumbbell.notification(uuid(0xFFF4), (byte) 44, (byte) 1);
         BlePeripheral.settle();
         assertEquals("300", ((TextView) controller.get().findViewById(R.id.device_dumbbell_numero_movimenti_value)).getText().toString());
-        controller.pause().stop().destroy();
+        controller.pause();
+        BlePeripheral.settle();
+        assertFalse(dumbbell.isConnected());
+        controller.stop().destroy();
 
         SensorPod pod = AppRun.liveWorkout(1);
+        dumbbell.notification(uuid(0xFFF4), (byte) 44, (byte) 1);
         dumbbell.notification(uuid(0xFFF4), (byte) 62, (byte) 1);
         BlePeripheral.settle();
         assertEquals(19, pod.getActualSensorState().dumbbellMoves);

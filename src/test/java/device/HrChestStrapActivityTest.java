@@ -5,6 +5,7 @@ import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ;
 import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE;
 import static name.velmevik.ble.Utils.uuid;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -83,10 +84,13 @@ public class HrChestStrapActivityTest {
         assertEquals("95", ((TextView) screen.findViewById(R.id.device_hr_chest_strap_fcattuale_value)).getText().toString());
         assertEquals(screen.getString(R.string.iconic_font_ee_battery),
                 ((TextView) screen.findViewById(R.id.device_hr_chest_strap_toolbar_battery_icon)).getText().toString());
+        controller.pause();
+        BlePeripheral.settle();
+        assertFalse(earset.isConnected());
 
         earset.outOfRange();
         GHardwareManager.instance().unPairDevice(GHardwareManager.instance().deviceWithMac(earset.address));
-        controller.pause().stop().destroy();
+        controller.stop().destroy();
         BlePeripheral.settle();
     }
 }

@@ -216,7 +216,7 @@ public class FoodScaleActivity extends GoLifeCompatActivity {
 
         weightSubscription = NutritionScalesMeasurement.instance().getChangeCurrentWeight().subscribe(floatUnitPair -> {
             if ((floatUnitPair.first < 0) && floatUnitPair.first != -1){
-                Intent _intent = new Intent(GoLifeApplication.getContext(), TextToSpeechService.class);
+                Intent _intent = new Intent().setPackage(GoLifeApplication.getContext().getPackageName());
                 _intent.setAction("textToSpeech");
                 _intent.putExtra("StringToSpeech", "Controlla la tara");
                 context.sendBroadcast(_intent);
@@ -342,7 +342,7 @@ public class FoodScaleActivity extends GoLifeCompatActivity {
             }
 
             Intent sendGroup = new Intent();
-            sendGroup.setClass(GoLifeApplication.getContext(), TextToSpeechService.class);
+            sendGroup.setPackage(GoLifeApplication.getContext().getPackageName());
             sendGroup.setAction("textToSpeech");
             sendGroup.putExtra("StringToSpeech", toSpeak);
 
@@ -476,7 +476,7 @@ public class FoodScaleActivity extends GoLifeCompatActivity {
                 String toSpeak = getStringWeight(NutritionScalesMeasurement.instance().getWeight(), NutritionScalesMeasurement.instance().getUnit())
                         + plural.getPluralForInteger((int) weightReceived)
                         + "\n" + getString(R.string.food_scale_choose_tool_text);
-                Intent _intent = new Intent(GoLifeApplication.getContext(), TextToSpeechService.class);
+                Intent _intent = new Intent().setPackage(GoLifeApplication.getContext().getPackageName());
                 _intent.setAction("textToSpeech");
                 _intent.putExtra("StringToSpeech", toSpeak);
                 _intent.putExtra("startListener", true);

@@ -80,7 +80,7 @@ public class CircleView extends View {
 			new Handler(Looper.getMainLooper()).post(() -> new Thread(() -> {
                 while (CircleView.this.sweepAngle < sweepAngle) {
                     try {
-                        invalidate();
+                        postInvalidate();
                     } catch (Exception e) {
                         refreshDrawableState();
                     }
@@ -96,7 +96,7 @@ public class CircleView extends View {
 		new Handler(Looper.getMainLooper()).post(() -> new Thread(() -> {
             while (CircleView.this.sweepAngleValue < sweepAngleValue) {
                 try{
-                    invalidate();
+                    postInvalidate();
                 }catch (Exception e){
                     refreshDrawableState();
                 }

@@ -133,10 +133,10 @@ public class DeviceManager {
                     .getSharedPreferences("GHardwareManager.DeviceRegistry", Context.MODE_PRIVATE)
                     .edit();
 
-            editor.clear();
+            handle.setIsOwned(true);
 
-
-            ArrayList<String> devices = new ArrayList<String>();
+            ArrayList<String> devices = new ArrayList<String>(container.getContext()
+                    .getSharedPreferences("GHardwareManager.DeviceRegistry", Context.MODE_PRIVATE).getStringSet("deviceKeys", new HashSet<String>()));
             String deviceID = handle.getDeviceAddress();
             devices.add(deviceID);
             handle.persistDevice(container.getContext(), editor);

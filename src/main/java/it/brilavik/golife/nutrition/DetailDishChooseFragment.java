@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import bluetooth.driver.GHWDriverNutrionScales;
 import bluetooth.driver.annotations.DeviceProfileId;
 
+import com.google.gson.Gson;
 import com.hookedonplay.decoviewlib.DecoView;
 import com.hookedonplay.decoviewlib.charts.SeriesItem;
 
@@ -227,15 +228,26 @@ public class DetailDishChooseFragment extends Fragment
         Bundle args;
         mDetailDishChooseFragment = new DetailDishChooseFragment();
         args = new Bundle();
-        mDetailDishChooseFragment.mealChoose = meal;
-        mDetailDishChooseFragment.idDishChoose = id;
+        args.putInt("mealChoose", meal);
+        args.putInt("idDishChoose", id);
         mDetailDishChooseFragment.refresh = refeshLayout;
-        mDetailDishChooseFragment.dishChoose = dish;
-        mDetailDishChooseFragment.date = date;
-        mDetailDishChooseFragment.name = name;
+        args.putString("dish", new Gson().toJson(dish));
+        args.putSerializable("date", date);
+        args.putString("name", name);
         mDetailDishChooseFragment.setArguments(args);
 
         return mDetailDishChooseFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mealChoose = getArguments().getInt("mealChoose");
+        idDishChoose = getArguments().getInt("idDishChoose");
+        dishChoose = new Gson().fromJson(getArguments().getString("dish"), Dish.class);
+        date = (Date) getArguments().getSerializable("date");
+        name = getArguments().getString("name");
+        if (refresh == null) refresh = ((YourMealActivity) getActivity()).refreshData;
     }
 
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.Gson;
 import com.hookedonplay.decoviewlib.DecoView;
 import com.hookedonplay.decoviewlib.charts.SeriesItem;
 import com.hookedonplay.decoviewlib.events.DecoEvent;
@@ -63,15 +64,18 @@ public class DetailNutritionDataFragment extends Fragment {
         DetailNutritionDataFragment f = new DetailNutritionDataFragment();
         Bundle bundle = new Bundle();
         f.setArguments(bundle);
-        f.dishchoose = dishChoose;
-        f.mealChoose = mealChoose;
-        f.date = date;
+        bundle.putString("dish", new Gson().toJson(dishChoose));
+        bundle.putInt("mealChoose", mealChoose);
+        bundle.putSerializable("date", date);
         return  f;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        dishchoose = new Gson().fromJson(getArguments().getString("dish"), Dish.class);
+        mealChoose = getArguments().getInt("mealChoose");
+        date = (Date) getArguments().getSerializable("date");
     }
 
     @Override

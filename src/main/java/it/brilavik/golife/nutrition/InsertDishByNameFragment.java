@@ -74,9 +74,9 @@ public class InsertDishByNameFragment extends Fragment {
         InsertDishByNameFragment fragment = new InsertDishByNameFragment();
         Bundle args = new Bundle();
 
-        fragment.mealChoose = mealChoose;
+        args.putInt("mealChoose", mealChoose);
         fragment.refresh = refresh;
-        fragment.date = date;
+        args.putSerializable("date", date);
 
         fragment.setArguments(args);
 
@@ -86,6 +86,9 @@ public class InsertDishByNameFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mealChoose = getArguments().getInt("mealChoose");
+        date = (Date) getArguments().getSerializable("date");
+        if (refresh == null) refresh = ((YourMealActivity) getActivity()).refreshData;
 
         //Prendo contesto
         context = getActivity().getApplicationContext();

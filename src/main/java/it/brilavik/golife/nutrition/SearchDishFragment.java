@@ -124,9 +124,9 @@ public class SearchDishFragment extends Fragment {
     public static SearchDishFragment newInstance(int mealInteger, PublishSubject<Boolean> refresher, Date date) {
         SearchDishFragment fragment = new SearchDishFragment();
         Bundle args = new Bundle();
-        fragment.mealChoose = mealInteger;
+        args.putInt("mealChoose", mealInteger);
         fragment.isRefresh = refresher;
-        fragment.date = date;
+        args.putSerializable("date", date);
         fragment.setArguments(args);
         return fragment;
     }
@@ -138,7 +138,9 @@ public class SearchDishFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        mealChoose = getArguments().getInt("mealChoose");
+        date = (Date) getArguments().getSerializable("date");
+        if (isRefresh == null) isRefresh = ((YourMealActivity) getActivity()).refreshData;
     }
 
     @Override

@@ -81,11 +81,13 @@ public class YourMealActivity extends GoLifeCompatActivity {
             return windowInsets;
         });
 
-        getFragmentManager()
-                .beginTransaction()
-                .add(R.id.your_meal_activity_layout_fragment, YourMealFragment.newInstance(mealChoose, refreshData, date.toDate()))
-                .addToBackStack("YourMealFragment")
-                .commit();
+        if (savedInstanceState == null) {
+            getFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.your_meal_activity_layout_fragment, YourMealFragment.newInstance(mealChoose, refreshData, date.toDate()))
+                    .addToBackStack("YourMealFragment")
+                    .commit();
+        }
         Timber.d("searchFood added");
         mToolbarTitle = findViewById(R.id.your_meal_toolbar_title);
         mToolbarTitle.setTypeface(regular);

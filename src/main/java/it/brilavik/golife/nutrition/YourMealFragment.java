@@ -57,6 +57,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import rx.Subscription;
 import rx.subjects.PublishSubject;
 
 import timber.log.Timber;
@@ -98,6 +99,7 @@ public class YourMealFragment extends Fragment
     ResizeWidthAnimation resize;
     NutritionGoal nutritionGoal;
     PublishSubject<Boolean> isRefresh;
+    Subscription refreshSubscription;
     NumberFormat formatter;
     private String unit, unitKcal;
     private ApiInterfaceBackEnd apiClientBackendInterface;
@@ -105,10 +107,9 @@ public class YourMealFragment extends Fragment
     public static YourMealFragment newInstance(int mealChoose, PublishSubject<Boolean> isRefresh, Date date){
         YourMealFragment yourMealFragment = new YourMealFragment();
         Bundle args = new Bundle();
-        yourMealFragment.mealChoose = mealChoose;
+        args.putInt("mealChoose", mealChoose);
         yourMealFragment.isRefresh = isRefresh;
-        yourMealFragment.date = date;
-        isRefresh.subscribe(yourMealFragment::refreshData);
+        args.putSerializable("date", date);
         yourMealFragment.setArguments(args);
 
         return yourMealFragment;
@@ -117,6 +118,10 @@ public class YourMealFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mealChoose = getArguments().getInt("mealChoose");
+        date = (Date) getArguments().getSerializable("date");
+        if (isRefresh == null) isRefresh = ((YourMealActivity) getActivity()).refreshData;
+        refreshSubscription = isRefresh.subscribe(this::refreshData);
         unit = getString(R.string.food_scale_unit_gr);
         unitKcal = getString(R.string.food_scale_unit_kcal);
         context = getActivity().getApplicationContext();
@@ -947,6 +952,12 @@ public class YourMealFragment extends Fragment
         setLayoutDishFavourite(favouriteList);
         setLayoutDishHistory(nutritionHistory);
         setValue(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        refreshSubscription.unsubscribe();
     }
 
     @Override

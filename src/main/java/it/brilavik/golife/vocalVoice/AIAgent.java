@@ -545,7 +545,7 @@ public class AIAgent implements RecognitionListener {
 
     private void sendIntent(String text, boolean startListener, boolean fromSyntheticResult){
         Intent intent = new Intent();
-        intent.setClass(GoLifeApplication.getContext(), TextToSpeechService.class);
+        intent.setPackage(GoLifeApplication.getContext().getPackageName());
         intent.setAction("textToSpeech");
         intent.putExtra("StringToSpeech", text);
         intent.putExtra("startListener", startListener);

@@ -571,7 +571,7 @@ public class SensorPod implements LocationListener {
 								buildMessage = buildMessage(distance, time, minutsec);
 							else
 								buildMessage = buildMessage(distance, time, avgSpeed, pace);
-							Intent intent = new Intent(GoLifeApplication.getContext(), TextToSpeechService.class);
+							Intent intent = new Intent().setPackage(GoLifeApplication.getContext().getPackageName());
 							intent.setAction("textToSpeech");
 							intent.putExtra("StringToSpeech", buildMessage);
 							context.sendBroadcast(intent);
@@ -1059,7 +1059,7 @@ public class SensorPod implements LocationListener {
                                                         if (delta >= 30000) {
                                                             String recoverText = getHrZoneName(z) + ", " + context.getString(R.string.tts_workout_hr_avg) + String.valueOf(currentSensorState.heartRateAverage) + context.getString(R.string.tts_workout_hr_bits);
 
-                                                            Intent intent = new Intent(GoLifeApplication.getContext(), TextToSpeechService.class);
+                                                            Intent intent = new Intent().setPackage(GoLifeApplication.getContext().getPackageName());
                                                             intent.setAction("textToSpeech");
                                                             intent.putExtra("StringToSpeech", recoverText);
                                                             context.sendBroadcast(intent);

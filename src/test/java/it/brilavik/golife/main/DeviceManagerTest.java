@@ -3,6 +3,7 @@ package it.brilavik.golife.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 
 import device.BeatHRActivity;
@@ -14,6 +15,8 @@ import it.brilavik.golife.R;
 import it.brilavik.golife.hardware.GHardwareManager;
 import it.brilavik.golife.menu.DevicesActivity;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import name.velmevik.ble.Utils;
@@ -41,6 +44,12 @@ public class DeviceManagerTest {
         List<byte[]> written = watch.written(AppRun.WATCH_IN);
         assertEquals("AB 00 02 FF 22", Utils.toHex(written.get(0)));
         assertEquals("AB 00 04 FF B1 80 01", Utils.toHex(written.get(written.size() - 1)));
+        // a broadcast scale engaged then is stored beside the watch, and stays when the watch goes
+        BlePeripheral scale = new BlePeripheral("56:00:00:00:00:04", null)
+                .manufacturerData((byte) 0xBC, (byte) 0x15, (byte) 0x0C, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 200);
+        AppRun.pair(scale);
+        assertEquals(new HashSet<>(Arrays.asList(watch.address, scale.address)), AppRun.app()
+                .getSharedPreferences("GHardwareManager.DeviceRegistry", Context.MODE_PRIVATE).getStringSet("deviceKeys", null));
 
         ActivityController<DevicesActivity> screen = Robolectric.buildActivity(DevicesActivity.class).setup();
         BlePeripheral lost = new BlePeripheral("31:00:00:00:00:02", "SBS Next");
@@ -53,6 +62,10 @@ public class DeviceManagerTest {
 
         watch.outOfRange();
         GHardwareManager.instance().unPairDevice(GHardwareManager.instance().deviceWithMac(watch.address));
+        assertEquals(new HashSet<>(Arrays.asList(scale.address)), AppRun.app()
+                .getSharedPreferences("GHardwareManager.DeviceRegistry", Context.MODE_PRIVATE).getStringSet("deviceKeys", null));
+        scale.outOfRange();
+        GHardwareManager.instance().unPairDevice(GHardwareManager.instance().deviceWithMac(scale.address));
         screen.pause().stop().destroy();
         BlePeripheral.settle();
     }

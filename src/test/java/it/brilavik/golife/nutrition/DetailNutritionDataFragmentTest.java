@@ -20,7 +20,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailNutritionDataFragmentTest {
@@ -51,5 +53,13 @@ public class DetailNutritionDataFragmentTest {
         assertEquals(4, grid.getChildCount());
         assertEquals(Arrays.asList("Energy", "0kcal", "500kcal", "95kcal", (kcal - 595) + "kcal", "595kcal", kcal + "kcal"), figures(grid.getChildAt(0)));
         assertEquals(Arrays.asList("Carbohydrates", "0g", "60g", "26g", (carbs - 86) + "g", "86g", carbs + "g"), figures(grid.getChildAt(1)));
+    }
+
+    // the dish's detail and its analysis still show the dish after a rotation
+    @Test
+    public void theDishIsShownAgainAfterARotation() throws Exception {
+        ActivityController<YourMealActivity> controller = Robolectric.buildActivity(YourMealActivity.class, YourMealActivityTest.lunchWithPasta(backend).getIntent()).setup();
+        DetailDishChooseFragmentTest.detailFromLunch(controller.get(), "apple").findViewById(R.id.detail_dish_activity_button_nutrition_analysis).performClick();
+        assertEquals("Apple", text(YourMealActivityTest.top(controller.recreate().get()), R.id.detail_nutrition_data_dish_title));
     }
 }

@@ -18,11 +18,15 @@ import it.brilavik.golife.AppRun;
 import it.brilavik.golife.R;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchDishFragmentTest {
@@ -77,5 +81,17 @@ public class SearchDishFragmentTest {
         scanner.findViewById(R.id.scanner_confirm_button).performClick();
         shadowOf(meal).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("8001234567890", ((TextView) search.findViewById(R.id.search_dish_fragment_autocompletedtext)).getText().toString());
+    }
+
+    // after a rotation the search still adds a recent dish to the lunch, which lists it
+    @Test
+    public void aRecentDishIsAddedToTheLunchAfterARotation() throws Exception {
+        ActivityController<YourMealActivity> controller = Robolectric.buildActivity(YourMealActivity.class, YourMealActivityTest.lunchWithPasta(backend).getIntent()).setup();
+        controller.get().findViewById(R.id.your_meal_activity_button_added_dish).performClick();
+        View search = YourMealActivityTest.top(controller.recreate().get());
+        search.findViewById(R.id.search_dish_fragment_choose_recent).performClick();
+        search.findViewById(R.id.your_meal_favourite_plus).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(2, controller.get().<ViewGroup>findViewById(R.id.your_meal_layout_dish_meal).getChildCount());
     }
 }

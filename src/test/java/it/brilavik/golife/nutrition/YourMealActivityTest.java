@@ -26,7 +26,9 @@ import java.util.Date;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -85,5 +87,15 @@ public class YourMealActivityTest {
         assertEquals(1, dishes.getChildCount());
         assertEquals(500, DayData.openDay(new Date(), AppRun.app(), false).getEatenCalorie());
         assertEquals(": 500kcal", DetailDishChooseFragmentTest.text(meal.getWindow().getDecorView(), R.id.your_meal_activity_value_energy));
+    }
+
+    // after a rotation the lunch still lists its dish; once its screen is gone, a refresh reaches it no more
+    @Test
+    public void theMealOutlivesARotationAndItsRefreshEndsWithIt() {
+        ActivityController<YourMealActivity> controller = Robolectric.buildActivity(YourMealActivity.class, lunchWithPasta().getIntent()).setup().recreate();
+        assertEquals(Arrays.asList("Pasta", "200 gr", "500 kcal"), AppRun.texts(top(controller.get()).findViewById(R.id.your_meal_layout_dish_meal)).subList(0, 3));
+        controller.get().getFragmentManager().popBackStack();
+        ShadowLooper.idleMainLooper();
+        controller.get().refreshData.onNext(true);
     }
 }

@@ -30,7 +30,7 @@ public class TextToSpeechServiceTest {
 
     // the broadcast AIAgent and SensorPod send
     private static void say(String text, boolean thenListen) {
-        AppRun.app().sendBroadcast(new Intent().setClass(AppRun.app(), TextToSpeechService.class).setAction("textToSpeech")
+        AppRun.app().sendBroadcast(new Intent().setPackage(AppRun.app().getPackageName()).setAction("textToSpeech")
                 .putExtra("StringToSpeech", text).putExtra("startListener", thenListen).putExtra("fromSyntheticResult", false));
         ShadowLooper.idleMainLooper();
     }
