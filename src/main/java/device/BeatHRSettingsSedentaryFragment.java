@@ -127,6 +127,10 @@ public class BeatHRSettingsSedentaryFragment extends Fragment implements RadialT
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (sedentaryAlarm == null && drinkReminder == null) {
+            getFragmentManager().popBackStack();
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_beat_hr_settings_sedentary, container, false);
 
         this.bundle = savedInstanceState;

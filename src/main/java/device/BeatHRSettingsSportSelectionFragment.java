@@ -55,6 +55,10 @@ public class BeatHRSettingsSportSelectionFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (sportSelection == null) {
+            getFragmentManager().popBackStack();
+            return null;
+        }
 
         rootView = inflater.inflate(R.layout.fragment_sport_selection_settings, container, false);
         bundle = savedInstanceState;

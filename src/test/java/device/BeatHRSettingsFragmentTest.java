@@ -1,6 +1,7 @@
 package device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -79,23 +80,21 @@ public class BeatHRSettingsFragmentTest {
         BlePeripheral.settle();
     }
 
-    // the alarm and do-not-disturb screens the system recreates (their alarm and callback lost) go back to the settings
+    // the alarm, do-not-disturb and sedentary screens the system recreates (their setting and callback lost) go back to the settings
     @Test
-    public void recreatedAlarmAndDoNotDisturbScreensGoBackToTheSettings() {
+    public void recreatedSettingScreensGoBackToTheSettings() {
         AppRun.saveProfile();
         BlePeripheral watch = AppRun.pairNextWatch("33:00:00:00:00:02");
         ActivityController<BeatHRActivity> controller = Robolectric.buildActivity(BeatHRActivity.class, AppRun.nextStarted()).setup();
         BlePeripheral.settle();
-        controller.get().findViewById(R.id.device_settings_sveglia_add_btn).performClick();
-        BlePeripheral.settle();
-        controller.recreate();
-        BlePeripheral.settle();
-        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container_device_beat_hr) instanceof BeatHRSettingsFragment);
-        controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container_device_beat_hr).getView().findViewById(R.id.device_settings_do_not_disturb_ll).performClick();
-        BlePeripheral.settle();
-        controller.recreate();
-        BlePeripheral.settle();
-        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container_device_beat_hr) instanceof BeatHRSettingsFragment);
+        for (int row : new int[]{R.id.device_settings_sveglia_add_btn, R.id.device_settings_do_not_disturb_ll, R.id.device_settings_sedentary_reminder_ll}) {
+            controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container_device_beat_hr).getView().findViewById(row).performClick();
+            BlePeripheral.settle();
+            assertFalse(controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container_device_beat_hr) instanceof BeatHRSettingsFragment);
+            controller.recreate();
+            BlePeripheral.settle();
+            assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container_device_beat_hr) instanceof BeatHRSettingsFragment);
+        }
 
         watch.outOfRange();
         GHardwareManager.instance().unPairDevice(GHardwareManager.instance().deviceWithMac(watch.address));
