@@ -29,7 +29,6 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +76,7 @@ public class SettingsActivityTest {
         assertEquals(2400, todaysWaterGoal());
 
         settings.findViewById(R.id.settings_switch_googlefit_permission).performClick();
-        ShadowLooper.idleMainLooper();
+        AppRun.until(() -> ShadowToast.getTextOfLatestToast() != null); // the client connects through Play services' own threads
         assertEquals(settings.getString(R.string.core_Gooogle_Fit_Connection_Succeded), ShadowToast.getTextOfLatestToast());
         assertTrue(((CompoundButton) settings.findViewById(R.id.settings_switch_googlefit_permission)).isChecked());
     }
