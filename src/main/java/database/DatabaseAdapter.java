@@ -216,18 +216,18 @@ public class DatabaseAdapter {
         return intValue("SELECT SUM(exercise) FROM days WHERE month = ? AND year = ?", day.getMonthOfYear(), day.getYear());
     }
 
-    public HashMap<String, Integer> getWeeklyData(LocalDate startWeek, LocalDate endWeek, LocalDate date) {
+    public HashMap<String, Long> getWeeklyData(LocalDate startWeek, LocalDate endWeek, LocalDate date) {
         String[] keys = {"daysNumber", "weeklySteps", "weeklyCalories", "weeklyExercise", "weeklyEatenCalories", "weeklyEatenCarbs",
                 "weeklyEatenProtein", "weeklyEatenFat", "weeklyWater", "weeklySleep", "bmrCaloriesGoal", "weeklyCaloriesGoal", "weeklyExerciseGoal",
                 "weeklyEatenCaloriesGoal", "weeklyEatenCarbsGoal", "weeklyEatenProteinGoal", "weeklyEatenFatGoal", "weeklyWaterGoal"};
-        HashMap<String, Integer> result = new HashMap<>();
+        HashMap<String, Long> result = new HashMap<>();
         Cursor c = query("SELECT COUNT(*), SUM(pedometer_steps), SUM(calories), SUM(exercise), SUM(eaten_calories), SUM(eaten_carbohydrates), SUM(eaten_protein), SUM(eaten_fat), SUM(drinked_water), SUM(sleep_total), "
                         + "SUM(bmr_calories_goal), SUM(calories_goal), SUM(exercise_goal), SUM(eaten_calories_goal), SUM(eaten_carbohydrates_goal), SUM(eaten_protein_goal), SUM(eaten_fat_goal), SUM(drinked_water_goal) "
                         + "FROM days WHERE day BETWEEN ? AND ? AND day <= ?",
                 DateTimeManager.convertLocalDateToString(startWeek), DateTimeManager.convertLocalDateToString(endWeek), DateTimeManager.convertLocalDateToString(date));
         if (c.moveToFirst() && c.getInt(0) > 0) {
             for (int i = 0; i < keys.length; i++) {
-                result.put(keys[i], c.getInt(i));
+                result.put(keys[i], c.getLong(i));
             }
         }
         c.close();

@@ -195,9 +195,9 @@ public class WaveUtil {
             i += 1;
             int day = Integer.parseInt(Util.ByteArrayToNumString(Util.subBytes(buffer, i, 1)), 16);
             i += 1;
-            SimpleDateFormat birthdayFormat = new SimpleDateFormat("");
+            SimpleDateFormat birthdayFormat = new SimpleDateFormat("yyyyMMdd");
             try {
-                userInfo.setBrithday(birthdayFormat.parse(year0 + year1 + "" + (month > 9 ? month : "0" + month) + "" + (day > 9 ? day : "0" + day)));
+                userInfo.setBrithday(birthdayFormat.parse(year0 + "" + (year1 > 9 ? year1 : "0" + year1) + "" + (month > 9 ? month : "0" + month) + "" + (day > 9 ? day : "0" + day)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -213,7 +213,7 @@ public class WaveUtil {
             i += 3;
             String regist = Util.ByteArrayToString(Util.subBytes(buffer, i, 3));
 
-            SimpleDateFormat registFormat = new SimpleDateFormat("");
+            SimpleDateFormat registFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             try {
                 userInfo.setRegistDate(registFormat.parse(year + regist));
             } catch (Exception e) {

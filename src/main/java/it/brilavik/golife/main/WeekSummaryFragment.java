@@ -220,7 +220,7 @@ public class WeekSummaryFragment extends Fragment {
     UserProfile userProfile;
 
     HashMap<String, String> workout;
-    HashMap<String, Integer> result;
+    HashMap<String, Long> result;
     ArrayList<HashMap<String, String>> resultWorkout;
     ArrayList<HashMap<String, Object>> resultWeight;
     float minBmi = 18.5F;
@@ -313,32 +313,32 @@ public class WeekSummaryFragment extends Fragment {
      *
      * @param result weekly data obtained from the database
      */
-    private void setValueUi(HashMap<String, Integer> result) {
+    private void setValueUi(HashMap<String, Long> result) {
         NutritionGoal nutritionGoal = new NutritionGoal();
         if (result.size() > 0) {
-            valueStep = result.get("weeklySteps");
-            valueExercise = result.get("weeklyCalories");
-            valueActivity = result.get("weeklyExercise");
-            valueFoodIntake = result.get("weeklyEatenCalories");
+            valueStep = result.get("weeklySteps").intValue();
+            valueExercise = result.get("weeklyCalories").intValue();
+            valueActivity = result.get("weeklyExercise").intValue();
+            valueFoodIntake = result.get("weeklyEatenCalories").intValue();
             valueCarbohydrate = nutritionGoal.getProportional(result.get("weeklyEatenCarbs"));
             valueProtein = nutritionGoal.getProportional(result.get("weeklyEatenProtein"));
             valueFat = nutritionGoal.getProportional(result.get("weeklyEatenFat"));
             valueWater = (float) result.get("weeklyWater") / 1000;
-            valueAverageSleep = result.get("weeklySleep") / result.get("daysNumber");
-            valueAverageStep = result.get("weeklySteps") / result.get("daysNumber");
+            valueAverageSleep = (int) (result.get("weeklySleep") / result.get("daysNumber"));
+            valueAverageStep = (int) (result.get("weeklySteps") / result.get("daysNumber"));
 
-            int diffDays = 7 - result.get("daysNumber");
+            int diffDays = 7 - result.get("daysNumber").intValue();
 
-            valueTotalBmr = result.get("bmrCaloriesGoal") + (userProfile.getBmrGoal(context) * diffDays);
-            valueTotalExercise = result.get("weeklyCaloriesGoal") + (userProfile.getCaloriesGoal(context) * diffDays);
-            valueTotalActivity = result.get("weeklyExerciseGoal") + ((userProfile.getWorkoutGoalHours(context) * 60 + userProfile.getWorkoutGoalMinutes(context)) * diffDays);
-            valueTotalFoodIntake = result.get("weeklyEatenCaloriesGoal") + (userProfile.getCalorieEatenGoal(context) * diffDays);
-            valueTotalCarbohydrate = nutritionGoal.getProportional(result.get("weeklyEatenCarbsGoal") + (userProfile.getCarbohydrateEatenGoal(context) * diffDays));
-            valueTotalProtein = nutritionGoal.getProportional(result.get("weeklyEatenProteinGoal") + (userProfile.getProteinEatenGoal(context) * diffDays));
-            valueTotalFat = nutritionGoal.getProportional(result.get("weeklyEatenFatGoal") + (userProfile.getFatEatenGoal(context) * diffDays));
+            valueTotalBmr = (int) (result.get("bmrCaloriesGoal") + (userProfile.getBmrGoal(context) * diffDays));
+            valueTotalExercise = (int) (result.get("weeklyCaloriesGoal") + (userProfile.getCaloriesGoal(context) * diffDays));
+            valueTotalActivity = (int) (result.get("weeklyExerciseGoal") + ((userProfile.getWorkoutGoalHours(context) * 60 + userProfile.getWorkoutGoalMinutes(context)) * diffDays));
+            valueTotalFoodIntake = (int) (result.get("weeklyEatenCaloriesGoal") + (userProfile.getCalorieEatenGoal(context) * diffDays));
+            valueTotalCarbohydrate = nutritionGoal.getProportional(result.get("weeklyEatenCarbsGoal") + ((long) userProfile.getCarbohydrateEatenGoal(context) * diffDays));
+            valueTotalProtein = nutritionGoal.getProportional(result.get("weeklyEatenProteinGoal") + ((long) userProfile.getProteinEatenGoal(context) * diffDays));
+            valueTotalFat = nutritionGoal.getProportional(result.get("weeklyEatenFatGoal") + ((long) userProfile.getFatEatenGoal(context) * diffDays));
             valueTotalWater = (float) (result.get("weeklyWaterGoal") + (userProfile.getWaterGoal(context) * diffDays)) / 1000;
             valueTotalStep = userProfile.getStepsGoal(context) * 7;
-            valueBmrDayPassed = (result.get("bmrCaloriesGoal") / result.get("daysNumber")) * (result.get("daysNumber") - 1);
+            valueBmrDayPassed = (int) ((result.get("bmrCaloriesGoal") / result.get("daysNumber")) * (result.get("daysNumber") - 1));
 
             if (new LocalDate().getWeekOfWeekyear() == date.getWeekOfWeekyear()) {
                 float forMin = ((float) valueTotalBmr) / 7 / 1440;

@@ -497,6 +497,7 @@ public class YourMealFragment extends Fragment
                                 apiClientBackendInterface.getDishDetail(getString(R.string.language_backend), nutritionalContext).enqueue(new Callback<Dish>() {
                                     @Override
                                     public void onResponse(Call<Dish> call, Response<Dish> response) {
+                                        if (getActivity() == null) return;
                                         if (response.code() == 200) {
                                             dish[0] = response.body();
                                             getActivity().getFragmentManager().beginTransaction().
@@ -514,10 +515,10 @@ public class YourMealFragment extends Fragment
                                     }
                                 });
                             }
-                        }
-                        else {
-                            HandlerToken.instance().removeToken();
-                            HandlerToken.instance().callBackEnd(getActivity(), subscription -> {}, null);
+                            else {
+                                HandlerToken.instance().removeToken();
+                                HandlerToken.instance().callBackEnd(getActivity(), subscription -> {}, null);
+                            }
                         }
                     }
                 });
@@ -551,7 +552,7 @@ public class YourMealFragment extends Fragment
                                     }
                                 });
                         alertDialog.show();
-                        return false;
+                        return true;
                     }
                 });
                 layoutDishFavourite.addView(child);

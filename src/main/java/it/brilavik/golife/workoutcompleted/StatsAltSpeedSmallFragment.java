@@ -107,7 +107,7 @@ public class StatsAltSpeedSmallFragment extends Fragment implements DataSource {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    visualizeChart(view);
+                                    if (getActivity() != null) visualizeChart(view);
                                 }
                             });
                         }

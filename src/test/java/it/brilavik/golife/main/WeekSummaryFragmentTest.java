@@ -100,6 +100,19 @@ public class WeekSummaryFragmentTest {
         assertFalse(AppRun.texts(week).contains("00:45 Monday 01/01"));
     }
 
+    // seven days of 310 g of carbohydrates, kept in micrograms, sum past the range of an int
+    @Test
+    public void aWeekOfLargeCarbohydrateGoalsTotalsThem() {
+        AppRun.saveProfile();
+        new UserProfile().setUpdateTos122018(AppRun.app(), true);
+        DatabaseAdapter db = AppRun.newDatabase();
+        for (int i = 0; i < 7; i++) {
+            db.updateDayWithGoals(db.getSerialForDateCreateIfNeeded(MONDAY.plusDays(i).toDate()), 60, 500, 2000, 480, 2500, 100000000, 80000000, 310000000, 0, 1f);
+        }
+        week = weekOf(MONDAY.plusDays(6));
+        assertEquals("2170", text(R.id.weekly_summary_total_carbohydrate));
+    }
+
     @Test
     public void theWeekSumsTheDaysUpToTheChosenOneAndColoursAnOverweightDayRed() {
         DatabaseAdapter db = twoDays();

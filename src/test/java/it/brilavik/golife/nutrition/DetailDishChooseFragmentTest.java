@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import host.ble.BlePeripheral;
 
 import it.brilavik.golife.AppRun;
 import it.brilavik.golife.R;
+import it.brilavik.golife.clientbackend.ApiClientBackEnd;
+import it.brilavik.golife.clientbackend.HandlerToken;
 import it.brilavik.golife.hardware.GHardwareManager;
 
 import java.util.Arrays;
@@ -91,6 +95,43 @@ public class DetailDishChooseFragmentTest {
         View lunch = YourMealActivityTest.top(meal);
         assertEquals(Arrays.asList("Apple", "150 g", "78 kcal"), AppRun.texts(lunch.findViewById(R.id.your_meal_layout_dish_meal)).subList(3, 6));
         assertEquals(": 578kcal", text(lunch, R.id.your_meal_activity_value_energy));
+    }
+
+    /** Lets the back end's answers reach the main thread. */
+    private static void answered() {
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ApiClientBackEnd.getClient().callFactory()).dispatcher();
+        AppRun.until(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    // a tap on a favourite opens its detail, first asking for a token when there is none; a long press only offers to delete it;
+    // a detail that comes after its screen is gone opens nothing
+    @Test
+    public void aFavouriteOpensItsDetailOnATap() throws Exception {
+        YourMealActivity meal = YourMealActivityTest.lunchWithPasta(backend);
+        detailFromLunch(meal, "apple").findViewById(R.id.detail_dish_activity_button_add_dish).performClick();
+        ((ViewGroup) YourMealActivityTest.top(meal).findViewById(R.id.your_meal_layout_dish_meal)).getChildAt(1).findViewById(R.id.your_meal_dish_is_favorite).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        View favourite = ((ViewGroup) YourMealActivityTest.top(meal).findViewById(R.id.your_meal_layout_dish_favourite)).getChildAt(0).findViewById(R.id.your_meal_favourite_ll);
+        assertEquals("Apple", text((View) favourite.getParent(), R.id.your_meal_favourite_name));
+
+        favourite.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        favourite.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        answered();
+        assertTrue(meal.getFragmentManager().findFragmentById(R.id.your_meal_activity_layout_fragment) instanceof YourMealFragment);
+
+        HandlerToken.instance().removeToken();
+        favourite.performClick();
+        AppRun.until(() -> HandlerToken.instance().doesTokenExist());
+        favourite.performClick();
+        AppRun.until(() -> meal.getFragmentManager().findFragmentById(R.id.your_meal_activity_layout_fragment) instanceof DetailDishChooseFragment);
+
+        ActivityController<YourMealActivity> gone = Robolectric.buildActivity(YourMealActivity.class, meal.getIntent()).setup();
+        YourMealActivityTest.top(gone.get()).findViewById(R.id.your_meal_layout_dish_favourite).findViewById(R.id.your_meal_favourite_ll).performClick();
+        gone.pause().stop().destroy();
+        answered();
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.joda.time.LocalDateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -97,6 +98,16 @@ public class CompletedWorkoutTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(Arrays.asList("2.5 km", "12.0 km/h", "14.0 km/h", "30 m", "100 m", "130 m", "1", "1.0 km", "05:00", "12.0 km/h", "20 m",
                 "2", "1.0 km", "05:00", "12.0 km/h", "0 m", "3", "0.50 km", "02:30", "12.0 km/h", "-10 m"), AppRun.texts(charts.getWindow().getDecorView()).subList(3, 24));
+    }
+
+    // a result left before its speed chart is ready closes without drawing it
+    @Test
+    public void aResultLeftBeforeItsSpeedChartIsReadyCloses() throws Exception {
+        int run = AppRun.hillRun();
+        Robolectric.buildActivity(CompletedWorkout.class, new Intent(AppRun.app(), CompletedWorkout.class).putExtra("exerciseId", run)).create().start().stop().destroy();
+        AppRun.until(() -> new File(AppRun.app().getCacheDir(), StatsAltSpeedSmallFragment.generateFilenameForExercise(run)).exists());
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
